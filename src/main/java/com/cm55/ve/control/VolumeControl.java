@@ -1,0 +1,61 @@
+package com.cm55.ve.control;
+
+import com.cm55.fx.Callback;
+import com.cm55.fx.TitledPane;
+import com.cm55.fx.ValueSlider;
+import com.cm55.ve.control.IntSetting.IntSettingProvider;
+import com.cm55.ve.media.MediaControl;
+import com.google.inject.Inject;
+
+import javafx.scene.layout.Region;
+
+public class VolumeControl  {
+  
+  public VolumeControl() {
+  }
+  
+  private TitledPane v;
+  private ValueSlider slider;
+  @Inject private IntSettingProvider factory;
+
+  /**
+   * Must run before setWidth or getView, since slider and v are null until then.
+   */
+  public void init(AppEnvironment environment) {
+    MediaControl mediaControl = environment.mediaControl;
+
+    // The range is 0 to 100. Each change is saved and then applied to the player as an int.
+    slider = new ValueSlider(true, 0, 100).setListener(new Callback() {
+      public void onVolumeChanged(Double value) {
+        int intValue = value.intValue();
+        //設定保存
+        factory.save(new IntSetting(intValue));
+        //音量を変更
+        mediaControl.setVolume(intValue);
+      }
+      @Override
+      public void callback(Object args) {
+        // The listener is a raw Callback, so the argument arrives as Object and is cast to Double.
+        onVolumeChanged((Double)args);
+      }
+    });
+    v = new TitledPane("volume", slider.getNode());
+
+    //音量を設定
+                 
+    IntSetting intSetting = factory.load();
+    // Restore the saved volume to both the slider and the player, so they start in step.
+    slider.setValue(intSetting.value);
+    mediaControl.setVolume(intSetting.value);
+  }
+
+  public void setWidth(int width) {
+    slider.setWidth(width);
+  }
+
+  public Region getView() {
+    return v;
+  }
+
+
+}

@@ -1,0 +1,105 @@
+package com.cm55.ve.editor;
+
+import com.cm55.fx.ButtonBar;
+import com.cm55.fx.TabbedPanel;
+import com.cm55.ve.control.AppEnvironment;
+import com.cm55.ve.subslot.FunctionKeyHandler;
+import com.cm55.ve.subslot.SlotSettings;
+import com.cm55.ve.panel.SettingPanel;
+import com.google.inject.Inject;
+import com.google.inject.Provider;
+import com.google.inject.Singleton;
+
+import javafx.scene.Node;
+
+public class EditorSettingPanel extends SettingPanel {
+
+  private AppEnvironment environment;
+  
+  /** ホットキー変更用テーブル */
+  @Inject private FunctionKeyTable keyPanelSource;
+  
+  @Inject private InitialSlotDurationPanel elementPanelSource;
+
+  /** 編集可能コンポーネント */
+  private TabbedPanel view;
+
+  @Inject private SlotSettings.SlotSettingsFactory settingFactory;
+  private SlotSettings settingModel;
+
+  /**
+   * Only the factory calls this, so every panel has its environment and tabs before use.
+   */
+  private void init(AppEnvironment environ) {
+    this.environment = environ;
+
+    view = new TabbedPanel();
+    // ファンクションキー設定
+    view.addTab("Function Keys", keyPanelSource.createContent());
+    
+    view.addTab("Element Setting", 
+        new ButtonBar(elementPanelSource.getView()).build()
+      );
+
+  }
+  
+  @Override
+  protected String getTitle() { return "Editor setting"; }
+
+  @Override
+  protected Node getContent() { return view; }
+
+  @Override
+  protected void applySettings(final Object input) {
+    keyPanelSource.applySettings(environment.getByType(FunctionKeyHandler.class).getKeyMap());
+    
+    // saveSettings writes into and saves the settingModel assigned here, so applySettings must run
+    // before saveSettings.
+    elementPanelSource.applySettings(settingModel = settingFactory.create());
+  }
+
+  protected Boolean saveSettings() {
+    // The key map is replaced in the handler at once. The slot settings are then persisted through
+    // the factory.
+    environment.getByType(FunctionKeyHandler.class).setKeyMap(keyPanelSource.collectSettings());
+    elementPanelSource.saveSettings(settingModel);
+    settingFactory.save(settingModel);
+    return Boolean.TRUE;
+  }
+  
+  
+  /**
+   * 子画面処理
+   */
+  public Boolean handleEvent(Node node, Object event) {
+    // A null node is rejected before dispatch.
+    if (node==null) throw new NullPointerException();
+    return (Boolean)super.dispatch(node, event);
+  }
+
+  /**
+   * dispatch and handleEvent forward to each other. handleEvent calls super.dispatch, which keeps
+   * them from looping.
+   */
+  @Override
+  public Object dispatch(Node node, Object event) {
+    return handleEvent(node, event);
+  }
+  
+  @Override
+  protected Object save() {
+    return saveSettings();
+  }
+  
+  @Singleton
+  public static class EditorSettingPanelFactory {
+    @Inject private Provider<EditorSettingPanel> settingProvider;
+    
+    public  EditorSettingPanel create(AppEnvironment environ) {
+      EditorSettingPanel panel = settingProvider.get();
+      panel.init(environ);
+      return panel;
+    }
+  }
+  
+}

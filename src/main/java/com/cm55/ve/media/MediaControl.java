@@ -1,0 +1,181 @@
+package com.cm55.ve.media;
+
+import com.cm55.common.Callback;
+import com.cm55.common.CallbackHub;
+import com.cm55.ve.control.FrameTicker;
+
+import java.io.File;
+
+import javafx.application.Platform;
+
+import uk.co.caprica.vlcj.player.direct.DirectMediaPlayer;
+
+/**
+ * Facade over the vlcj player. It keeps the current file and duration, relays player events to
+ * listeners and clamps seeks. Most calls do nothing until a load event has set file.
+ */
+public class MediaControl {
+
+  private File file;
+  private boolean pendingStart;
+  private VideoPlayer holder;
+  private DirectMediaPlayer player;
+  private MediaClock clock;
+  /**
+   * One hour in milliseconds until a load event supplies the real length.
+   */
+  private long duration = 3600 * 1000;
+  private CallbackHub events = new CallbackHub();
+
+  public void addLoadListener(Callback<PlayerEvents.MediaInfo> listener) {
+    events.listen(PlayerEvents.loaded, listener);
+  }
+
+  public void addTimeListener(Callback<Long> listener) {
+    events.listen(PlayerEvents.time, listener);
+  }
+
+  public void addPlayingListener(Callback<PlayerEvents.PlayingSignal> listener) {
+    events.listen(PlayerEvents.playing, listener);
+  }
+
+  public void addStopListener(Callback<PlayerEvents.StopEvent> listener) {
+    events.listen(PlayerEvents.stopped, listener);
+  }
+
+  /**
+   * Must run before any player event arrives, since holderListeners use clock.
+   */
+  void initClock(FrameTicker systemClock) {
+    clock = new MediaClock(systemClock) {
+      @Override protected long readSource() {
+        return player.getTime();
+      }
+      // Writing the clock only publishes the time on the time channel; it does not move the
+      // player.
+      @Override protected void writeSource(long time) {
+        events.fire(PlayerEvents.time, time);
+      }
+    };
+  }
+
+  /** The currently loaded file. */
+  public File getFile() {
+    return file;
+  }
+
+  /**
+   * file keeps its previous value until the load event arrives, so getFile and the null checks
+   * refer to it meanwhile.
+   */
+  public void load(File file) {
+    // Let the holder open the file; the load event arrives once playback starts
+    holder.load(file);
+    // The holder has already started the player, so no restart is pending.
+    pendingStart = false;
+  }
+
+  public void loadAt(File file, long time) {
+    load(file);
+    // The seek is queued on the FX thread. It still does nothing if no load event has set file by
+    // the time it runs.
+    Platform.runLater(() -> seek(time));
+  }
+
+  // Listens to player events and generates control events
+  VideoPlayer.ListenerBuilder holderListeners = new VideoPlayer.ListenerBuilder()
+        .onLoad(info -> {
+          // The player's length also becomes the limit for seeks.
+          clock.setLength(duration = info.length);
+          this.file = info.file;
+          events.fire(PlayerEvents.loaded, info);
+        }).onPlaying(signal -> {
+          events.fire(PlayerEvents.playing, signal);
+          clock.freeze();
+        }).onStop(stopEvent -> {
+          events.fire(PlayerEvents.stopped, stopEvent);
+          // unfreeze throws unless freeze ran first. The holder sends a stop event only after a
+          // playing event, so the two alternate.
+          clock.unfreeze();
+          if (stopEvent.reason != PlayerEvents.StopReason.FINISHED) return;
+          // Playback reached the end: the next seek has to restart the player first.
+          pendingStart = true;
+        });
+
+  /** Bind this controller to a particular holder */
+  void setHolder(VideoPlayer holder) {
+    // The listeners leave the old holder before joining the new one, so events are not received
+    // twice.
+    if (this.holder != null) this.holder.dispatchLater(holderListeners);
+    this.holder = holder;
+    if (this.holder != null) this.holder.dispatch(holderListeners);
+    player = holder.getPlayer();
+  }
+
+  public void setRate(float rate) {
+    player.setRate(rate);
+  }
+
+  public void setVolume(int value) {
+    player.setVolume(value);
+  }
+
+  public int getVolume() {
+    return player.getVolume();
+  }
+  
+  public long getTime() {
+    if (file == null) return 0;
+    return clock.getTime();
+  }
+
+  public void seek(long time) {
+    if (file == null) return;
+    // For example, seek(-2000) goes to 0 and seek(duration + 1) goes to duration.
+    time = Math.max(0, time);
+    time = Math.min(time, duration);
+    // The clock is set before the player, so time listeners get the target at once.
+    clock.forceTime(time);
+    // After FINISHED the player is started again before setTime. Subtitles are turned off again,
+    // as in VideoPlayer.load.
+    if (pendingStart) {
+      player.start();
+      player.setSpu(-1);
+      pendingStart = false;
+    }
+    player.setTime(time);
+  }
+
+  public boolean isPlaying() {
+    if (file == null) return false;
+    return player.isPlaying();
+  }
+
+  public void play() {
+    if (file == null) return;
+    player.play();
+  }
+
+  public void togglePause() {
+    if (file == null) return;
+    if (player.isPlayable()) {
+      player.pause();
+    } else {
+      player.start();
+    }
+  }
+
+  public void pause() {
+    if (file == null) return;
+    player.setPause(true);
+  }
+
+  public long getDuration() {
+    if (file == null) return 100;
+    return duration;
+  }
+
+  public DirectMediaPlayer getPlayer() {
+    return player;
+  }
+}

@@ -1,0 +1,291 @@
+package com.cm55.ve.media;
+
+import com.cm55.common.Callback;
+import com.cm55.common.Channel;
+import com.cm55.common.CallbackHub;
+import com.sun.jna.Memory;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+
+import javafx.application.Platform;
+import javafx.scene.image.PixelFormat;
+import javafx.scene.image.PixelWriter;
+import javafx.scene.image.WritableImage;
+
+import uk.co.caprica.vlcj.component.DirectMediaPlayerComponent;
+import uk.co.caprica.vlcj.player.MediaPlayer;
+import uk.co.caprica.vlcj.player.MediaPlayerEventAdapter;
+import uk.co.caprica.vlcj.player.direct.BufferFormat;
+import uk.co.caprica.vlcj.player.direct.BufferFormatCallback;
+import uk.co.caprica.vlcj.player.direct.DirectMediaPlayer;
+import uk.co.caprica.vlcj.player.direct.format.RV32BufferFormat;
+
+/***
+ * A media holder consists of a player and the video memory.
+ *
+ */
+class VideoPlayer {
+  
+  // メディアロード事象
+  private MediaLoad pendingLoad;
+  /**
+   * Set on the FX thread by the size callback and consumed in videoOutput.
+   */
+  private VideoSizeNotifier pendingSize;
+  // true once the loaded media has started
+  private boolean started;
+  /**
+   * Whether a playing event was the last one sent. It stops repeated native callbacks from
+   * repeating events, and lets stop events go out only after a playing event.
+   */
+  private boolean playing;
+  
+  private MediaScreen screen;
+  private DirectMediaPlayer mediaPlayer;
+  
+  DirectMediaPlayer getPlayer() { return mediaPlayer; }
+
+  /**
+   * Every event is delivered through Platform.runLater, so listeners run on the FX thread in the
+   * order posted.
+   */
+  public static class FxDispatcher extends CallbackHub {
+    @Override public <T> void fire(Channel<T> type, T value) {
+      Platform.runLater(() -> {
+        super.fire(type, value);
+      });
+    }
+  }
+  
+  private FxDispatcher dispatcher = new FxDispatcher();
+
+  void dispatch(CallbackHub.Batch batch) {
+    dispatcher.attach(batch);
+  }
+
+  /**
+   * Detaches the batch at once; its callbacks receive no further events.
+   */
+  void dispatchLater(CallbackHub.Batch batch) {
+    dispatcher.detach(batch);
+  }
+  
+  /**
+   * Groups callbacks for loaded, playing and stopped, so they are attached or detached as one
+   * unit.
+   */
+  public static class ListenerBuilder extends CallbackHub.Batch {
+    
+    ListenerBuilder onLoad(Callback<PlayerEvents.MediaInfo> callback) {
+      add(PlayerEvents.loaded, callback);
+      return this;
+    }
+    ListenerBuilder onPlaying(Callback<PlayerEvents.PlayingSignal> callback) {
+      add(PlayerEvents.playing, callback);
+      return this;
+    }
+    ListenerBuilder onStop(Callback<PlayerEvents.StopEvent> callback) {
+      add(PlayerEvents.stopped, callback);
+      return this;
+    }
+    
+  }
+  
+  /**
+   * Builds the renderer over the screen's image and turns raw vlcj callbacks into loaded, playing,
+   * stop and size events.
+   */
+  VideoPlayer(MediaScreen mediaScreen, MediaControl mediaControl) {
+    screen = mediaScreen;
+    WritableImage writableImage = mediaScreen.getImage();
+    PixelWriter pixelWriter = writableImage.getPixelWriter();
+    // The image size becomes the fixed buffer size whatever the source size; the source size only
+    // sets the aspect.
+    int screenWidth = (int)writableImage.getWidth();
+    int screenHeight = (int)writableImage.getHeight();
+    
+    // Creates the frame renderer. This will be the container for our media player.
+    frameRenderer = new FrameRenderer(pixelWriter, screenWidth, screenHeight, new SizeCallback() {
+      @Override public void onSize(int width, int height) {
+        mediaScreen.onVideoSize(width, height);
+        // Runs on the FX thread; the size event is held back until videoOutput
+        pendingSize = new VideoSizeNotifier(width, height);
+      }
+    });
+    
+    mediaPlayer = frameRenderer.getMediaPlayer();
+    // setHolder reads mediaPlayer, so mediaPlayer must be assigned first.
+    mediaControl.setHolder(this);
+    
+    mediaPlayer.setVolume(30);
+    
+    mediaPlayer.addMediaPlayerEventListener(new MediaPlayerEventAdapter() {
+      
+      // The first playing callback after a load fires loaded with the player's length, and then
+      // playing.
+      @Override public void playing(MediaPlayer mediaPlayer) {
+        // pendingLoadがnullでなければ、ロード处理にセットされたものであり、开始する。
+        if (pendingLoad != null) {          
+          pendingLoad.notifyLoad(mediaPlayer.getLength());
+          pendingLoad = null;
+          started = true;
+        }
+        // 开始状态であり、記録上はまだplaying状態ではない。
+        if (started && !playing) { 
+          // これは实质的なplaying開始イベントである。
+          playing = true;
+          dispatcher.fire(PlayerEvents.playing, new PlayerEvents.PlayingSignal());
+        }
+      }
+      
+      // Each of pause, stop and finish fires one stop event, and only when a playing event went
+      // out before it.
+      @Override public void paused(MediaPlayer mediaPlayer) {
+        if (started && playing) { 
+          playing = false;
+          dispatcher.fire(PlayerEvents.stopped, new PlayerEvents.StopEvent(PlayerEvents.StopReason.PAUSED));
+        }
+      }
+      
+      @Override public void stopped(MediaPlayer mediaPlayer) {
+        if (started && playing) { 
+          playing = false;
+          dispatcher.fire(PlayerEvents.stopped, new PlayerEvents.StopEvent(PlayerEvents.StopReason.STOPPED));
+        }
+      }
+      
+      @Override public void finished(MediaPlayer mediaPlayer) {
+        if (started && playing) { 
+          playing = false;
+          dispatcher.fire(PlayerEvents.stopped, new PlayerEvents.StopEvent(PlayerEvents.StopReason.FINISHED));
+        }
+      }
+      
+      // If the size arrives after output has begun, the event waits for the next videoOutput call.
+      @Override public void videoOutput(MediaPlayer mediaPlayer, int newCount) {
+        // 保留していたサイズをここで通知する。
+        if (pendingSize != null) {
+          pendingSize.notifySize();
+          pendingSize = null;
+        }
+      }
+      
+    });
+  } 
+  
+
+  class MediaLoad {
+    
+    File file;
+    
+    public MediaLoad(File file) {
+      this.file = file;
+    }
+
+    void notifyLoad(long duration) {
+      dispatcher.fire(PlayerEvents.loaded, new PlayerEvents.MediaInfo(file, duration));
+    }
+  }
+
+  class VideoSizeNotifier {
+    int width, height;
+    VideoSizeNotifier(int width, int height) {
+      this.width = width;
+      this.height = height;
+    }
+    void notifySize() {
+      dispatcher.fire(PlayerEvents.videoSize, new PlayerEvents.VideoSize(width, height));
+    }
+  }
+  
+  
+  /**
+   * With file null the player is only stopped and the frame cleared.
+   */
+  void load(File file) {
+    // ここではtime, loadedは発火しない。
+    
+    // Stop the current video, wipe the frame
+    mediaPlayer.stop();
+    // With started false, player callbacks fire no events until a playing callback completes the
+    // next load.
+    screen.clearFrame();
+    started = false;
+    
+    // もし読み込むべきファイルがあれば、
+    if (file != null) {
+      // Marks the next playing callback as the completion of this load.
+      pendingLoad = new MediaLoad(file);      
+      
+      mediaPlayer.prepareMedia(file.getAbsolutePath());
+      mediaPlayer.start();
+      
+      mediaPlayer.setSpu(-1); // 字幕を無効にする
+    }
+  }
+ 
+  void release() {
+    frameRenderer.shutdown();
+  }
+  
+  /**
+   * 映像をフレームバッファに描画する
+   */
+  public static class FrameRenderer extends DirectMediaPlayerComponent {
+
+    private PixelWriter writer;
+    private PixelFormat<java.nio.ByteBuffer> format;
+    private boolean released;
+    
+    public FrameRenderer(PixelWriter pw, int screenWidth, int screenHeight, SizeCallback mediaCallback) {
+      // Runs on a vlcj thread. The size is handed to the FX thread, and the buffer always has the
+      // screen's dimensions.
+      super(new BufferFormatCallback() {
+        @Override public BufferFormat getBufferFormat(int sourceWidth, int sourceHeight) {
+          Platform.runLater(() -> { mediaCallback.onSize(sourceWidth, sourceHeight); });
+          return new RV32BufferFormat(screenWidth, screenHeight);
+        }
+      });
+      writer = pw; 
+      // Frame bytes are written as premultiplied BGRA.
+      format = PixelFormat.getByteBgraPreInstance();
+    }
+    
+
+    public void shutdown() {
+      release();
+      // display returns early once released is set.
+      released = true;
+    }
+    
+    @Override public void display(DirectMediaPlayer mediaPlayer, Memory[] nativeBuffers, BufferFormat bufferFormat) {
+      if (released) return;
+
+      // FXスレッドで描画する。
+      Platform.runLater(() -> {
+        // The buffer is locked again on the FX thread instead of using nativeBuffers; the finally
+        // block unlocks it even on the early return.
+        Memory[] buffers = mediaPlayer.lock();
+        try {
+          if (buffers == null || buffers.length == 0) return;
+          Memory nativeBuffer = buffers[0];
+          // Plane 0 alone is drawn, using its pitch as the row stride.
+          ByteBuffer byteBuffer = nativeBuffer.getByteBuffer(0, nativeBuffer.size());
+          // hold the lock while we render a frame.
+          
+          writer.setPixels(0, 0, bufferFormat.getWidth(), bufferFormat.getHeight(), format, byteBuffer, bufferFormat.getPitches()[0]);
+        } finally {
+          mediaPlayer.unlock();
+        }
+      });
+    }
+  }
+  
+  public interface SizeCallback {
+    void onSize(int width, int height);
+  }
+  
+  FrameRenderer frameRenderer;
+  
+}

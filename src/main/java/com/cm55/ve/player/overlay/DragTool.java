@@ -1,0 +1,19 @@
+package com.cm55.ve.player.overlay;
+
+import com.cm55.ve.timeline.DragSeekController;
+
+public class DragTool extends DragSeekController<OverlayTool> {
+
+  @Override
+  protected void onSeek(double x, double y) {
+    listener = new SeekDragListener(pressMediaTime);
+  }
+
+  @Override
+  protected void onRelease(double moveX, double moveY) {
+    // A release before any seek has created a listener is ignored.
+    if (listener == null) return;
+    listener.onSeek(moveX, moveY);
+  }
+  
+}

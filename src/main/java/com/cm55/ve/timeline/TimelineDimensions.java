@@ -1,0 +1,33 @@
+package com.cm55.ve.timeline;
+
+/**
+ * タイムラインの寸法を示す。
+ *
+ */
+public class TimelineDimensions {
+
+  /**
+   * Ruler height is 40/3 = 13 by integer division; total height is 80.
+   */
+  public int getWaveformHeight() {
+    return 40;
+  }
+
+  public int getRulerHeight() {
+    return getWaveformHeight()/3;
+  }
+
+  public int getTrackHeight() {
+    return getWaveformHeight();
+  }
+
+  public int getPlayheadOffset() {
+    return 40;
+  }
+
+  public int getTotalSize() {
+    return getWaveformHeight() + getPlayheadOffset();
+  }
+  
+  
+}

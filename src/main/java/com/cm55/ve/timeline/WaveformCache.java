@@ -1,0 +1,135 @@
+package com.cm55.ve.timeline;
+
+import com.cm55.fx.Callback;
+import com.cm55.fx.Dialogs;
+import com.cm55.ve.audio.AudioExtractor;
+import com.cm55.ve.audio.ResampledAudio;
+import com.cm55.ve.audio.ResampledAudio.ResampledAudioCache;
+import com.cm55.ve.cache.WaveformFileFactory;
+import com.cm55.ve.util.media.Extractor;
+import com.google.inject.ImplementedBy;
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
+
+import java.io.File;
+
+import javafx.scene.Node;
+
+/**
+ * 音声波形を取得する。
+ * <p>キャッシュまたは、メディアファイルから変換する。
+ *
+ */
+@ImplementedBy(WaveformCache.WaveformCacheImpl.class)
+public interface WaveformCache {
+  
+  ResampledAudio loadBlocking(File mp4File, WaveformFileFactory temporaryFile);
+  
+  void loadAsync(File mp4File, WaveformFileFactory temporaryFile, Node node, Callback<ResampledAudio> handler);
+
+  /**
+   * 音声の波形。
+   * <p>音声トラックから波形を取得してキャッシュを管理する。
+   *
+   */
+  @Singleton
+  public class WaveformCacheImpl implements WaveformCache {
+
+    private static final String FILE_PREFIX = "waveform-";
+    private static final String TEMP_SUFFIX = ".tmp";
+    private static final int SAMPLE_COUNT = 50;
+
+    @Inject
+    private Extractor extractor;
+
+    // 音声のエクスポート
+    @Inject
+    private AudioExtractor exporter;
+
+    // 音声ファイルの読み取り
+    @Inject
+    private ResampledAudioCache reader;
+
+    /**
+     * 音声波形をキャッシュから読み取る。
+     * @param mp4File メディアファイル
+     * @param temporaryFile 一時ファイルフォルダ
+     * @return 音声波形。無い場合はnull。
+     */
+    @Override
+    public ResampledAudio loadBlocking(File mp4File, WaveformFileFactory temporaryFile) {
+      // Returns null when no cache path exists for the file or the cache fails the sample rate
+      // check.
+      File waveformFile = temporaryFile.getWaveformFile(mp4File);
+      if (waveformFile == null) return null;
+      return readCachedWaveform(waveformFile);
+    }
+    
+    /**
+     * 音声波形を非同期で取得する。
+     * <p>キャッシュがあればそれを読み取る。無い場合は変換して保存する。
+     * <p>終了したらコールバックされる。
+     */
+    @Override
+    public void loadAsync(File mp4File, WaveformFileFactory temporaryFile, Node node, Callback<ResampledAudio> handler) {
+      // The handler is called with null on every failure path, with the waveform on success.
+      File waveformFile = temporaryFile.getWaveformFile(mp4File);
+      if (waveformFile == null) {
+        handler.callback(null);
+        return;
+      }
+
+      // キャッシュから読み取り
+      ResampledAudio cached = readCachedWaveform(waveformFile);
+      if (cached != null) {
+        handler.callback(cached);
+        return;
+      }
+
+      // 抽出先の一時ファイル
+      temporaryFile.cleanup();
+      File tempWaveFile = temporaryFile.createFile();
+
+      exporter.extractAudio(node, mp4File, tempWaveFile, value->{
+        if (!value) {
+          handler.callback(null);
+          return;
+        }
+        try {
+
+          // WaveFormを読み取る。
+          ResampledAudio wavBytes = reader.resample(tempWaveFile, SAMPLE_COUNT);
+          if (wavBytes == null) {
+            handler.callback(null);
+            return;
+          }
+
+          // キャッシュファイルに保存する
+          File cacheFile = temporaryFile.getFile(waveformFile.getName());
+          reader.save(wavBytes, cacheFile);
+          handler.callback(wavBytes);  
+        } catch (Exception ex) {
+          Dialogs.showError(null, ex.getMessage());
+          handler.callback(null);
+          return;
+        } finally {
+          // The extracted audio file is deleted whether resampling succeeded or failed.
+          tempWaveFile.delete();
+        }
+      });
+    }    
+
+    // キャッシュから読み取る
+    private ResampledAudio readCachedWaveform(File waveformFile) {
+      ResampledAudio wavBytes = reader.load(waveformFile);
+      // Only data at 50 samples per second is accepted, matching 50 pixels per second on the
+      // timeline.
+      if (wavBytes != null && wavBytes.getSampleRate() == SAMPLE_COUNT) {
+        // Each cache hit refreshes the file's last-modified time.
+        waveformFile.setLastModified(System.currentTimeMillis());
+        return wavBytes;
+      }
+      return null;
+    }
+  }
+}
