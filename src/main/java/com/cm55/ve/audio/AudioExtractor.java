@@ -1,12 +1,12 @@
 package com.cm55.ve.audio;
 
-import com.cm55.util.Callback;
-import com.cm55.util.Dialogs;
-import com.cm55.util.FileChooserBuilder;
-import com.cm55.util.ProcessTask;
-import com.cm55.util.ProcessTask.ProcessListener;
-import com.cm55.util.ProcessTask.ProcessTaskFactory;
-import com.cm55.util.ProgressConsole;
+import com.cm55.fx.Callback;
+import com.cm55.fx.Dialogs;
+import com.cm55.fx.FileChooserBuilder;
+import com.cm55.fx.ProcessTask;
+import com.cm55.fx.ProcessTask.ProcessListener;
+import com.cm55.fx.ProcessTask.ProcessTaskFactory;
+import com.cm55.fx.ProgressConsole;
 import com.cm55.ve.cache.Serialized;
 import com.cm55.ve.cache.TempPathSetting;
 import com.cm55.ve.cache.Window2;

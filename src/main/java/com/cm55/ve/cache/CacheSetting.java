@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * 永続化されるもの。一時ファイルディレクトリとワークスペースの最大容量を含む。
  */
-@BuildId(value=1767522427812986856L)
+@Serialized(version=1767522427812986856L)
 public class CacheSetting {
 
   private String directory;

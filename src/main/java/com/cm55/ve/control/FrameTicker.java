@@ -32,7 +32,7 @@ public class FrameTicker {
     }
     
     public void addListener(Callback<Long> callback) {
-      listeners.add(frameChannel, callback);
+      listeners.listen(frameChannel, callback);
     }
   }
   
@@ -61,6 +61,6 @@ public class FrameTicker {
   }
   
   public void addListener(Callback<Long> callback) {
-    listeners.add(frameChannel, callback);
+    listeners.listen(frameChannel, callback);
   }
 }

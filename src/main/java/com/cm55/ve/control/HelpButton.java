@@ -47,12 +47,12 @@ public class HelpButton {
     });
   }
   public HelpButton withWidth(double value) {
-    button.setWidth(value);
+    button.prefWidth(value);
     return this;
   }
   
   public Button getButton() {
-    return button.getButton();
+    return button.getNode();
   }
  
 }

@@ -31,6 +31,10 @@ public class OngoingTracker {
   public TaskMessage getOngoing() {
     return ongoing;
   }
+
+  public boolean isIdle() {
+    return getOngoing() == null;
+  }
   
   /**
    * Only one task may run at a time; a second begin throws.
@@ -53,7 +57,7 @@ public class OngoingTracker {
   }
   
   private void notifyListeners() {
-    notifier.dispatch(history, new OngoingEvent(ongoing));
+    notifier.fire(history, new OngoingEvent(ongoing));
   }
   
   

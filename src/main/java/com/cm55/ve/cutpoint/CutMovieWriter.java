@@ -1,9 +1,9 @@
 package com.cm55.ve.cutpoint;
 
-import com.cm55.ui.Dialogs;
-import com.cm55.ui.ProgressDialog;
-import com.cm55.ui.WaitDialog;
-import com.cm55.ve.control.OngoingEntry;
+import com.cm55.fx.Dialogs;
+import com.cm55.fx.ProgressDialog;
+import com.cm55.fx.WaitDialog;
+import com.cm55.ve.control.OngoingHandle;
 import com.cm55.ve.control.OngoingTracker;
 import com.cm55.ve.e.cutpoints.CutWriteMessage;
 import com.cm55.ve.e.cutpoints.CutWriter;
@@ -35,7 +35,7 @@ public class CutMovieWriter {
    */
   static class WriteContext {
     Node node;
-    OngoingEntry busy;
+    OngoingHandle busy;
     List<String> errors;
     WaitDialog waitDialog;
   }
@@ -48,7 +48,7 @@ public class CutMovieWriter {
 
     WriteContext ctx = new WriteContext();
     ctx.node = node;
-    ctx.busy = busyModel.addListener(cutWriter);
+    ctx.busy = busyModel.begin(cutWriter);
 
     ProgressDialog dialog = new ProgressDialog(ctx.node, "Writing Cut Movies ... 分割動画書き込み中", cutter.getDuration());
     dialog.show();

@@ -1,13 +1,13 @@
 package com.cm55.ve.cutpoint;
 
-import com.cm55.ui.ActionButton;
-import com.cm55.ui.ButtonRow;
-import com.cm55.ui.Dialogs;
-import com.cm55.ui.FileChooserBuilder;
-import com.cm55.ui.FileDropTarget;
-import com.cm55.ui.ItemList;
-import com.cm55.ui.SelectionModel;
-import com.cm55.ui.TableView;
+import com.cm55.fx.ActionButton;
+import com.cm55.fx.ButtonRow;
+import com.cm55.fx.Dialogs;
+import com.cm55.fx.FileChooserBuilder;
+import com.cm55.fx.FileDropTarget;
+import com.cm55.fx.ItemList;
+import com.cm55.fx.SelectionModel;
+import com.cm55.fx.TableView;
 import com.cm55.ve.control.AppEnvironment;
 import com.cm55.ve.control.OngoingTracker;
 import com.cm55.ve.control.OutputFileChooser;

@@ -1,15 +1,15 @@
 package com.cm55.ve.cutpoint;
 
-import com.cm55.ui.ActionButton;
-import com.cm55.ui.BorderRow;
-import com.cm55.ui.Dialogs;
-import com.cm55.ui.FolderChooserBuilder;
-import com.cm55.ui.GridForm;
-import com.cm55.ui.Layout;
-import com.cm55.ui.NumberSpinner;
-import com.cm55.ui.ScrollBox;
-import com.cm55.ui.TextInput;
-import com.cm55.ui.TitledPane;
+import com.cm55.fx.ActionButton;
+import com.cm55.fx.BorderRow;
+import com.cm55.fx.Dialogs;
+import com.cm55.fx.FolderChooserBuilder;
+import com.cm55.fx.GridForm;
+import com.cm55.fx.Layout;
+import com.cm55.fx.NumberSpinner;
+import com.cm55.fx.ScrollBox;
+import com.cm55.fx.TextInput;
+import com.cm55.fx.TitledPane;
 import com.cm55.ve.cache.Serialized;
 import com.cm55.ve.cache.Window2;
 import com.cm55.ve.cache.WindowBoundsController;

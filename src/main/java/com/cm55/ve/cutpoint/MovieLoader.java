@@ -4,7 +4,7 @@ import com.cm55.fx.BackgroundTask;
 import com.cm55.fx.Callback;
 import com.cm55.fx.Dialogs;
 import com.cm55.ve.control.AppEnvironment;
-import com.cm55.ve.control.OngoingTask;
+import com.cm55.ve.control.OngoingHandle;
 import com.cm55.ve.e.cutpoints.AnalyzeMessage;
 import com.cm55.ve.cutter.CutterSession;
 import com.cm55.ve.util.FileType;
@@ -61,7 +61,7 @@ public class MovieLoader {
  
     // Every outcome of the background task calls finish, so the tracker returns to idle on
     // success, failure or cancel; drops wait on that.
-    OngoingTask holder = environment.ongoingTracker.start(progressSource);
+    OngoingHandle holder = environment.ongoingTracker.begin(progressSource);
     
     String message = "Analyzing... "+file.getName()+"\nファイルを解析中です";
     
@@ -74,7 +74,7 @@ public class MovieLoader {
       }
       // A null session or one without a video track never reaches the callback.
       @Override protected void onSucceeded() {
-        holder.finish();
+        holder.remove();
         
         // セッション作成失敗時
         if (session == null) return;
@@ -89,10 +89,10 @@ public class MovieLoader {
         callback.callback(session);
       }
       @Override protected void onFailed(Exception ex) {
-        holder.finish();
+        holder.remove();
       }
       @Override protected void onCancelled() {
-        holder.finish();
+        holder.remove();
       }
       
     };

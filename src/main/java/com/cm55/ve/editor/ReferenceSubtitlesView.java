@@ -255,7 +255,7 @@ public class ReferenceSubtitlesView {
       // Default size of the search window, 300 by 400.
       width = 300;
       height = 400;
-      initStage();
+      initialize();
     }
   }
 

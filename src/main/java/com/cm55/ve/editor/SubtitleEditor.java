@@ -96,7 +96,7 @@ public class SubtitleEditor {
     public SearchWindow() {
       this.width = 300;
       this.height = 400;
-      setup();
+      initialize();
     }
 
   }

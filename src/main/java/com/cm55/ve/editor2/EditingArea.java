@@ -335,7 +335,7 @@ public class EditingArea {
             // Default search window size of 300x400 before any stored bounds are applied.
             width = 300;
             height = 400;
-            normalize();
+            initialize();
         }
     }
 

@@ -252,7 +252,7 @@ public class ReferenceArea {
         {
             width = 300;
             height = 400;
-            normalize();
+            initialize();
         }
 
     }

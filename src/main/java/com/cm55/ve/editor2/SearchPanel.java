@@ -72,7 +72,7 @@ public class SearchPanel {
             if (i < 0) return;
             Platform.runLater(()-> {
                 engine.onFound(searchWord, resultList.get(i.intValue()));
-                searchExecutor.schedule(200, ()-> Platform.runLater(()->{
+                searchExecutor.delay(200, ()-> Platform.runLater(()->{
                     focusTarget.getScene().getWindow().requestFocus();
                     focusTarget.requestFocus();
                 }));
@@ -187,7 +187,7 @@ public class SearchPanel {
         // 待機条件
         if (searchPending) return;
         searchPending = true;
-        searchExecutor.schedule(1000, ()-> {
+        searchExecutor.delay(1000, ()-> {
             searchPending = false;
             runSearch();
         });

@@ -2,11 +2,11 @@ package com.cm55.ve.license;
 
 import com.cm55.fx.Layout;
 import com.cm55.fx.TextAreaBuilder;
-import com.cm55.ve.common.SettingPane;
+import com.cm55.ve.page.SettingsPageBase;
 
 import javafx.scene.Node;
 
-public class LicenseSettingPane extends SettingPane {
+public class LicenseSettingPane extends SettingsPageBase<Object, Object> {
 
   private TextAreaBuilder form;
 
@@ -16,22 +16,22 @@ public class LicenseSettingPane extends SettingPane {
   }
 
   @Override
-  protected Node createContent() {
+  protected Node createNode() {
     return new Layout(null, (form =
-        new TextAreaBuilder()).setWrapText(true).setEditable(true).getNode(),
-        null).build();
+        new TextAreaBuilder()).setWrapText(true).setEditable(true).getControl(),
+        null).getPane();
   }
 
   protected void setKey(String key) { form.setText(key);}
   public String promptLicense(Node owner, String text) {
-    return (String)showDialog(owner, (Object)text);
+    return (String)process(owner, (Object)text);
   }
 
   protected String getKey() { return form.getText(); }
 
   @Override
-  protected Object getValue() {return getKey();}
+  protected Object saveSettings() {return getKey();}
 
   @Override
-  protected void setValue(Object obj) { setKey((String)obj);}
+  protected void loadSettings(Object obj) { setKey((String)obj);}
 }

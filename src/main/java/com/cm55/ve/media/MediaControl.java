@@ -1,7 +1,7 @@
 package com.cm55.ve.media;
 
-import com.cm55.common.Callback;
-import com.cm55.common.CallbackHub;
+import com.cm55.fx.Callback;
+import com.cm55.fx.CallbackHub;
 import com.cm55.ve.control.FrameTicker;
 
 import java.io.File;

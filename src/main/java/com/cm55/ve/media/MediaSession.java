@@ -1,8 +1,8 @@
 package com.cm55.ve.media;
 
 import com.cm55.ve.control.AppEnvironment;
-import com.cm55.common.ActionButton;
-import com.cm55.common.Dialogs;
+import com.cm55.fx.ActionButton;
+import com.cm55.fx.Dialogs;
 import com.google.inject.ImplementedBy;
 import com.google.inject.Inject;
 import com.google.inject.Provider;

@@ -1,6 +1,6 @@
 package com.cm55.ve.media;
 
-import com.cm55.common.Callback;
+import com.cm55.fx.Callback;
 import com.cm55.ve.control.AppEnvironment;
 
 import javafx.scene.Node;

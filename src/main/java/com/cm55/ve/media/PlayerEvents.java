@@ -1,6 +1,6 @@
 package com.cm55.ve.media;
 
-import com.cm55.common.Channel;
+import com.cm55.fx.Channel;
 
 import java.io.File;
 

@@ -1,8 +1,8 @@
 package com.cm55.ve.media;
 
-import com.cm55.common.Callback;
-import com.cm55.common.Channel;
-import com.cm55.common.CallbackHub;
+import com.cm55.fx.Callback;
+import com.cm55.fx.Channel;
+import com.cm55.fx.CallbackHub;
 import com.sun.jna.Memory;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.cm55.ve.subslot;
 import static com.cm55.ve.time.TimeSpans.fromStartEnd;
 import static com.cm55.ve.time.TimeSpans.fromStartLength;
 
-import com.cm55.common.ItemList;
+import com.cm55.fx.ItemList;
 import com.cm55.ve.control.AppEnvironment;
 import com.cm55.ve.subslot.SlotSettings.SlotSettingsFactory;
 import com.cm55.ve.subslot.SubFileManager.SubFileManagerImpl;

@@ -1,6 +1,6 @@
 package com.cm55.ve.subslot;
 
-import com.cm55.common.TableView.ColumnState;
+import com.cm55.fx.TableView.ColumnState;
 import com.cm55.ve.cache.ColumnSettings;
 import com.cm55.ve.cache.FileLocation;
 import com.cm55.ve.cache.Serialized;

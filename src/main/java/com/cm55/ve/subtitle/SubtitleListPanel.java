@@ -260,7 +260,7 @@ public class SubtitleListPanel {
       width = 300;
       height = 400;
       // width and height are assigned before setupWindow so that it uses 300 by 400.
-      setupWindow();
+      initialize();
     }}
 
 

@@ -128,7 +128,7 @@ public class TimelinePane {
     }
 
     // The same BusyMessage is added here and ended in the callback, on both success and failure.
-    busyModel.addListener(busyMessage);
+    busyModel.begin(busyMessage);
     waveformNode.setEnabled(false);
 
     waveformCache.loadAsync(environment.mediaControl.getFile(), environment.configStore, waveformNode.getNode(), wavBytes->{

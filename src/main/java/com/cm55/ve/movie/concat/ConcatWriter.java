@@ -1,10 +1,10 @@
 package com.cm55.ve.movie.concat;
 
-import com.cm55.ui.BackgroundTask;
-import com.cm55.ui.Dialogs;
-import com.cm55.ui.FileChooserBuilder;
+import com.cm55.fx.BackgroundTask;
+import com.cm55.fx.Dialogs;
+import com.cm55.fx.FileChooserBuilder;
 import com.cm55.ve.control.AppEnvironment;
-import com.cm55.ve.control.OngoingEntry;
+import com.cm55.ve.control.OngoingHandle;
 import com.cm55.ve.media.concat.ConcatFileWriter;
 import com.cm55.ve.media.concat.ConcatProgress;
 import com.cm55.ve.media.holder.MovieHolder;
@@ -110,7 +110,7 @@ public class ConcatWriter {
       File output, List<MovieFile> movieList) throws IOException {
     
     // 処理中表示追加
-    OngoingEntry onGoing = environ.ongoingTracker.addListener(busyDescription);
+    OngoingHandle onGoing = environ.ongoingTracker.begin(busyDescription);
     
     new BackgroundTask(sourceNode, "Writing concatenated file\n結合動画書き込み中") {
       

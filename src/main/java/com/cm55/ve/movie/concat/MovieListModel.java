@@ -1,8 +1,8 @@
 package com.cm55.ve.movie.concat;
 
-import com.cm55.ui.ItemList;
-import com.cm55.ui.SelectionModel;
-import com.cm55.ui.TableView;
+import com.cm55.fx.ItemList;
+import com.cm55.fx.SelectionModel;
+import com.cm55.fx.TableView;
 import com.cm55.ve.control.AppEnvironment;
 import com.cm55.ve.media.MediaControl;
 import com.cm55.ve.media.StopReason;

@@ -1,6 +1,6 @@
 package com.cm55.ve.movie.concat;
 
-import com.cm55.ui.TableView;
+import com.cm55.fx.TableView;
 import com.cm55.ve.cache.ColumnSettings;
 import com.cm55.ve.cache.Serialized;
 import com.cm55.ve.cache.Serializer;

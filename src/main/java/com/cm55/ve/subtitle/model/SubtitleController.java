@@ -1,8 +1,8 @@
 package com.cm55.ve.subtitle.model;
 
-import com.cm55.common.Callback;
-import com.cm55.common.CallbackHub;
-import com.cm55.common.Channel;
+import com.cm55.fx.Callback;
+import com.cm55.fx.CallbackHub;
+import com.cm55.fx.Channel;
 import com.cm55.ve.control.AppEnvironment;
 import com.cm55.ve.media.MediaControl;
 import com.cm55.ve.search.SubFile;

@@ -1,6 +1,6 @@
 package com.cm55.ve.subtitle.model;
 
-import com.cm55.common.ItemList;
+import com.cm55.fx.ItemList;
 import com.cm55.ve.control.AppEnvironment;
 import com.cm55.ve.media.MediaControl;
 import com.cm55.ve.search.SubFile;

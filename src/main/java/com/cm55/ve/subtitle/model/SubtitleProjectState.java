@@ -1,6 +1,6 @@
 package com.cm55.ve.subtitle.model;
 
-import com.cm55.common.TableView;
+import com.cm55.fx.TableView;
 import com.cm55.ve.cache.ColumnSettings;
 import com.cm55.ve.cache.CopyablePath;
 import com.cm55.ve.cache.FileLocation;

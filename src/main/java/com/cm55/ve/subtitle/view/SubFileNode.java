@@ -1,6 +1,6 @@
 package com.cm55.ve.subtitle.view;
 
-import com.cm55.common.Callback;
+import com.cm55.fx.Callback;
 import com.cm55.ve.control.AppEnvironment;
 import com.cm55.ve.search.Refresher;
 import com.cm55.ve.search.SubFile;

@@ -68,7 +68,7 @@ public class SlotNode extends Group implements Span {
   public void highlight() {
     rect.setFill(Color.LIGHTYELLOW);
     // The fill goes back to normal via the delayer after 300.
-    delayer.runAfter(300, () -> unhighlight());
+    delayer.delay(300, () -> unhighlight());
   }
   
   private void unhighlight() {

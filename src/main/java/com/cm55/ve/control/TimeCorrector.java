@@ -1,0 +1,44 @@
+package com.cm55.ve.control;
+
+/**
+ * プレーヤの粗い再生時刻を滑らかにする。シーク先はプレーヤがそこに達するまで保持する。
+ */
+public class TimeCorrector {
+
+  private Long forcedTime;
+  private long forcedNanos;
+  private Long correctedTime;
+  private long lastPlayerTime = -1;
+  private long lastPlayerNanos;
+
+  /**
+   * Called every frame while playing. Between the player's updates the time runs on from the last
+   * one it reported.
+   */
+  public long correct(long playerTime) {
+    long now = System.nanoTime();
+    if (forcedTime != null) {
+      long target = forcedTime + (now - forcedNanos) / 1000000;
+      if (playerTime < forcedTime) return (correctedTime = target);
+      forcedTime = null;
+    }
+    if (playerTime != lastPlayerTime) {
+      lastPlayerTime = playerTime;
+      lastPlayerNanos = now;
+    }
+    return (correctedTime = lastPlayerTime + (now - lastPlayerNanos) / 1000000);
+  }
+
+  /** Null when no corrected time exists yet. */
+  public Long getCorrectedTime() {
+    return correctedTime;
+  }
+
+  /** The seek target on seek; null when playback starts, which drops the old correction. */
+  public void setForcedTime(Long time) {
+    forcedTime = time;
+    forcedNanos = System.nanoTime();
+    correctedTime = time;
+    lastPlayerTime = -1;
+  }
+}

@@ -1,0 +1,132 @@
+package com.cm55.subsupport;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.Labeled;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+/** Starts the program once through its own main, and drives its windows as a user would. */
+public class Fx {
+
+  private static Stage launcher;
+
+  /** The launcher's window; the program is started on first use. */
+  public static synchronized Stage launcher() {
+    if (launcher == null) {
+      new File(System.getProperty("java.io.tmpdir")).mkdirs();
+      Thread thread = new Thread(() -> Launcher.main(new String[0]));
+      thread.setDaemon(true);
+      thread.start();
+      launcher = (Stage) waitWindow(w -> w instanceof Stage && ((Stage) w).getTitle() != null
+          && ((Stage) w).getTitle().startsWith("SubSupport"));
+    }
+    return launcher;
+  }
+
+  public static <T> T call(Supplier<T> supplier) {
+    CompletableFuture<T> future = new CompletableFuture<>();
+    Platform.runLater(() -> {
+      try { future.complete(supplier.get()); } catch (Throwable t) { future.completeExceptionally(t); }
+    });
+    try {
+      return future.get(20, TimeUnit.SECONDS);
+    } catch (Exception ex) {
+      throw new RuntimeException(ex);
+    }
+  }
+
+  public static void run(Runnable runnable) {
+    call(() -> { runnable.run(); return null; });
+  }
+
+  /** Runs without waiting, for actions that open a modal window. */
+  public static void later(Runnable runnable) {
+    Platform.runLater(runnable);
+  }
+
+  public static Window waitWindow(Predicate<Window> predicate) {
+    long end = System.currentTimeMillis() + 20000;
+    while (System.currentTimeMillis() < end) {
+      AtomicReference<Window> found = new AtomicReference<>();
+      try {
+        Platform.runLater(() -> {});
+      } catch (IllegalStateException notStarted) {
+        sleep(100);
+        continue;
+      }
+      run(() -> Window.getWindows().stream().filter(w -> w.isShowing() && predicate.test(w)).findFirst()
+          .ifPresent(found::set));
+      if (found.get() != null) return found.get();
+      sleep(100);
+    }
+    fail("window not shown");
+    return null;
+  }
+
+  /** The showing window that holds a labelled node with this text. */
+  public static Window waitWindowWith(String text) {
+    return waitWindow(w -> w.getScene() != null && find(w.getScene().getRoot(), Labeled.class,
+        l -> l.getText() != null && l.getText().contains(text)) != null);
+  }
+
+  public static void waitClosed(Window window) {
+    long end = System.currentTimeMillis() + 20000;
+    while (call(window::isShowing)) {
+      if (System.currentTimeMillis() > end) fail("window not closed");
+      sleep(100);
+    }
+  }
+
+  public static <T extends Node> T find(Node root, Class<T> type, Predicate<T> predicate) {
+    List<T> all = findAll(root, type);
+    return all.stream().filter(predicate).findFirst().orElse(null);
+  }
+
+  @SuppressWarnings("unchecked")
+  public static <T extends Node> List<T> findAll(Node root, Class<T> type) {
+    List<T> result = new ArrayList<>();
+    if (type.isInstance(root)) result.add((T) root);
+    if (root instanceof Parent) {
+      for (Node child : ((Parent) root).getChildrenUnmodifiable()) result.addAll(findAll(child, type));
+    }
+    if (root instanceof javafx.scene.control.ScrollPane && ((javafx.scene.control.ScrollPane) root).getContent() != null) {
+      result.addAll(findAll(((javafx.scene.control.ScrollPane) root).getContent(), type));
+    }
+    if (root instanceof javafx.scene.control.TitledPane && ((javafx.scene.control.TitledPane) root).getContent() != null) {
+      result.addAll(findAll(((javafx.scene.control.TitledPane) root).getContent(), type));
+    }
+    return result;
+  }
+
+  /** Clicks the button with this text in the window, without waiting for what it opens. */
+  public static void click(Window window, String text) {
+    ButtonBase button = call(() -> find(window.getScene().getRoot(), ButtonBase.class,
+        b -> text.equals(b.getText())));
+    if (button == null) fail("no button " + text);
+    later(button::fire);
+  }
+
+  public static String buttonText(Window window, String prefix) {
+    return call(() -> find(window.getScene().getRoot(), Button.class,
+        b -> b.getText() != null && b.getText().startsWith(prefix)).getText());
+  }
+
+  public static void sleep(long millis) {
+    try { Thread.sleep(millis); } catch (InterruptedException ex) { throw new RuntimeException(ex); }
+  }
+}
