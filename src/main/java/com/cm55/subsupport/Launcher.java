@@ -2,6 +2,7 @@ package com.cm55.subsupport;
 
 import com.cm55.fx.ActionButton;
 import com.cm55.ve.cache.AppConstants;
+import com.cm55.ve.cache.SettingsPage;
 import com.cm55.ve.control.BaseWindow;
 import com.cm55.ve.control.HelpButton;
 import com.cm55.ve.license.LicenseChecker;
@@ -27,6 +28,7 @@ public class Launcher extends Application {
   private Injector injector;
   private boolean develMode;
   private VBox buttons;
+  private int toolCount;
 
   public static void main(String[] args) {
     launch(args);
@@ -53,6 +55,9 @@ public class Launcher extends Application {
 
     buttons = new VBox(10);
     buttons.setPadding(new Insets(10));
+    SettingsPage settingsPage = injector.getInstance(SettingsPage.class);
+    settingsPage.setHostServices(getHostServices());
+    buttons.getChildren().add(new ActionButton("Settings", b -> settingsPage.process(b.getNode(), null)).getNode());
     buttons.getChildren().add(licenseChecker.getInputField().getNode());
     buttons.getChildren().add(new HelpButton(HelpButton.ROOT_PATH).getButton());
     buttons.getChildren().forEach(n -> ((javafx.scene.control.Button) n).setMaxWidth(Double.MAX_VALUE));
@@ -71,6 +76,6 @@ public class Launcher extends Application {
       window.showModal(() -> {});
     });
     button.getNode().setMaxWidth(Double.MAX_VALUE);
-    buttons.getChildren().add(buttons.getChildren().size() - 2, button.getNode());
+    buttons.getChildren().add(toolCount++, button.getNode());
   }
 }

@@ -22,7 +22,7 @@ public class PathChooser {
     pane = new BorderRow(
       null,
       label = new Label(""),
-      new ActionButton("change path",ev->choosePath()).getButton()
+      new ActionButton("change path",ev->choosePath()).getNode()
     );
     // The loaded object must implement PathHolder, or this cast throws.
     pathHolder = (PathHolder)serializer.load();

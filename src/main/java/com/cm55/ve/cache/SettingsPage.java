@@ -78,13 +78,13 @@ public class SettingsPage extends SettingsPageBase<Object,Object>{
       new TitledPane("App Setting Folder (Can't be changed)",
         new BorderRow(null,
           (appFolderLabel=new TextLabel("").withMinWidth(0)).getNode(),
-          new ActionButton("show folder", ev->openAppFolder()).getButton()
+          new ActionButton("show folder", ev->openAppFolder()).getNode()
         ).getPane()
       ),
       new TitledPane("Temporary File Settings",
         new BorderRow(null,
           (tempFolderLabel=new TextLabel("").withMinWidth(0)).getNode(),
-          new ActionButton("change setting",ev->changeTempFolder()).getButton()
+          new ActionButton("change setting",ev->changeTempFolder()).getNode()
         ).getPane()
       ),
       new TitledPane("Font Size of Subtitles Editor Field",
@@ -108,10 +108,10 @@ public class SettingsPage extends SettingsPageBase<Object,Object>{
       new TitledPane("Versions", (versionLabel=new TextLabel("")).getNode())
     );
     // Fixed preferred width, so long paths don't widen the page.
-    settingsPane.getRegion().setPrefWidth(500);
+    settingsPane.build().setPrefWidth(500);
     return new Layout(
       null,
-      settingsPane.getRegion(),
+      settingsPane.build(),
       new BorderRow(null,
         null,
         new HelpButton("/settings").getButton()
@@ -146,7 +146,7 @@ public class SettingsPage extends SettingsPageBase<Object,Object>{
   private void changeTempFolder() {
 
     // The label changes only when the dialog returns TRUE. Null or FALSE leaves it as is.
-    if (confirmer.confirm(settingsPane.getRegion(), null) == Boolean.TRUE) tempFolderLabel.setText(tempFileSetting.describe());
+    if (confirmer.confirm(settingsPane.build(), null) == Boolean.TRUE) tempFolderLabel.setText(tempFileSetting.describe());
   }
   
   private void setBlocking(boolean value) {

@@ -4,12 +4,12 @@ import com.cm55.fx.ActionButton;
 import com.cm55.fx.ButtonBar;
 import com.cm55.fx.Dialogs;
 import com.cm55.fx.DirectoryPicker;
-import com.cm55.fx.FieldRow;
-import com.cm55.fx.HorizontalBox;
+import com.cm55.fx.BorderRow;
+import com.cm55.fx.ButtonRow;
 import com.cm55.fx.IntSpinner;
 import com.cm55.fx.TextInput;
 import com.cm55.fx.TitledPane;
-import com.cm55.ve.cache.SettingsPage;
+import com.cm55.ve.page.SettingsPageBase;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
@@ -21,7 +21,7 @@ import javafx.scene.Node;
  * 一時ファイルのディレクトリ指定とワークスペースの容量指定を行うダイアログ。
  */
 @Singleton
-public class TempFileSettingsPage extends SettingsPage {
+public class TempFileSettingsPage extends SettingsPageBase<Object,Boolean> {
 
   @Inject
   private CacheManager cacheManager;
@@ -39,28 +39,28 @@ public class TempFileSettingsPage extends SettingsPage {
 
       new TitledPane(
         "Temporary File Location",
-        new FieldRow(null, 
+        new BorderRow(null, 
           (directoryField = new TextInput("")).getNode(),
-          new HorizontalBox(
+          new ButtonRow(
             new ActionButton("change directory", e -> {
               changeDirectory();
             }).getNode(),
             new ActionButton("restore default", e -> {
               restoreDefaultDirectory();
             }).getNode()          
-        ).setSpacing(10).getNode()).getNode()),
+        ).setSpacing(10).build()).getPane()),
         
       
       new TitledPane(
         "Total Waveform size limitation (M bytes)", 
-          new FieldRow(
+          new BorderRow(
             null, 
             null,
             (sizeSpinner = new IntSpinner(1, 1000, 1)).getNode()
-          ).getNode()        
+          ).getPane()        
     ));
     box.setPrefWidth(600);
-    return box.getNode();
+    return box.build();
   }
   
   @Override
@@ -68,7 +68,7 @@ public class TempFileSettingsPage extends SettingsPage {
 
   
   /**
-   * Casts the result of SettingsPage.process to Boolean.
+   * Casts the result of SettingsPageBase.process to Boolean.
    */
   public Boolean confirm(Node owner, Object p) {
     return (Boolean) super.process(owner, p);
@@ -96,7 +96,7 @@ public class TempFileSettingsPage extends SettingsPage {
     File defaultDirectory = cacheManager.getDefaultDir();
     
     // The field changes only when the user accepts. Declining keeps the current text.
-    if (Dialogs.confirmDeclined(
+    if (Dialogs.declined(
       directoryField.getNode(),
       "Restore temporary file directory default?\n\u4e00\u6642\u30d5\u30a1\u30a4\u30eb\u30fb\u30c7\u30a3\u30ec\u30af\u30c8\u30ea\u3092\u30c7\u30d5\u30a9\u30eb\u30c8\u306b\u623b\u3057\u307e\u3059"
     )
