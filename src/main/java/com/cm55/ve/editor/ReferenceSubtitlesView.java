@@ -209,7 +209,7 @@ public class ReferenceSubtitlesView {
       if (index < 0)
         return;
       TextSlot subSlot = items.get(index);
-      environRef.seek(subSlot.getSpan().getStart());
+      environRef.seek(subSlot.getTimeSpan().getStart());
     });
 
     table.setPlaceholder(new Label("Drop sbv or srt files here for reference.\n"
@@ -239,7 +239,7 @@ public class ReferenceSubtitlesView {
             // A hit that is no longer in the list is ignored.
             if (index < 0)
               return;
-            environRef.seek(subSlot.getSpan().getStart());
+            environRef.seek(subSlot.getTimeSpan().getStart());
           }), ReferenceSearchWindow.class);
       searchWindow.readyProperty().set(true);
       searchToggle.bindTo(searchWindow.readyProperty());
@@ -249,7 +249,7 @@ public class ReferenceSubtitlesView {
     return new ButtonRow(clearButton.getNode(), searchToggle.getNode()).setSpacing(5).build();
   }
 
-  @Serialized(serial = -6184966414390455507L)
+  @Serialized(version = -6184966414390455507L)
   public static class ReferenceSearchWindow extends Window2 {
     public ReferenceSearchWindow() {
       // Default size of the search window, 300 by 400.

@@ -199,7 +199,7 @@ public class SubEditorView extends BaseWindow {
   /**
    * The fixed serial keeps saved window bounds readable by this class.
    */
-  @Serialized(serial = 3735833802388795844L)
+  @Serialized(version = 3735833802388795844L)
   public static class SubEditorState extends Window2 {    
   }
   

@@ -19,7 +19,7 @@ import com.cm55.ve.subslot.SubFileManager;
 import com.cm55.ve.subslot.ViewSettings;
 import com.cm55.ve.license.LicenseNotice;
 import com.cm55.ve.media.MediaControl;
-import com.cm55.ve.search.SearchDialog;
+import com.cm55.ve.search.SearchWindow;
 import com.cm55.ve.search.SearchEngine;
 import com.cm55.ve.search.SubFile;
 import com.cm55.ve.search.SubtitleFileLoader;
@@ -88,12 +88,12 @@ public class SubtitleEditor {
   }
 
 
-  @Inject private SearchDialog.SearchDialogFactory searchFactory;
-  private SearchDialog searchWindow;
+  @Inject private SearchWindow.SearchWindowFactory searchFactory;
+  private SearchWindow searchWindow;
   
   @Serialized(version = -6344966414390418507L)
-  public  static class SearchWindow extends Window2 {
-    public SearchWindow() {
+  public  static class SearchWindowBounds extends Window2 {
+    public SearchWindowBounds() {
       this.width = 300;
       this.height = 400;
       initialize();
@@ -231,9 +231,9 @@ public class SubtitleEditor {
         SearchEngine.ofSlots(subtitleItems, subSlot ->{
           // Seeks only if the found slot is still in the list.
           final int index = subtitleItems.indexOf(subSlot);
-          if (index>=0) mediaPlayer.seek(subSlot.getSpan().getStart());
+          if (index>=0) mediaPlayer.seek(subSlot.getTimeSpan().getStart());
         }),
-        SearchWindow.class
+        SearchWindowBounds.class
       );
     searchWindow.readyProperty().set(true);
     // Runs only on first creation, so the model listener added next is registered once.
@@ -317,7 +317,7 @@ public class SubtitleEditor {
     // 選択された字幕に対応した位置にシーク。
     selectionModel.addSelectionListener(index->{
       // An index of -1 means no selection, and there is no seek then.
-      if (index >= 0) mediaPlayer.seek(subtitleItems.get(index).getSpan().getStart());
+      if (index >= 0) mediaPlayer.seek(subtitleItems.get(index).getTimeSpan().getStart());
       updateButtons();
     });
     

@@ -7,7 +7,7 @@ import com.cm55.fx.FileDropTarget;
 import com.cm55.fx.ItemList;
 import com.cm55.fx.SelectionModel;
 import com.cm55.fx.TableView;
-import com.cm55.ve.common.TimeFormat;
+import com.cm55.ve.util.TimeFormat;
 import com.cm55.ve.control.AppEnvironment;
 import com.cm55.ve.license.LicenseNotice;
 import com.cm55.ve.media.MediaControl;

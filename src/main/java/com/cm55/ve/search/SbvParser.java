@@ -1,6 +1,6 @@
 package com.cm55.ve.search;
 
-import com.cm55.ve.common.TimeSpan2;
+import com.cm55.ve.util.TimeSpan2;
 import com.cm55.ve.common.Timestamp;
 import com.cm55.ve.control.AppEnvironment;
 import com.cm55.ve.search.SubFile.SubFileFactory;
@@ -24,7 +24,7 @@ public class SbvParser {
   
   /**
    * Each "start,end" line starts a new slot, and the lines after it become its text. Lines before
-   * the first time line are dropped. The result may have no slots.
+   * the first time line are dropped. Returns null when no slot is found.
    */
   public SubFile parse(AppEnvironment environ, File file, LineReader lines, SubtitleViewFactory nodeCreator) {
 
@@ -39,6 +39,7 @@ public class SbvParser {
         if (current != null) {
           subSlots.add(current.build());
         }
+        if (subSlots.size() == 0) return null;
         return subFileFactory.create(environ, file, subSlots, nodeCreator);
       }
       

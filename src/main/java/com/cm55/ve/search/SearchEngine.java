@@ -145,7 +145,7 @@ public class SearchEngine implements FileEntryStore {
       long offset = 0;
       // In file mode the shown time adds the file's offset, so the slot must have its subFile set.
       if (fileMode) offset = slot.getSubFile().getOffset();
-      return TimeFormat.format(offset + slot.getSpan().getStart());
+      return TimeFormat.format(offset + slot.getTimeSpan().getStart());
     }
 
     @Override

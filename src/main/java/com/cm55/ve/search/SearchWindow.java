@@ -84,7 +84,7 @@ public class SearchWindow extends Dialog2 {
     stage.setTitle(title);
     stage.setResizable(true);
 
-    styleManager.applyDialogStyle(stage);
+    styleManager.applyStyle(stage);
 
     searchPane.searcher = searcher;
   }
@@ -97,7 +97,7 @@ public class SearchWindow extends Dialog2 {
     searchPane.reset();
     // Unchecked cast: bc was kept as Class<? extends Window2>, and only the class object is passed
     // on.
-    boundsStore.attachDialog(stage, (Class<Window2>) bc);
+    boundsStore.attachStage(stage, (Class<Window2>) bc);
     ready.set(true);
   }
 
@@ -165,8 +165,8 @@ public class SearchWindow extends Dialog2 {
       // 列
       TableView.TextColumn<FileEntry> timeColumn = new TableView.TextColumn<>("time", t->TableView.NameFormatter.format(t.getName()));
       // The "text" column shows the slot text that FileEntry.getPath returns.
-      TableView.TextColumn<FileEntry> pathColumn = new TableView.TextColumn<FileEntry>("text", t->TableView.NameFormatter.format(t.getPath())).setPrefWidth(200);
-      resultTable.setColumns(timeColumn, pathColumn);
+      TableView.TextColumn<FileEntry> pathColumn = new TableView.TextColumn<FileEntry>("text", t->TableView.NameFormatter.format(t.getPath())).setWidth(200);
+      resultTable.addColumns(timeColumn, pathColumn);
 
       // アイテム
       items = resultTable.getItems();
@@ -199,7 +199,7 @@ public class SearchWindow extends Dialog2 {
           searchField, //
           resultTable.getNode(), //
           statusLabel = new Label("") //
-      ).build();
+      ).getPane();
 
     }
 

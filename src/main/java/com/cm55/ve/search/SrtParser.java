@@ -1,6 +1,6 @@
 package com.cm55.ve.search;
 
-import com.cm55.ve.common.TimeSpan2;
+import com.cm55.ve.util.TimeSpan2;
 import com.cm55.ve.common.Timestamp;
 import com.cm55.ve.control.AppEnvironment;
 import com.cm55.ve.search.SubFile.SubFileFactory;

@@ -1,7 +1,7 @@
 package com.cm55.ve.search;
 
 import com.cm55.ve.cache.LineSeparatorSettings;
-import com.cm55.ve.common.TimeFormat;
+import com.cm55.ve.util.TimeFormat;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 

@@ -1,9 +1,9 @@
 package com.cm55.ve.search;
 
-import com.cm55.ve.common.MillisProperty;
-import com.cm55.ve.common.TimeSpan;
-import com.cm55.ve.common.TimeSpan2;
-import com.cm55.ve.common.TimeSpanned;
+import com.cm55.ve.util.MillisProperty;
+import com.cm55.ve.util.TimeSpan;
+import com.cm55.ve.util.TimeSpan2;
+import com.cm55.ve.util.TimeSpanned;
 import com.cm55.ve.control.AppEnvironment;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
@@ -62,7 +62,7 @@ public class SubFile implements TimeSpanned {
     this.subSlots = subSlots;
     normalize();
     
-    for (TextSlot slot: subSlots) {
+    for (TextSlot slot: this.subSlots) {
       // Each slot gets this file as owner, and its view is added in list order.
       slot.subFile = this;
       getView().addSlotView(slot.getRefresher());    
@@ -140,6 +140,7 @@ public class SubFile implements TimeSpanned {
       previous = current;
     }
     if (previous != null) n.add(previous);
+    subSlots = n;
   }
 
   /**

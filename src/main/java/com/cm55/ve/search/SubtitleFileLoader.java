@@ -1,6 +1,6 @@
 package com.cm55.ve.search;
 
-import com.cm55.ve.common.TextFileReader;
+import com.cm55.ve.util.TextFileReader;
 import com.cm55.ve.control.AppEnvironment;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;

@@ -136,8 +136,8 @@ public class TextSlot implements TimeSpanned {
   private void updateBindings() {
     // Every change to the span or the lines must end here, so that start, end and text observers
     // stay in step.
-    startValue.setValue(span.getStart());
-    endValue.setValue(span.getEndMillis());
+    startValue.set(span.getStart());
+    endValue.set(span.getEndMillis());
     textProperty.set(getContent());
   }
 
@@ -180,7 +180,7 @@ public class TextSlot implements TimeSpanned {
   }
 
   @Override
-  public TimeSpan getSpan() { return span; }
+  public TimeSpan getTimeSpan() { return span; }
 
   /** 表示用ノードを取得する */
   public Refresher getRefresher() {

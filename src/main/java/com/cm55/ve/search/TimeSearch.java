@@ -62,17 +62,17 @@ public class TimeSearch {
   protected <T extends TimeSpanned> SearchIndex findIndex(List<T> list, long time) {
 
     // 1msの時間範囲を生成する
-    TimeSpan span = TimeSpan2.of(time, 1);
+    TimeSpan span = TimeSpan2.ofDuration(time, 1);
     // A 1 ms probe [time, time+1) compares equal to any span that contains time.
     TimeSpanned subFile = new TimeSpanned() {
-      @Override public TimeSpan getSpan() { return span; }
+      @Override public TimeSpan getTimeSpan() { return span; }
     };
     // The list must be sorted by start with no overlaps. Otherwise binarySearch may miss, or may
     // return any overlapping item.
     int index = Collections.binarySearch(list, subFile, new Comparator() {
       public int compareSpans(TimeSpanned o1, TimeSpanned o2) {
-        if (o1.getSpan().getEnd() <= o2.getSpan().getStart()) return -1;
-        if (o2.getSpan().getEnd() <= o1.getSpan().getStart()) return 1;
+        if (o1.getTimeSpan().getEnd() <= o2.getTimeSpan().getStart()) return -1;
+        if (o2.getTimeSpan().getEnd() <= o1.getTimeSpan().getStart()) return 1;
         return 0;
       }
       @Override public int compare(Object o, Object o1) {

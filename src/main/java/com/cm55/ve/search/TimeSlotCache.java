@@ -32,7 +32,7 @@ public class TimeSlotCache {
     // Any change to the list drops the cached slot, so a removed or moved slot is never returned.
     this.source = subSlots;
     // 中身が変化したなら検索キャッシュはクリア
-    subSlots.onChanged(e->{ current = null; });
+    subSlots.addChangeListener(e->{ current = null; });
 
     searcher = new TimeSearch();
   }
@@ -70,7 +70,7 @@ public class TimeSlotCache {
   private TextSlot getCurrentIfInRange(long time) {
     if (current == null) return null;
     // Spans are half-open: start is included and end is not.
-    if (current.getSpan().getStart() <= time && time < current.getSpan().getEnd())
+    if (current.getTimeSpan().getStart() <= time && time < current.getTimeSpan().getEnd())
       return current;
     current = null;
     return null;

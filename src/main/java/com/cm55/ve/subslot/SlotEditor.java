@@ -1,7 +1,6 @@
 package com.cm55.ve.subslot;
 
-import static com.cm55.ve.time.TimeSpans.fromStartEnd;
-import static com.cm55.ve.time.TimeSpans.fromStartLength;
+import com.cm55.ve.util.TimeSpan2;
 
 import com.cm55.fx.ItemList;
 import com.cm55.ve.control.AppEnvironment;
@@ -12,7 +11,7 @@ import com.cm55.ve.search.TextSlot;
 import com.cm55.ve.search.TextSlot.TextSlotBuilder;
 import com.cm55.ve.search.TextSlot.TextSlotFactory;
 import com.cm55.ve.search.TimeSlotCache;
-import com.cm55.ve.time.TimeSpan;
+import com.cm55.ve.util.TimeSpan;
 import com.google.inject.Inject;
 
 import java.io.BufferedReader;
@@ -129,7 +128,7 @@ public class SlotEditor {
 		}
 
 		TextSlotBuilder builder = slotBuilderFactory.create(
-			environment, fromStartLength(slotStartTime, slotDuration), slotFactory);
+			environment, TimeSpan2.ofDuration(slotStartTime, slotDuration), slotFactory);
 		builder.addLines(lines);
 		TextSlot subSlot = builder.build();
 		// Inserting at the insertion point keeps the list in time order.
@@ -157,7 +156,7 @@ public class SlotEditor {
 		newStartTime = Math.min(availTimeSpan.getEnd() - slotTimeSpan.getLength(), newStartTime);
 
 
-		subSlot.setSpan(fromStartLength(newStartTime, slotTimeSpan.getLength()));
+		subSlot.setSpan(TimeSpan2.ofDuration(newStartTime, slotTimeSpan.getLength()));
 		subFileManager.removeFromSlots(index);
 
 		return newStartTime;
@@ -177,7 +176,7 @@ public class SlotEditor {
 		// at most 4100.
 		newStartTime = Math.min(newStartTime, slotTimeSpan.getEnd() - TimeConstants.MIN_SLOT_LENGTH_MS);
 
-		subSlot.setSpan(fromStartEnd(newStartTime, slotTimeSpan.getEnd()));
+		subSlot.setSpan(TimeSpan2.ofRange(newStartTime, slotTimeSpan.getEnd()));
 		subFileManager.removeFromSlots(index);
 
 		return newStartTime;
@@ -195,7 +194,7 @@ public class SlotEditor {
 		// This is applied last, so the slot keeps at least 900 ms even past the gap end.
 		newEndTime = Math.max(newEndTime, slotTimeSpan.getStart() + TimeConstants.MIN_SLOT_LENGTH_MS);
 
-		subSlot.setSpan(fromStartEnd(slotTimeSpan.getStart(), newEndTime));
+		subSlot.setSpan(TimeSpan2.ofRange(slotTimeSpan.getStart(), newEndTime));
 		subFileManager.removeFromSlots(index);
 
 		return newEndTime;
@@ -235,7 +234,7 @@ public class SlotEditor {
 			}
 		}
 
-		return fromStartEnd(startTimeLimit, endTimeLimit);
+		return TimeSpan2.ofRange(startTimeLimit, endTimeLimit);
 	}
 
 

@@ -201,7 +201,7 @@ public class TimelinePane {
       rangeEnd = Math.min(rangeEnd, mediaLength);
       TimeSpan2 timeSpan;
       try {
-        timeSpan = TimeSpan2.between(rangeStart, rangeEnd);
+        timeSpan = TimeSpan2.ofRange(rangeStart, rangeEnd);
       } catch (RuntimeException ex) {
         // The values are printed before rethrowing so the failing range can be seen.
         System.err.println(currentMarkX+","+mediaTime+","+rangeStart+","+rangeEnd);

@@ -46,7 +46,7 @@ class SettingsPageTest {
   void temporaryFileSettingsAreSavedOnOkOnly() throws Exception {
     int before = Launcher.createInjector().getInstance(CacheManager.class).getSetting().load();
     Window settings = openSettings();
-    File dir = new File(System.getProperty("java.io.tmpdir"), "cache-here");
+    File dir = new File(Files.createTempDirectory("cache").toFile(), "here");
     for (String button : new String[] { "Cancel", "OK" }) {
       Fx.click(settings, "change setting");
       Window temp = Fx.waitWindowWith("Temporary File Location");

@@ -53,7 +53,7 @@ public class CutPoint {
    */
   public void setTime(Seconds sec) {
     time = sec;
-    milliHolder.setMillis(sec.toMilliseconds().value);
+    milliHolder.set(sec.toMilliseconds().value);
   }
   /** このカットの長さ（ミリ秒）。 */
   public Milliseconds getPositionMilli() {

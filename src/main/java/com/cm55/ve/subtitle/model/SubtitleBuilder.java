@@ -6,8 +6,8 @@ import com.cm55.ve.search.SubFile.SubFileFactory;
 import com.cm55.ve.search.TextSlot;
 import com.cm55.ve.search.TextSlot.TextSlotBuilder;
 import com.cm55.ve.search.TextSlot.TextSlotFactory;
-import com.cm55.ve.time.TimeSpan;
-import com.cm55.ve.time.TimeSpan2;
+import com.cm55.ve.util.TimeSpan;
+import com.cm55.ve.util.TimeSpan2;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
@@ -38,7 +38,7 @@ public class SubtitleBuilder {
       subFile.getSubSlots().forEach(subSlot->{
         TimeSpan timeSpan = subSlot.getTimeSpan();
         TextSlotBuilder builder = slotBuilderFactory.create(
-            environ, TimeSpan2.create(offset + timeSpan.getStart(), timeSpan.getLength()), viewFactory);        
+            environ, TimeSpan2.ofDuration(offset + timeSpan.getStart(), timeSpan.getLength()), viewFactory);        
         builder.addLines(subSlot.getLines());
         TextSlot built = builder.build();
         subSlots.add(built);

@@ -5,7 +5,7 @@ import com.cm55.ve.control.AppEnvironment;
 import com.cm55.ve.search.Refresher;
 import com.cm55.ve.search.SubFile;
 import com.cm55.ve.search.SubFileView;
-import com.cm55.ve.time.TimeSpan;
+import com.cm55.ve.util.TimeSpan;
 import com.cm55.ve.timeline.ViewSpanHolder;
 import com.google.inject.Inject;
 import com.google.inject.Provider;

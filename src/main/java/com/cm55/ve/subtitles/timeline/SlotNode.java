@@ -33,13 +33,13 @@ public class SlotNode extends Group implements Span {
     this.subSlot = subSlot;
     
     // 開始時間をスケールしてX位置を決める
-    startX = this.subSlot.getSpan().getStart() * milliToPixel;
+    startX = this.subSlot.getTimeSpan().getStart() * milliToPixel;
     // Start and width are in pixels, not in the slot's time units; e.g. start 60000 and duration
     // 2000 at scale 0.01 give x 600 and width 20.
     setLayoutX(startX);
     
     // 持続時間をスケールして幅を決める
-    width = this.subSlot.getSpan().getDuration() * milliToPixel;
+    width = this.subSlot.getTimeSpan().getDuration() * milliToPixel;
     
     // スロットの範囲を示す矩形
     double height = TimelineConstants.SLOT_HEIGHT;    

@@ -158,7 +158,7 @@ public class TimelineView {
     if (index >= 0) {
       SlotNode node = slots.get(index); // クリックした要素
       node.highlight(); // 要素をハイライトをかける
-      mediaControl.seek(node.getSubSlot().getSpan().getStart()); // ビデオをジャンプ
+      mediaControl.seek(node.getSubSlot().getTimeSpan().getStart()); // ビデオをジャンプ
       return;
     }
     
@@ -176,7 +176,7 @@ public class TimelineView {
     
     // いずれかのスロットのお尻へ
     SlotNode node = slots.get(index - 1);
-    mediaControl.seek(node.getSubSlot().getSpan().getEnd());
+    mediaControl.seek(node.getSubSlot().getTimeSpan().getEnd());
   }
 
   private static Comparator<Span> overlapComparator = new Comparator<Span>() {

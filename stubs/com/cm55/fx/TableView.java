@@ -1,0 +1,90 @@
+// Replacement for the author's absent helper library (com.cm55.fx): a javafx TableView over an
+// ItemList, with column types that take a function from row to cell value.
+package com.cm55.fx;
+
+import java.util.function.Function;
+
+import javafx.beans.property.ReadOnlyStringWrapper;
+import javafx.beans.value.ObservableValue;
+import javafx.scene.Node;
+
+public class TableView<T> {
+
+  private final javafx.scene.control.TableView<T> table = new javafx.scene.control.TableView<>();
+  private ItemList<T> items = new ItemList<>();
+  private final SelectionModel<T> selectionModel = new SelectionModel<>(table.getSelectionModel());
+
+  public TableView() {
+    table.setItems(items);
+  }
+
+  @SafeVarargs
+  public final TableView<T> addColumns(Column<T>... columns) {
+    for (Column<T> column : columns) table.getColumns().add(column.column);
+    return this;
+  }
+
+  public ItemList<T> getItems() { return items; }
+
+  public void setItems(ItemList<T> items) {
+    this.items = items;
+    table.setItems(items);
+  }
+
+  public SelectionModel<T> getSelectionModel() { return selectionModel; }
+
+  public javafx.scene.control.TableView<T> getNode() { return table; }
+
+  public void setPlaceholder(Node node) { table.setPlaceholder(node); }
+
+  public void scrollTo(int index) { table.scrollTo(index); }
+
+  /** A column of the table; its cell value comes from the row. */
+  public static abstract class Column<T> {
+    final javafx.scene.control.TableColumn<T, Object> column;
+
+    Column(String header) {
+      column = new javafx.scene.control.TableColumn<>(header);
+      column.setSortable(false);
+    }
+
+    public Column<T> setWidth(double width) {
+      column.setPrefWidth(width);
+      return this;
+    }
+  }
+
+  /** Values are ObservableValues of text (NameFormatter, StringProperty, MillisProperty) or TextCells. */
+  public static class TextColumn<T> extends Column<T> {
+    @SuppressWarnings("unchecked")
+    public TextColumn(String header, Function<T, ?> value) {
+      super(header);
+      column.setCellValueFactory(f -> {
+        Object v = value.apply(f.getValue());
+        if (v instanceof TextCell) return (ObservableValue<Object>) (Object) NameFormatter.format(((TextCell) v).text);
+        return (ObservableValue<Object>) v;
+      });
+    }
+
+    @Override
+    public TextColumn<T> setWidth(double width) {
+      super.setWidth(width);
+      return this;
+    }
+  }
+
+  /** A fixed text cell value. */
+  public static class TextCell {
+    final String text;
+
+    private TextCell(String text) { this.text = text; }
+
+    public static TextCell of(String text) { return new TextCell(text); }
+  }
+
+  public static class NameFormatter {
+    public static ObservableValue<String> format(String text) {
+      return new ReadOnlyStringWrapper(text).getReadOnlyProperty();
+    }
+  }
+}
