@@ -6,6 +6,7 @@ import com.cm55.ve.cache.SettingsPage;
 import com.cm55.ve.control.BaseWindow;
 import com.cm55.ve.control.HelpButton;
 import com.cm55.ve.license.LicenseChecker;
+import com.cm55.ve.player.PlayerPane;
 import com.cm55.ve.style.StyleManager;
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
@@ -61,6 +62,8 @@ public class Launcher extends Application {
     buttons.getChildren().add(licenseChecker.getInputField().getNode());
     buttons.getChildren().add(new HelpButton(HelpButton.ROOT_PATH).getButton());
     buttons.getChildren().forEach(n -> ((javafx.scene.control.Button) n).setMaxWidth(Double.MAX_VALUE));
+
+    addToolButton("player", PlayerPane.class);
 
     primary.setTitle(AppConstants.APP_TITLE + " " + AppVersion.VERSION);
     primary.setScene(new Scene(buttons, 300, 400));

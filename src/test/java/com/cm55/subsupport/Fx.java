@@ -29,6 +29,12 @@ public class Fx {
   public static synchronized Stage launcher() {
     if (launcher == null) {
       new File(System.getProperty("java.io.tmpdir")).mkdirs();
+      // The ffmpeg path is picked once by the user; here it is set before the program starts.
+      com.cm55.ve.cache.TempPathSetting.TempPathSettingLoader ffmpeg =
+          Launcher.createInjector().getInstance(com.cm55.ve.cache.TempPathSetting.TempPathSettingLoader.class);
+      com.cm55.ve.cache.TempPathSetting setting = ffmpeg.load();
+      setting.path.setFile(new File("/usr/bin/ffmpeg"));
+      ffmpeg.save(setting);
       Thread thread = new Thread(() -> Launcher.main(new String[0]));
       thread.setDaemon(true);
       thread.start();
@@ -39,6 +45,7 @@ public class Fx {
   }
 
   public static <T> T call(Supplier<T> supplier) {
+    if (Platform.isFxApplicationThread()) return supplier.get();
     CompletableFuture<T> future = new CompletableFuture<>();
     Platform.runLater(() -> {
       try { future.complete(supplier.get()); } catch (Throwable t) { future.completeExceptionally(t); }
@@ -124,6 +131,74 @@ public class Fx {
   public static String buttonText(Window window, String prefix) {
     return call(() -> find(window.getScene().getRoot(), Button.class,
         b -> b.getText() != null && b.getText().startsWith(prefix)).getText());
+  }
+
+  /** A short test movie with a picture and a tone, made by ffmpeg. */
+  public static File movie(String name, int seconds) {
+    try {
+      File file = new File(java.nio.file.Files.createTempDirectory("movie").toFile(), name);
+      Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y",
+          "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=320x240:rate=25",
+          "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
+          "-c:v", "libx264", "-g", "25", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", file.getPath())
+          .inheritIO().start();
+      if (p.waitFor() != 0) fail("ffmpeg failed");
+      return file;
+    } catch (Exception ex) {
+      throw new RuntimeException(ex);
+    }
+  }
+
+  /** Asks the window to close as its close box would; it hides unless the request is refused. */
+  public static void closeWindow(Window window) {
+    later(() -> {
+      javafx.stage.WindowEvent event = new javafx.stage.WindowEvent(window, javafx.stage.WindowEvent.WINDOW_CLOSE_REQUEST);
+      javafx.event.Event.fireEvent(window, event);
+      if (!event.isConsumed()) window.hide();
+    });
+  }
+
+  /** Answers a question box if one shows within the given time. */
+  public static void answerIfAsked(String question, String answer, long millis) {
+    long end = System.currentTimeMillis() + millis;
+    while (System.currentTimeMillis() < end) {
+      Window ask = call(() -> Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene() != null
+          && find(w.getScene().getRoot(), Labeled.class, l -> l.getText() != null && l.getText().contains(question)) != null)
+          .findFirst().orElse(null));
+      if (ask != null) { click(ask, answer); waitClosed(ask); return; }
+      sleep(100);
+    }
+  }
+
+  /** Drops files on the node as a drag from another program would. */
+  public static void drop(Node target, File... files) {
+    run(() -> {
+      try {
+        java.lang.reflect.Constructor<javafx.scene.input.Dragboard> constructor =
+            javafx.scene.input.Dragboard.class.getDeclaredConstructor(com.sun.javafx.tk.TKClipboard.class);
+        constructor.setAccessible(true);
+        javafx.scene.input.Dragboard board = constructor.newInstance(com.sun.javafx.tk.Toolkit.getToolkit().createLocalClipboard());
+        javafx.scene.input.ClipboardContent content = new javafx.scene.input.ClipboardContent();
+        content.putFiles(java.util.Arrays.asList(files));
+        board.setContent(content);
+        for (javafx.event.EventType<javafx.scene.input.DragEvent> type : java.util.List.of(
+            javafx.scene.input.DragEvent.DRAG_DROPPED)) {
+          target.fireEvent(new javafx.scene.input.DragEvent(type, board, 5, 5, 5, 5,
+              javafx.scene.input.TransferMode.COPY, null, target, null));
+        }
+      } catch (ReflectiveOperationException ex) {
+        throw new RuntimeException(ex);
+      }
+    });
+  }
+
+  /** Waits until the condition, read on the FX thread, holds. */
+  public static void waitFor(String what, Supplier<Boolean> condition) {
+    long end = System.currentTimeMillis() + 30000;
+    while (!call(condition)) {
+      if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+      sleep(100);
+    }
   }
 
   public static void sleep(long millis) {

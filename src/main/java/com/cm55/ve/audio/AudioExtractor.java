@@ -33,13 +33,13 @@ public class AudioExtractor {
   /** ffmpegの場所を取得する */
   public File locateFfmpeg(Node node) {
     TempPathSetting setting = settingStore.load();
-    File file = setting.path.getPath();
+    File file = setting.path.getFile();
     // The user is asked only when no path is stored. A chosen file is saved so later calls skip
     // the dialog; cancelling the chooser saves nothing and returns null.
     if (file == null) {
       file = new FileChooserBuilder().setTitle("Specify ffmpeg executable").showOpenDialog(node);
       if (file == null) return null;
-      setting.path.setPath(file);
+      setting.path.setFile(file);
       settingStore.save(setting);
     }
     return file;

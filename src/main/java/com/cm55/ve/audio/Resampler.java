@@ -57,7 +57,9 @@ public class Resampler {
     for(long srcFrameIndex = 0; srcFrameIndex < srcNumFrames; srcFrameIndex += srcSampleRate) {
 
       // wavファイルから1秒読みとる
-      srcWavFile.readFrames(srcBuffer, (int)srcSampleRate);
+      int framesRead = srcWavFile.readFrames(srcBuffer, (int)srcSampleRate);
+      // Only the frames read this pass count; the rest of the buffer is silence, not the last pass.
+      java.util.Arrays.fill(srcBuffer, framesRead * srcNumChannels, srcBuffer.length, 0);
 
       // srcBufferの絶対値の最大値でダウンサンプルする
       downsample(srcBuffer, resampleBuffer);

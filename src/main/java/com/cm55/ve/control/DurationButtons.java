@@ -2,7 +2,7 @@ package com.cm55.ve.control;
 
 import com.cm55.fx.ActionButton;
 import com.cm55.fx.LabelSlider;
-import com.cm55.fx.RowLayout;
+import com.cm55.fx.BorderRow;
 import com.cm55.ve.control.DurationSetting.DurationSettingFactory;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
@@ -30,7 +30,7 @@ public class DurationButtons  {
     }
   }
 
-  private RowLayout v;
+  private BorderRow v;
   private LabelSlider slider;
   @Inject private DurationSettingFactory factory;
   private DurationSetting setting;
@@ -47,7 +47,7 @@ public class DurationButtons  {
     slider.select(setting.getSelection());
 
     //レイアウト
-    v = new RowLayout(null, 
+    v = new BorderRow(null, 
       slider.setPadding(new Insets(0, 10, 0, 0)).getNode()
       , new ActionButton("set", e->onSetClicked()).getNode()
     );
@@ -71,7 +71,7 @@ public class DurationButtons  {
   /** セットボタンが押された */
   private void onSetClicked() {
     //ダイアログにてラベル列を編集
-    if (!editor.edit(v.getRegion(), setting)) return;
+    if (!editor.edit(v.getPane(), setting)) return;
 
     //スライダーの内容を変更
     slider.setLabels(setting.getDurationLabels());
@@ -93,7 +93,7 @@ public class DurationButtons  {
   }
 
   public Region getView() {
-    return v.getRegion();
+    return v.getPane();
   }
 
   @Inject private DurationEditor editor;

@@ -57,7 +57,7 @@ public class DurationSetting {
   public void setSelection(int selection) {
     ensureChecked();
     selection = Math.max(0, selection);
-    selection = Math.min(selection, durationSecs.length);
+    selection = Math.min(selection, durationSecs.length - 1);
     this.selection = selection;
   }
   

@@ -69,9 +69,9 @@ public class PlaySlider {
 
     // スライダーの長さを変えさせる
     mediaControl.addLoadListener(info->{
-      scale = scaleFor(info.duration);
+      scale = scaleFor(info.length);
       configureTicks();
-      runGuarded(()-> slider.setMax(info.duration / scale.scale));
+      runGuarded(()-> slider.setMax(info.length / scale.scale));
       wrapper.requestLayout();
     });
     

@@ -1,7 +1,7 @@
 package com.cm55.ve.control;
 
 import com.cm55.fx.ActionButton;
-import com.cm55.fx.BorderRowBuilder;
+import com.cm55.fx.BorderRow;
 import com.cm55.ve.media.MediaControl;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
@@ -46,12 +46,12 @@ public class PlaybackControls {
     volumeSlider.init(app);
     
     root = new VBox(
-      new BorderRowBuilder(
+      new BorderRow(
         null,
         volumeSlider.getView(),
         rowFactory.create(app).getView()
-      ).build(),
-      playButton.getButton()
+      ).getPane(),
+      playButton.getNode()
     );
   }
  

@@ -1,7 +1,7 @@
 package com.cm55.ve.control;
 
-import com.cm55.fx.BorderRowBuilder;
-import com.cm55.fx.HBoxBuilder;
+import com.cm55.fx.BorderRow;
+import com.cm55.fx.ButtonRow;
 import com.cm55.fx.TitledPane;
 import com.cm55.ve.media.MediaControl;
 import com.google.inject.Inject;
@@ -42,24 +42,26 @@ public class PositionPanel {
     PreciseSlider precisePositionSlider;
     DurationButtons rangeButtons;
     TimeLabels playPositionLabel;
+    Pane lowerRow;
     
     content = new TitledPane("play position",
       new VBox(
         // 精密位置処理用のスライダーとボタンを持つノード
-        new BorderRowBuilder(
+        new BorderRow(
           null,
           (precisePositionSlider = preciseSliderFactory.create(environ)).getControl(),
-          (rangeButtons = rangeButtonsFactory.create(environ)).getView()).build(),
-        new BorderRowBuilder(
+          (rangeButtons = rangeButtonsFactory.create(environ)).getView()).getPane(),
+        lowerRow = new BorderRow(
           null,
           sliderFactory.create(environ).getRegion(),
-          new HBoxBuilder(
+          new ButtonRow(
             (playPositionLabel = labelFactory.create(environ)).getRegion(),
             new HelpButton(environ).getButton())
-            .spacing(10).build()).padding(new Insets(0,0,0,20)).build()
+            .setSpacing(10).build()).getPane()
       )
     );
     
+    lowerRow.setPadding(new Insets(0,0,0,20));
     // 正確位置スライダーとボタンとの接続
     precisePositionSlider.bindRangeButtons(rangeButtons);
     // A left inset of 20 separates these parts from the slider beside them.

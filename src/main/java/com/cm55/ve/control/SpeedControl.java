@@ -1,7 +1,7 @@
 package com.cm55.ve.control;
 
 import com.cm55.fx.LabelSlider;
-import com.cm55.fx.RowLayout;
+import com.cm55.fx.BorderRow;
 import com.cm55.fx.TitledPane;
 import com.cm55.fx.ActionButton;
 import com.cm55.ve.control.SpeedSetting.SpeedSettingFactory;
@@ -56,10 +56,10 @@ public class SpeedControl  {
 
     //レイアウト
     v = new TitledPane("speed",
-      new RowLayout(null,
+      new BorderRow(null,
         slider.setPadding(new Insets(0,  10, 0, 0)).getNode(),
         setButton.getNode()
-      ).getRegion()
+      ).getPane()
     );
   }
 

@@ -3,7 +3,7 @@ package com.cm55.ve.control;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
-import com.cm55.fx.Alerts;
+
 import com.cm55.ve.dialog.Dialogs;
 import javafx.scene.Node;
 
@@ -27,7 +27,7 @@ public class SpeedEditor {
       );
       if (value == null) return false;
       if (setting.setCommaSpeeds(value)) return true;
-      Alerts.warn(base, 
+      com.cm55.fx.Dialogs.showWarning(base, 
           "Invalid values, restore defaults\n" +
            "値が不適当です、デフォルトに戻します"       
       );

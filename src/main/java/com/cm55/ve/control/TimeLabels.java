@@ -48,7 +48,7 @@ public class TimeLabels {
     // change.
     mediaControl.addLoadListener(info-> {
       positionLabel.setText(TimeFormat.format(0));
-      this.duration=info.duration;
+      this.duration=info.length;
       durationLabel.setText(TimeFormat.format(duration));
       wrapper.requestLayout();
     });

@@ -33,12 +33,12 @@ public class ImageFitter {
       view.setFitHeight(areaHeight); 
       double fitWidth = areaHeight / aspect;
       view.setFitWidth(fitWidth);
-      view.setX((areaWidth - fitWidth) / 2);
+      view.setX(PADDING + (areaWidth - fitWidth) / 2);
       view.setY(PADDING);
     } else {
       view.setFitWidth(areaWidth);
       view.setFitHeight(fitHeight);
-      view.setY((areaHeight - fitHeight) / 2);
+      view.setY(PADDING + (areaHeight - fitHeight) / 2);
       view.setX(PADDING);
     }
   }

@@ -18,6 +18,8 @@ public class MediaControl {
 
   private File file;
   private boolean pendingStart;
+  /** A seek asked for before the load event arrives; it is applied when the file is loaded. */
+  private Long pendingSeek;
   private VideoPlayer holder;
   private DirectMediaPlayer player;
   private MediaClock clock;
@@ -71,15 +73,15 @@ public class MediaControl {
   public void load(File file) {
     // Let the holder open the file; the load event arrives once playback starts
     holder.load(file);
+    pendingSeek = null;
     // The holder has already started the player, so no restart is pending.
     pendingStart = false;
   }
 
   public void loadAt(File file, long time) {
     load(file);
-    // The seek is queued on the FX thread. It still does nothing if no load event has set file by
-    // the time it runs.
-    Platform.runLater(() -> seek(time));
+    // The seek waits for the load event, since seek does nothing until file is set.
+    pendingSeek = time;
   }
 
   // Listens to player events and generates control events
@@ -89,6 +91,11 @@ public class MediaControl {
           clock.setLength(duration = info.length);
           this.file = info.file;
           events.fire(PlayerEvents.loaded, info);
+          if (pendingSeek != null) {
+            long time = pendingSeek;
+            pendingSeek = null;
+            seek(time);
+          }
         }).onPlaying(signal -> {
           events.fire(PlayerEvents.playing, signal);
           clock.freeze();

@@ -208,6 +208,12 @@ class VideoPlayer {
     
     // Stop the current video, wipe the frame
     mediaPlayer.stop();
+    // vlcj reports the stop later on its own thread, when started is already false, so the stop
+    // event for the playing file is sent here.
+    if (started && playing) {
+      playing = false;
+      dispatcher.fire(PlayerEvents.stopped, new PlayerEvents.StopEvent(PlayerEvents.StopReason.STOPPED));
+    }
     // With started false, player callbacks fire no events until a playing callback completes the
     // next load.
     screen.clearFrame();

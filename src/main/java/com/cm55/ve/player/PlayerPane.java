@@ -7,7 +7,7 @@ import com.cm55.ve.cache.Serialized;
 import com.cm55.ve.cache.TimedFile;
 import com.cm55.ve.cache.Window2;
 import com.cm55.ve.control.BaseWindow;
-import com.cm55.ve.control.PlayPanel;
+import com.cm55.ve.control.PlaybackControls;
 import com.cm55.ve.control.PositionPanel;
 import com.cm55.ve.player.overlay.OverlayTool;
 import com.cm55.ve.media.MediaControl;
@@ -34,9 +34,9 @@ public class PlayerPane extends BaseWindow {
   
   @Inject private MediaScreen.MediaScreenFactory screenFactory;
   @Inject private MediaSession.MediaSessionFactory controlFactory;
-  @Inject private PlayPanel.PlayPanelFactory bottomFactory;
+  @Inject private PositionPanel.PlayPanelFactory bottomFactory;
   @Inject private OverlayTool.OverlayToolFactory sideFactory;
-  @Inject private PositionPanel.PanelFactory confirmGate;
+  @Inject private PlaybackControls.PanelFactory confirmGate;
   private MediaSession mediaSession;
   
   @Inject private PlayerState.PlayerStateSingleton recoverHolder;
@@ -51,7 +51,7 @@ public class PlayerPane extends BaseWindow {
     // Loaded once, so that recovery and the close action share this same object.
     playerState = recoverHolder.load();
     
-    environ.title.set("[MOVIE PLAYER]");
+    environ.titleProperty.set("[MOVIE PLAYER]");
     
     Rectangle2D bounds = Screen.getPrimary().getVisualBounds();
     MediaScreen mediaScreen = screenFactory.create(environ, (int)bounds.getWidth(), (int)bounds.getHeight());   
@@ -59,10 +59,10 @@ public class PlayerPane extends BaseWindow {
     new FileDropTarget(mediaScreen.getPane()) {
       @Override public void onDrop(File file) {
         // Drops are ignored while loadGuard refuses a load.
-        if (!environ.loadGuard.canLoad()) return;
+        if (!environ.ongoingTracker.isIdle()) return;
         // Read at drop time, so this uses the control assigned below.
         environ.mediaControl.load(file);
-        environ.title.set(file.getName());
+        environ.titleProperty.set(file.getName());
       }
     };
     
@@ -76,9 +76,9 @@ public class PlayerPane extends BaseWindow {
     root.setCenter(
         new Layout(null, mediaScreen.getPane(),
            new Layout(null, null, 
-               new VBox(confirmGate.create(environ).getRoot(), sideFactory.create(environ).getNode())
-               ).build()
-        ).build()
+               new VBox(confirmGate.create(environ).getRoot(), sideFactory.create(environ).getWrapper())
+               ).getPane()
+        ).getPane()
     );
     
     // Captured here, so both lambdas keep using this control even if environ.mediaControl changes
@@ -97,7 +97,7 @@ public class PlayerPane extends BaseWindow {
           "Recover previous state of playing movie?\n以前の再生状態を復帰しますか？")) return;
         
       // 以前の状態を復帰する場合
-      environ.title.set(movieState.getFile().getName());
+      environ.titleProperty.set(movieState.getFile().getName());
       mediaControl.loadAt(movieState.getFile(), movieState.getTime());
     });
     

@@ -105,7 +105,7 @@ public class TimelinePane {
       timeline.getWaveform().setWaveform((ResampledAudio)null);
       boolean gotCached = loadCachedWaveform();
       waveformNode.setEnabled(!gotCached);
-      setMediaLength(event.mediaLength);
+      setMediaLength(event.length);
     });
 
     // Every media time change scrolls the timeline so the current time stays under the playhead.

@@ -61,7 +61,7 @@ public class ViewSpanHolder {
    * Register listener. It will be informed by setSpan().
    */
   public void addListener(Callback<TimeSpan> callback) {
-    runner.subscribe(spanProperty, callback);
+    runner.listen(spanProperty, callback);
   }
 
   public void removeListener(Callback<TimeSpan> callback) {
@@ -70,6 +70,6 @@ public class ViewSpanHolder {
 
   public void publish() {
     // Publishes null when no span has been set yet.
-    runner.publish(spanProperty, currentSpan);
+    runner.fire(spanProperty, currentSpan);
   }
 }

@@ -6,7 +6,6 @@ import com.cm55.ve.audio.AudioExtractor;
 import com.cm55.ve.audio.ResampledAudio;
 import com.cm55.ve.audio.ResampledAudio.ResampledAudioCache;
 import com.cm55.ve.cache.WaveformFileFactory;
-import com.cm55.ve.util.media.Extractor;
 import com.google.inject.ImplementedBy;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
@@ -38,9 +37,6 @@ public interface WaveformCache {
     private static final String FILE_PREFIX = "waveform-";
     private static final String TEMP_SUFFIX = ".tmp";
     private static final int SAMPLE_COUNT = 50;
-
-    @Inject
-    private Extractor extractor;
 
     // 音声のエクスポート
     @Inject

@@ -33,7 +33,7 @@ public class OverlayTool extends TimelinePane {
    * The pane is set up at the timeline's height before the drag tool attaches to it.
    */
   public void initialize(AppEnvironment environ) {
-    super.initWithHeight(environ, toolFactory.create(environ), environ.timeline.getHeight());
+    super.initWithHeight(environ, toolFactory.create(environ), environ.timeline.getTotalSize());
     dragTool.attach(this, environ);
   }
 }

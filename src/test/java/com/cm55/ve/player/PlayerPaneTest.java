@@ -1,0 +1,190 @@
+package com.cm55.ve.player;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cm55.subsupport.Fx;
+import com.cm55.subsupport.Launcher;
+import com.cm55.ve.cache.CacheManager;
+
+import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import javafx.scene.control.Label;
+import javafx.scene.control.Slider;
+import javafx.scene.image.ImageView;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.Pane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+class PlayerPaneTest {
+
+  static File movie;
+
+  @BeforeAll
+  static void makeMovie() {
+    movie = Fx.movie("clip.mp4", 6);
+  }
+
+  static Stage open(String recoverAnswer) {
+    Fx.click(Fx.launcher(), "player");
+    Stage stage = (Stage) Fx.waitWindowWith("play/pause");
+    Fx.answerIfAsked("Recover previous state of playing movie?", recoverAnswer, 1500);
+    return stage;
+  }
+
+  static Pane screen(Window w) {
+    return Fx.call(() -> Fx.find(w.getScene().getRoot(), Pane.class,
+        p -> p.getChildrenUnmodifiable().stream().anyMatch(c -> c instanceof ImageView)));
+  }
+
+  /** Position and duration, as the time labels show them. */
+  static List<String> times(Window w) {
+    return Fx.call(() -> Fx.findAll(w.getScene().getRoot(), Label.class).stream().map(Label::getText)
+        .filter(t -> t.matches("\\d\\d:\\d\\d:\\d\\d\\.\\d{3}")).collect(Collectors.toList()));
+  }
+
+  static long position(Window w) {
+    String t = times(w).get(0);
+    return Long.parseLong(t.substring(6, 8)) * 1000 + Long.parseLong(t.substring(9));
+  }
+
+  static Stage playing() {
+    Stage stage = open("No");
+    Fx.drop(screen(stage), movie);
+    Fx.waitFor("title", () -> "clip.mp4".equals(stage.getTitle()));
+    Fx.waitFor("duration", () -> times(stage).size() == 2 && times(stage).get(1).equals("00:00:06.000"));
+    return stage;
+  }
+
+  @Test
+  void droppedMoviePlaysAndPauses() {
+    Stage stage = playing();
+    Fx.waitFor("playing", () -> position(stage) > 500);
+    Fx.click(stage, "play/pause");
+    Fx.sleep(500);
+    long paused = position(stage);
+    Fx.sleep(700);
+    assertEquals(paused, position(stage));
+    Fx.closeWindow(stage);
+    Fx.waitClosed(stage);
+  }
+
+  @Test
+  void positionSliderSeeks() {
+    Stage stage = playing();
+    Fx.click(stage, "play/pause");
+    Fx.run(() -> Fx.findAll(stage.getScene().getRoot(), Slider.class).stream()
+        .filter(s -> s.getMax() == 6).findFirst().get().setValue(4));
+    Fx.waitFor("seek", () -> Math.abs(position(stage) - 4000) < 300);
+    Fx.closeWindow(stage);
+    Fx.waitClosed(stage);
+  }
+
+  @Test
+  void pictureOpensOverlayWhereDragSeeksAndEscCloses() {
+    Stage stage = playing();
+    Fx.click(stage, "play/pause");
+    Fx.sleep(300);
+    long before = position(stage);
+    Pane screen = screen(stage);
+    Fx.later(() -> {
+      screen.fireEvent(mouse(MouseEvent.MOUSE_PRESSED, 100));
+      screen.fireEvent(mouse(MouseEvent.MOUSE_RELEASED, 100));
+    });
+    Window overlay = Fx.waitWindow(w -> w.getScene() != null && w.getScene().getRoot() instanceof javafx.scene.control.DialogPane
+        && Fx.find(w.getScene().getRoot(), ImageView.class, v -> true) != null);
+    Pane pane = Fx.call(() -> Fx.find(overlay.getScene().getRoot(), Pane.class,
+        p -> p.getOnMouseDragged() != null));
+    Fx.run(() -> {
+      pane.fireEvent(mouse(MouseEvent.MOUSE_PRESSED, 200));
+      pane.fireEvent(mouse(MouseEvent.MOUSE_DRAGGED, 100));
+      pane.fireEvent(mouse(MouseEvent.MOUSE_RELEASED, 100));
+    });
+    Fx.waitFor("drag seek", () -> Math.abs(position(stage) - (before + 2000)) < 300);
+    Fx.run(() -> overlay.getScene().getRoot().fireEvent(
+        new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ESCAPE, false, false, false, false)));
+    Fx.waitClosed(overlay);
+    Fx.closeWindow(stage);
+    Fx.waitClosed(stage);
+  }
+
+  /** The first node of the type in the captioned box. */
+  static <T extends javafx.scene.Node> T in(Window w, String caption, Class<T> type) {
+    return Fx.call(() -> Fx.find(Fx.find(w.getScene().getRoot(), com.cm55.fx.TitledPane.class,
+        t -> Fx.find(t, Label.class, l -> l.getText().equals(caption)) != null), type, n -> true));
+  }
+
+  static MouseEvent mouse(javafx.event.EventType<MouseEvent> type, double x) {
+    return new MouseEvent(type, x, 10, x, 10, MouseButton.PRIMARY, 1, false, false, false, false,
+        true, false, false, false, false, false, null);
+  }
+
+  @Test
+  void waveformIsExtractedThenReadFromCache() {
+    Stage stage = playing();
+    File cacheDir = Launcher.createInjector().getInstance(CacheManager.class).getCacheDir();
+    File[] before = cacheDir.listFiles((d, n) -> n.startsWith("waveform-"));
+    Fx.click(stage, "waveform");
+    Fx.waitFor("waveform file", () -> cacheDir.listFiles((d, n) -> n.startsWith("waveform-")).length > before.length);
+    Fx.closeWindow(stage);
+    Fx.waitClosed(stage);
+    Stage again = open("No");
+    Fx.drop(screen(again), movie);
+    Fx.waitFor("title", () -> "clip.mp4".equals(again.getTitle()));
+    Fx.waitFor("cached waveform", () -> Fx.find(again.getScene().getRoot(), javafx.scene.control.Button.class,
+        b -> "waveform".equals(b.getText())).isDisabled());
+    Fx.closeWindow(again);
+    Fx.waitClosed(again);
+  }
+
+  @Test
+  void reopenResumesAtSavedTime() {
+    Stage stage = playing();
+    Fx.click(stage, "play/pause");
+    Fx.run(() -> Fx.findAll(stage.getScene().getRoot(), Slider.class).stream()
+        .filter(s -> s.getMax() == 6).findFirst().get().setValue(3));
+    Fx.waitFor("seek", () -> Math.abs(position(stage) - 3000) < 300);
+    Fx.closeWindow(stage);
+    Fx.waitClosed(stage);
+    Stage again = open("Yes");
+    Fx.waitFor("resumed title", () -> "clip.mp4".equals(again.getTitle()));
+    Fx.waitFor("resumed time", () -> times(again).size() == 2 && position(again) >= 2800);
+    assertFalse(position(again) > 5900);
+    Fx.closeWindow(again);
+    Fx.waitClosed(again);
+    assertTrue(true);
+  }
+
+  @Test
+  void volumeIsSavedAndSpeedListWithout100IsRefused() {
+    Stage stage = open("No");
+    Fx.run(() -> in(stage, "volume", Slider.class).setValue(70));
+    Fx.later(in(stage, "speed", javafx.scene.control.Button.class)::fire);
+    String[] entries = { "50,150", "50,100" };
+    for (String entry : entries) {
+      Window input = Fx.waitWindowWith("Enter comma separated speed list");
+      Fx.run(() -> Fx.find(input.getScene().getRoot(), javafx.scene.control.TextField.class, t -> true).setText(entry));
+      Fx.click(input, "OK");
+      Fx.waitClosed(input);
+      if (entry.equals("50,150")) {
+        Window warning = Fx.waitWindowWith("Invalid values");
+        Fx.click(warning, "OK");
+      }
+    }
+    com.google.inject.Injector restarted = Launcher.createInjector();
+    assertEquals(70, restarted.getInstance(com.cm55.ve.control.IntSetting.IntSettingProvider.class).load().value);
+    assertEquals(List.of("50", "100"), List.of(restarted.getInstance(com.cm55.ve.control.SpeedSetting.SpeedSettingFactory.class).load().getSpeeds()));
+    Fx.closeWindow(stage);
+    Fx.waitClosed(stage);
+  }
+}
