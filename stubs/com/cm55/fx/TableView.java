@@ -39,6 +39,35 @@ public class TableView<T> {
 
   public void scrollTo(int index) { table.scrollTo(index); }
 
+  /** Each column's header and width, in the order shown. */
+  public ColumnState[] getColumnStates() {
+    return table.getColumns().stream().map(c -> new ColumnState(c.getText(), c.getWidth())).toArray(ColumnState[]::new);
+  }
+
+  /** Puts the named columns in the stored order and widths; unknown names are skipped. */
+  public void setColumnStates(ColumnState[] states) {
+    int place = 0;
+    for (ColumnState state : states) {
+      for (javafx.scene.control.TableColumn<T, ?> column : table.getColumns()) {
+        if (!column.getText().equals(state.name)) continue;
+        table.getColumns().remove(column);
+        table.getColumns().add(place++, column);
+        column.setPrefWidth(state.width);
+        break;
+      }
+    }
+  }
+
+  public static class ColumnState {
+    public String name;
+    public double width;
+
+    public ColumnState(String name, double width) {
+      this.name = name;
+      this.width = width;
+    }
+  }
+
   /** A column of the table; its cell value comes from the row. */
   public static abstract class Column<T> {
     final javafx.scene.control.TableColumn<T, Object> column;

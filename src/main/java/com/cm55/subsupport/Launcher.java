@@ -6,6 +6,7 @@ import com.cm55.ve.cache.SettingsPage;
 import com.cm55.ve.control.BaseWindow;
 import com.cm55.ve.control.HelpButton;
 import com.cm55.ve.license.LicenseChecker;
+import com.cm55.ve.movieconcat.ConcatenatorPane;
 import com.cm55.ve.player.PlayerPane;
 import com.cm55.ve.style.StyleManager;
 import com.google.inject.AbstractModule;
@@ -64,6 +65,7 @@ public class Launcher extends Application {
     buttons.getChildren().forEach(n -> ((javafx.scene.control.Button) n).setMaxWidth(Double.MAX_VALUE));
 
     addToolButton("player", PlayerPane.class);
+    addToolButton("concat", ConcatenatorPane.class);
 
     primary.setTitle(AppConstants.APP_TITLE + " " + AppVersion.VERSION);
     primary.setScene(new Scene(buttons, 300, 400));

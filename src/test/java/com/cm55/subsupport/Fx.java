@@ -149,6 +149,38 @@ public class Fx {
     }
   }
 
+  /**
+   * Answers the platform's own file dialog with this path, typing it as a user would (xdotool):
+   * the dialog is not a JavaFX window.
+   */
+  public static void chooseInNativeDialog(String title, File file) {
+    long end = System.currentTimeMillis() + 20000;
+    while (System.currentTimeMillis() < end) {
+      try {
+        Process search = new ProcessBuilder("xdotool", "search", "--onlyvisible", "--name", title).start();
+        String id = new String(search.getInputStream().readAllBytes()).trim();
+        search.waitFor();
+        if (!id.isEmpty()) {
+          id = id.split("\\s+")[0];
+          sleep(500);
+          for (String[] cmd : new String[][] { { "windowfocus", "--sync", id }, { "key", "--window", id, "ctrl+a" },
+              { "type", "--window", id, file.getAbsolutePath() }, { "key", "--window", id, "Return" } }) {
+            String[] full = new String[cmd.length + 1];
+            full[0] = "xdotool";
+            System.arraycopy(cmd, 0, full, 1, cmd.length);
+            new ProcessBuilder(full).inheritIO().start().waitFor();
+            sleep(300);
+          }
+          return;
+        }
+      } catch (Exception ex) {
+        throw new RuntimeException(ex);
+      }
+      sleep(200);
+    }
+    fail("no file dialog " + title);
+  }
+
   /** Asks the window to close as its close box would; it hides unless the request is refused. */
   public static void closeWindow(Window window) {
     later(() -> {
@@ -172,7 +204,7 @@ public class Fx {
 
   /** Drops files on the node as a drag from another program would. */
   public static void drop(Node target, File... files) {
-    run(() -> {
+    later(() -> {
       try {
         java.lang.reflect.Constructor<javafx.scene.input.Dragboard> constructor =
             javafx.scene.input.Dragboard.class.getDeclaredConstructor(com.sun.javafx.tk.TKClipboard.class);

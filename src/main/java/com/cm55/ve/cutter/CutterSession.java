@@ -1,6 +1,6 @@
 package com.cm55.ve.cutter;
 
-import com.cm55.ve.movie.source.MovieHolder;
+import com.cm55.ve.media.holder.MovieHolder;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.google.inject.Singleton;

@@ -74,17 +74,17 @@ public class ConcatenatorPane extends BaseWindow {
     root.setPadding(new Insets(5, 5, 5, 5));
 
     // 下部にコントロール
-    root.setBottom(bottomFactory.create(environ).getNode());
+    root.setBottom(bottomFactory.create(environ).getContent());
 
     // 中央部
-    Pane center = new Layout(null, mediaScreen.getPane(), layoutFactory.create(environ).getNode()).build();
+    Pane center = new Layout(null, mediaScreen.getPane(), layoutFactory.create(environ).getRoot()).getPane();
     // 右
     Pane right = new TitledPane("movie files", movieListPanel.getRoot());
     right.setPrefWidth(300);
     right.setMinWidth(100);
     // 中央
     SplitPanel mainSplitPane;
-    root.setCenter((mainSplitPane = new SplitPanel(true, center, right).setGrowIndices(new int[]{1})).getNode());
+    root.setCenter((mainSplitPane = new SplitPanel(true, center, right).withWeights(1)).getPane());
 
     // 分割のための余白
     mainSplitPane.setSpacing(environ.spacing);
@@ -101,10 +101,10 @@ public class ConcatenatorPane extends BaseWindow {
       if (setting.mainPartSizes != null) mainSplitPane.setSizes(setting.mainPartSizes);
       movieListPanel.restore(setting);
       // 再表示すべき最終状態が存在すれば
-      if (setting.recoverState.exists()) {
-        if (Dialogs.confirm(root, "Recover previous movie list to concatenate?\n以前の連結対象動画リストを再現しますか?")) return;
+      if (setting.recoverState.hasMovies()) {
+        if (Dialogs.declined(root, "Recover previous movie list to concatenate?\n以前の連結対象動画リストを再現しますか?")) return;
         // 再表示する
-        movieListPanel.addFileArray(setting.recoverState.getFiles());
+        movieListPanel.addFileArray(setting.recoverState.getMovies());
       }
     });
 
@@ -112,7 +112,7 @@ public class ConcatenatorPane extends BaseWindow {
     addCloseAction(()->{
       setting.mainPartSizes = mainSplitPane.getSizes();
       movieListPanel.save(setting);
-      setting.recoverState.setFiles(movieListPanel.getFiles());
+      setting.recoverState.setMovies(movieListPanel.getFiles());
       settingFactory.save(setting);
     });
     environ.titleProperty.set("[MOVIE CONCATENATOR]");

@@ -85,7 +85,7 @@ public class MovieListPanel {
     root.setCenter(table.getNode());
 
     // リスト自体が変更されたら
-    list.listen(v -> updateButtons());
+    list.addChangeListener(v -> updateButtons());
 
     // 全クリア
     clearButton = new ActionButton("clear");
@@ -127,7 +127,7 @@ public class MovieListPanel {
     totalLabel.setText("");
     totalLabel.setAlignment(Pos.CENTER_LEFT);
 
-    root.setBottom(new VBox(buttons.getNode(), totalLabel));
+    root.setBottom(new VBox(buttons.build(), totalLabel));
   }
 
   /** テーブルの作成 */
@@ -136,18 +136,17 @@ public class MovieListPanel {
 
     list = table.getItems();
 
-    table.setColumns(
-        new TableView.TextColumn<MovieFile>("file name", c->TableView.NameFormatter.format(c.getName()), 2).setPrefWidth(200),
+    table.addColumns(
+        new TableView.TextColumn<MovieFile>("file name", c->TableView.NameFormatter.format(c.getName())).setWidth(200),
         new TableView.TextColumn<MovieFile>("duration", c->TableView.NameFormatter.format(c.getDurationText()))
         );
 
-    selection = table.getSelection();
-    selection.listen(v->updateButtons());
+    selection = table.getSelectionModel();
+    selection.addSelectionListener(v->updateButtons());
 
     // プレースホルダテキスト
     table.setPlaceholder(new Label("Drop movie mp4 files here.\nここに動画ファイル(mp4)をドロップしてください。"));
 
-    table.build();
   }
 
   @Inject private ConcatWriter writer;

@@ -115,7 +115,7 @@ public class ConcatWriter {
     new BackgroundTask(sourceNode, "Writing concatenated file\n結合動画書き込み中") {
       
       @Override
-      protected void execute() throws Exception {
+      protected void compute() throws Exception {
         // 結合対象ホルダリストを抽出
         List<MovieHolder> holders = new ArrayList<>(); 
         // Holders are read on the background thread at execution time.

@@ -45,7 +45,7 @@ public class MovieFile {
   /** ファイル */
   public File getFile() {return holder.getFile();}
   
-  public String getName2() {return getFile().getName();}
+  public String getName() {return getFile().getName();}
   
   /** 動画の長さ */
   public long getDuration() {return holder.getDuration();}

@@ -5,7 +5,7 @@ import com.cm55.fx.SelectionModel;
 import com.cm55.fx.TableView;
 import com.cm55.ve.control.AppEnvironment;
 import com.cm55.ve.media.MediaControl;
-import com.cm55.ve.media.StopReason;
+import com.cm55.ve.media.PlayerEvents.StopReason;
 import com.cm55.ve.util.FileType;
 import com.google.inject.Inject;
 
@@ -48,7 +48,7 @@ public class MovieListModel {
     this.environ = environ;
     player = environ.mediaControl;
     
-    movieList = tableModel.getItemList();
+    movieList = tableModel.getItems();
     selection = tableModel.getSelectionModel();
     
     // 選択された動画をプレイヤにロードする
@@ -86,7 +86,7 @@ public class MovieListModel {
     try {
       // The flag is reset in finally so an exception from select cannot leave selection events
       // muted for good.
-      selection.select(index, true);
+      selection.select(index);
     } finally {
       suppressSelectionEvents = false;;
     }
@@ -142,7 +142,7 @@ public class MovieListModel {
           MovieFile mf = movieList.get(firstInsertIndex);
           suppressSelectionEvents = true;
           try {
-            selection.select(firstInsertIndex, true);
+            selection.select(firstInsertIndex);
           } finally {
             suppressSelectionEvents = false;
           }

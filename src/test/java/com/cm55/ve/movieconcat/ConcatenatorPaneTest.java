@@ -1,0 +1,146 @@
+package com.cm55.ve.movieconcat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cm55.subsupport.Fx;
+import com.cm55.ve.util.FileNames;
+import com.cm55.ve.util.FileType;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import javafx.scene.control.Label;
+import javafx.scene.control.TableView;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+class ConcatenatorPaneTest {
+
+  static File a, b;
+
+  @BeforeAll
+  static void movies() {
+    a = Fx.movie("trip-1.mp4", 2);
+    b = new File(a.getParentFile(), "trip-2.mp4");
+    Fx.movie("trip-2.mp4", 3).renameTo(b);
+  }
+
+  static Stage open(String restoreAnswer) {
+    Fx.click(Fx.launcher(), "concat");
+    Stage stage = (Stage) Fx.waitWindowWith("movie files");
+    Fx.answerIfAsked("Recover previous movie list", restoreAnswer, 1500);
+    return stage;
+  }
+
+  @SuppressWarnings("unchecked")
+  static TableView<Object> table(Window w) {
+    return Fx.call(() -> Fx.find(w.getScene().getRoot(), TableView.class, t -> true));
+  }
+
+  static List<String> rows(Window w) {
+    return Fx.call(() -> table(w).getItems().stream().map(r -> {
+      TableView<Object> t = table(w);
+      return t.getColumns().get(0).getCellData(r) + " " + t.getColumns().get(1).getCellData(r);
+    }).collect(Collectors.toList()));
+  }
+
+  static String total(Window w) {
+    return Fx.call(() -> Fx.find(w.getScene().getRoot(), Label.class, l -> l.getText() != null && l.getText().startsWith("Total")).getText());
+  }
+
+  static Stage withTwoMovies() throws Exception {
+    Stage stage = open("No");
+    File text = File.createTempFile("notes", ".mp4");
+    Files.write(text.toPath(), "just text".getBytes());
+    Fx.drop(table(stage), text, b, a);
+    Window error = Fx.waitWindowWith("Not a MP4 file");
+    Fx.click(error, "OK");
+    Fx.waitClosed(error);
+    Fx.waitFor("rows", () -> rows(stage).size() == 2);
+    return stage;
+  }
+
+  @Test
+  void droppedMoviesAreSortedWithTotalAndPlayInTurn() throws Exception {
+    Stage stage = withTwoMovies();
+    assertEquals(List.of("trip-1.mp4 00:00:02", "trip-2.mp4 00:00:03"),
+        rows(stage).stream().map(r -> r.substring(0, r.length() - 4)).collect(Collectors.toList()));
+    assertTrue(total(stage).startsWith("Total Time:00:00:05."));
+    Fx.waitFor("first selected", () -> table(stage).getSelectionModel().getSelectedIndex() == 0);
+    Fx.waitFor("next plays at the end", () -> table(stage).getSelectionModel().getSelectedIndex() == 1);
+    Fx.run(() -> table(stage).getSelectionModel().select(0));
+    Fx.closeWindow(stage);
+    Fx.waitClosed(stage);
+  }
+
+  @Test
+  void removeAndClearAskFirst() throws Exception {
+    Stage stage = withTwoMovies();
+    Fx.run(() -> table(stage).getSelectionModel().select(1));
+    for (String answer : new String[] { "No", "Yes" }) {
+      Fx.click(stage, "remove");
+      Window ask = Fx.waitWindowWith("Remove this movie file");
+      Fx.click(ask, answer);
+      Fx.waitClosed(ask);
+    }
+    assertEquals(1, rows(stage).size());
+    Fx.click(stage, "clear");
+    Window ask = Fx.waitWindowWith("Remove all movie files");
+    Fx.click(ask, "Yes");
+    Fx.waitFor("cleared", () -> rows(stage).isEmpty());
+    Fx.closeWindow(stage);
+    Fx.waitClosed(stage);
+  }
+
+  @Test
+  void writeShowsNoticeAndJoinsTheMovies() throws Exception {
+    Stage stage = withTwoMovies();
+    File out = new File(Files.createTempDirectory("joined").toFile(), "joined.mp4");
+    Fx.click(stage, "write");
+    Window notice = Fx.waitWindowWith("Free Version");
+    Fx.click(notice, "OK");
+    Fx.chooseInNativeDialog("Specify Destination File", out);
+    Fx.waitFor("written", () -> out.length() > 0 && Fx.find(stage.getScene().getRoot(), javafx.scene.control.Button.class,
+        btn -> "write".equals(btn.getText())) != null && com.cm55.ve.control.OngoingTracker.class != null);
+    Fx.sleep(1000);
+    Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
+        out.getPath()).start();
+    double seconds = Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim());
+    assertEquals(5.0, seconds, 0.2);
+    Fx.closeWindow(stage);
+    Fx.waitClosed(stage);
+  }
+
+  @Test
+  void reopenOffersToRestoreTheList() throws Exception {
+    Stage stage = withTwoMovies();
+    Fx.closeWindow(stage);
+    Fx.waitClosed(stage);
+    Stage again = open("Yes");
+    Fx.waitFor("restored", () -> rows(again).size() == 2);
+    Fx.closeWindow(again);
+    Fx.waitClosed(again);
+  }
+
+  @Test
+  void commonNameAndFileTypeRules() throws Exception {
+    FileNames names = new FileNames();
+    assertEquals("trip", names.commonName(List.of("trip-1.mp4", "trip-2.mp4")));
+    assertEquals("alpha", names.commonName(List.of("alpha.mp4", "beta.mp4")));
+    assertEquals("trip.mp4", names.withExtension("trip.mov", "mp4"));
+    FileType.Detector detector = new FileType.Detector();
+    assertEquals(FileType.MP4, detector.detect(a));
+    File mp3 = File.createTempFile("tag", ".bin");
+    Files.write(mp3.toPath(), new byte[] { 'I', 'D', '3', 3, 0 });
+    assertEquals(FileType.MP3, detector.detect(mp3));
+    File empty = File.createTempFile("empty", ".mp4");
+    assertEquals(FileType.UNKNOWN, detector.detect(empty));
+    assertTrue(new com.cm55.ve.media.holder.MovieHolder(b).getDuration() >= 2900);
+  }
+}
