@@ -16,6 +16,7 @@ public class TableView<T> {
 
   public TableView() {
     table.setItems(items);
+    table.setEditable(true);
   }
 
   @SafeVarargs
@@ -100,6 +101,102 @@ public class TableView<T> {
       super.setWidth(width);
       return this;
     }
+  }
+
+  /** A column of whole numbers. */
+  public static class NumberColumn<T> extends Column<T> {
+    @SuppressWarnings("unchecked")
+    public NumberColumn(String header, Function<T, javafx.beans.property.IntegerProperty> value) {
+      super(header);
+      column.setCellValueFactory(f -> (ObservableValue<Object>) (Object) value.apply(f.getValue()));
+    }
+  }
+
+  /** A column of check boxes bound to each row's property; a click calls back with the row. */
+  public static class CheckBoxColumn<T> extends Column<T> {
+    private Callback<Object> onChange;
+
+    @SuppressWarnings("unchecked")
+    public CheckBoxColumn(String header, Function<T, javafx.beans.property.BooleanProperty> value) {
+      super(header);
+      column.setCellValueFactory(f -> (ObservableValue<Object>) (Object) value.apply(f.getValue()));
+      column.setCellFactory(c -> new javafx.scene.control.TableCell<T, Object>() {
+        private final javafx.scene.control.CheckBox box = new javafx.scene.control.CheckBox();
+        {
+          box.setOnAction(e -> {
+            value.apply(getTableView().getItems().get(getIndex())).set(box.isSelected());
+            if (onChange != null) onChange.callback(getIndex());
+          });
+        }
+
+        @Override protected void updateItem(Object item, boolean empty) {
+          super.updateItem(item, empty);
+          if (!empty && item != null) box.setSelected((Boolean) item);
+          setGraphic(empty || item == null ? null : box);
+        }
+      });
+    }
+
+    @SuppressWarnings("unchecked")
+    public CheckBoxColumn<T> setOnChange(Callback<?> callback) {
+      onChange = (Callback<Object>) callback;
+      return this;
+    }
+
+    @Override
+    public CheckBoxColumn<T> setWidth(double width) {
+      super.setWidth(width);
+      return this;
+    }
+  }
+
+  /** A column with one button a row; the callback gets the row index. */
+  public static class ActionButtonColumn<T> extends Column<T> {
+    public ActionButtonColumn(String header, String text, Callback<Integer> onClick) {
+      super(header);
+      column.setCellFactory(c -> new javafx.scene.control.TableCell<T, Object>() {
+        private final javafx.scene.control.Button button = new javafx.scene.control.Button(text);
+        {
+          button.setOnAction(e -> onClick.callback(getIndex()));
+        }
+
+        @Override protected void updateItem(Object item, boolean empty) {
+          super.updateItem(item, empty);
+          setGraphic(empty ? null : button);
+        }
+      });
+    }
+  }
+
+  /** An editable text column bound to each row's property. */
+  public static class MutableTextColumn<T> extends Column<T> {
+    @SuppressWarnings("unchecked")
+    public MutableTextColumn(String header, Function<T, javafx.beans.property.StringProperty> value) {
+      super(header);
+      column.setEditable(true);
+      column.setCellValueFactory(f -> (ObservableValue<Object>) (Object) value.apply(f.getValue()));
+      column.setCellFactory(c -> new javafx.scene.control.cell.TextFieldTableCell<T, Object>(new javafx.util.StringConverter<Object>() {
+        @Override public String toString(Object o) { return o == null ? "" : o.toString(); }
+        @Override public Object fromString(String text) { return text; }
+      }));
+      column.setOnEditCommit(e -> value.apply(e.getRowValue()).set((String) e.getNewValue()));
+    }
+
+    @Override
+    public MutableTextColumn<T> setWidth(double width) {
+      super.setWidth(width);
+      return this;
+    }
+  }
+
+  /** A cell's text with its background paint. */
+  public static class TableCell {
+    public final String text;
+    public javafx.scene.paint.Paint fill;
+
+    public TableCell() { this(""); }
+
+    public TableCell(String text) { this.text = text; }
   }
 
   /** A fixed text cell value. */

@@ -5,6 +5,9 @@ import com.cm55.ve.cache.AppConstants;
 import com.cm55.ve.cache.SettingsPage;
 import com.cm55.ve.control.BaseWindow;
 import com.cm55.ve.control.HelpButton;
+import com.cm55.ve.cutpoint.CutEditorScreen;
+import com.cm55.ve.e.cutpoints.KeyFrameTimelines;
+import com.cm55.ve.e.cutpoints.TimelineFactoryProvider;
 import com.cm55.ve.license.LicenseChecker;
 import com.cm55.ve.movieconcat.ConcatenatorPane;
 import com.cm55.ve.player.PlayerPane;
@@ -40,6 +43,7 @@ public class Launcher extends Application {
   static class AppModule extends AbstractModule {
     @Override
     protected void configure() {
+      bind(TimelineFactoryProvider.class).to(KeyFrameTimelines.class);
     }
   }
 
@@ -65,6 +69,7 @@ public class Launcher extends Application {
     buttons.getChildren().forEach(n -> ((javafx.scene.control.Button) n).setMaxWidth(Double.MAX_VALUE));
 
     addToolButton("player", PlayerPane.class);
+    addToolButton("cut", CutEditorScreen.class);
     addToolButton("concat", ConcatenatorPane.class);
 
     primary.setTitle(AppConstants.APP_TITLE + " " + AppVersion.VERSION);

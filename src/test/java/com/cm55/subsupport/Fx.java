@@ -106,16 +106,17 @@ public class Fx {
 
   @SuppressWarnings("unchecked")
   public static <T extends Node> List<T> findAll(Node root, Class<T> type) {
+    java.util.Set<Node> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     List<T> result = new ArrayList<>();
-    if (type.isInstance(root)) result.add((T) root);
-    if (root instanceof Parent) {
-      for (Node child : ((Parent) root).getChildrenUnmodifiable()) result.addAll(findAll(child, type));
-    }
-    if (root instanceof javafx.scene.control.ScrollPane && ((javafx.scene.control.ScrollPane) root).getContent() != null) {
-      result.addAll(findAll(((javafx.scene.control.ScrollPane) root).getContent(), type));
-    }
-    if (root instanceof javafx.scene.control.TitledPane && ((javafx.scene.control.TitledPane) root).getContent() != null) {
-      result.addAll(findAll(((javafx.scene.control.TitledPane) root).getContent(), type));
+    java.util.ArrayDeque<Node> todo = new java.util.ArrayDeque<>(List.of(root));
+    while (!todo.isEmpty()) {
+      Node node = todo.poll();
+      if (!seen.add(node)) continue;
+      if (type.isInstance(node)) result.add((T) node);
+      if (node instanceof Parent) todo.addAll(((Parent) node).getChildrenUnmodifiable());
+      if (node instanceof javafx.scene.control.ScrollPane && ((javafx.scene.control.ScrollPane) node).getContent() != null) {
+        todo.add(((javafx.scene.control.ScrollPane) node).getContent());
+      }
     }
     return result;
   }
@@ -179,6 +180,20 @@ public class Fx {
       sleep(200);
     }
     fail("no file dialog " + title);
+  }
+
+  /** Opens a tool window from the launcher and answers its recovery question, if it asks one. */
+  public static Stage openTool(String button, String windowText, String question, String answer) {
+    click(launcher(), button);
+    Stage stage = (Stage) waitWindowWith(windowText);
+    answerIfAsked(question, answer, 1500);
+    return stage;
+  }
+
+  /** The video screen of a movie window: the pane that holds the picture. */
+  public static javafx.scene.layout.Pane screen(Window w) {
+    return call(() -> find(w.getScene().getRoot(), javafx.scene.layout.Pane.class,
+        p -> p.getChildrenUnmodifiable().stream().anyMatch(c -> c instanceof javafx.scene.image.ImageView)));
   }
 
   /** Asks the window to close as its close box would; it hides unless the request is refused. */

@@ -1,7 +1,7 @@
 package com.cm55.ve.control;
 
 import com.cm55.fx.ActionButton;
-import com.cm55.fx.BorderRowBuilder;
+import com.cm55.fx.BorderRow;
 import com.cm55.fx.Callback;
 import com.cm55.fx.TextFieldBox;
 import com.cm55.fx.TitledPane;
@@ -25,7 +25,7 @@ public class OutputFileChooser {
     overwriteButton = new ActionButton("overwrite");
     // The button starts unselected with the default colour.
     setOverwrite(false);
-    saveRow = new TitledPane("file to save",new BorderRowBuilder(overwriteButton.getButton(), pathField.getNode(), null).build());
+    saveRow = new TitledPane("file to save",new BorderRow(overwriteButton.getNode(), pathField.getNode(), null).getPane());
   }
   
   public OutputFileChooser setAction(Callback<ActionButton> action) {

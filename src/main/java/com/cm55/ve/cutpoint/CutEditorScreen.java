@@ -40,26 +40,26 @@ public class CutEditorScreen extends BaseWindow {
   
   private MediaSession screen;
   
-  @Inject private MediaScreen.Factory screenFactory;
+  @Inject private MediaScreen.MediaScreenFactory screenFactory;
    
-    @Inject private MediaSession.Factory screenProvider;
+    @Inject private MediaSession.MediaSessionFactory screenProvider;
   
     
-  @Inject private PlaybackControls.Factory panelFactory;
+  @Inject private PositionPanel.PlayPanelFactory panelFactory;
 
-  @Inject private CutPointsEditor.Factory cutPointsFactory;
+  @Inject private CutPointsEditor.CutPointsEditorFactory cutPointsFactory;
 
-  @Inject private CutPointsModel.Factory memoFactory;
+  @Inject private CutPointsModel.CutPointsModelFactory memoFactory;
   
   @Inject private TrackPanel.Factory timelineFactory;
   
   @Inject private TimelineMap.TimelineMapFactory outputMapFactory;
   
-  @Inject private PositionPanel.Factory controlsFactory;
+  @Inject private PlaybackControls.PanelFactory controlsFactory;
   
   @Inject private MovieLoader fileLoader;
   
-  @Inject private CutProject.Store resumeFactory;
+  @Inject private CutProject.CutProjectHolder resumeFactory;
   private CutProject settings;
 
   CutPointsModel model;
@@ -103,12 +103,12 @@ public class CutEditorScreen extends BaseWindow {
       new Layout(null,
         mediaScreen.getPane(),
         new VBox(memo.getPane(),controlsFactory.create(environ).getRoot(),timelineFactory.create(environ,model).getNode())
-      ).build(),
+      ).getPane(),
       new TitledPane("cut points",cutPointsPane.getView())
     )
-    .fixedParts(1);
+    .withWeights(1);
     mainSplitPane.setSpacing(environ.spacing);
-    root.setCenter(mainSplitPane.getNode());
+    root.setCenter(mainSplitPane.getPane());
     
     // Captured once; the close action reads the current file and time from it.
     MediaControl mc = environ.mediaControl;
@@ -118,7 +118,7 @@ public class CutEditorScreen extends BaseWindow {
     // Runs after buildContent has returned, so stored split sizes and focus apply to panes already
     // placed in the window.
     Platform.runLater(()-> {
-      if (settings.mainPartSizes != null) mainSplitPane.setPartSizes(settings.mainPartSizes);
+      if (settings.mainPartSizes != null) mainSplitPane.setSizes(settings.mainPartSizes);
       cutPointsPane.restoreState(settings);
       memo.getPane().requestFocus();
       
@@ -143,7 +143,7 @@ public class CutEditorScreen extends BaseWindow {
     // Saves split sizes, movie file and time, and cut file, which the next start uses to offer
     // recovery.
     addCloseAction(()->{
-      settings.mainPartSizes = mainSplitPane.getPartSizes();
+      settings.mainPartSizes = mainSplitPane.getSizes();
       TimedFile mps = settings.recoverState.movieState;
       mps.setFile(mc.getFile());
       mps.setTime(mc.getTime());
@@ -192,7 +192,7 @@ public class CutEditorScreen extends BaseWindow {
   }
 
   @Override
-  protected <T extends Window2> Class<T> getStateClass() {
+  protected <T extends Window2> Class<T> windowBoundsClass() {
     // The unchecked double cast lets the generic signature return this concrete state class.
     return (Class<T>)(Class)CutEditorState.class;
   }

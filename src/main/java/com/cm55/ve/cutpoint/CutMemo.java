@@ -1,6 +1,6 @@
 package com.cm55.ve.cutpoint;
 
-import com.cm55.fx.NodeFrame;
+import com.cm55.fx.Layout;
 import com.cm55.fx.TextInput;
 import com.cm55.fx.TitledPane;
 import com.cm55.ve.control.AppEnvironment;
@@ -57,7 +57,7 @@ public class CutMemo {
     
     // メモ編集コントロール
     memoPane = new TitledPane("cut memo",
-      new NodeFrame(null, memoField.getNode(), null).build()
+      new Layout(null, memoField.getNode(), null).getPane()
     );
     
     // 選択中カットポイントが変化すると表示を変更

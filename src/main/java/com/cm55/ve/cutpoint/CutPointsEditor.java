@@ -133,7 +133,7 @@ public class CutPointsEditor {
         if (!busyModel.cancelOngoing()) return;
         // cuttingEnabled works as the unsaved-changes flag: edits call enableCutting, and a
         // successful save or load calls disableCutting.
-        if (cutPointsModel.isCuttingEnabled() && Dialogs.isCanceled(
+        if (cutPointsModel.isCuttingEnabled() && Dialogs.declined(
             view, "There's unsaved modifications, ignore it?\n未セーブの変更がありますが、無視します。"
         )) return;
         openCutPointsFile(file);
@@ -161,7 +161,7 @@ public class CutPointsEditor {
         if (!busyModel.cancelOngoing()) return;
         // clearButton is read inside its own handler; this works because the handler runs only
         // after the field is assigned.
-        Dialogs.confirmAndRun(clearButton.getNode(), 
+        Dialogs.confirm(clearButton.getNode(), 
             "Remove all cut points (except first one)\nすべてのカットポイントを除去します(最初を除く)。",
           () -> clearCutPoints()
         );
@@ -172,7 +172,7 @@ public class CutPointsEditor {
     writeButton = new ActionButton("write cut movies", e -> {
       if (!busyModel.cancelOngoing()) return;
       // The license notice is shown before every write.
-      licenseNotice.show(writeButton.getNode());
+      licenseNotice.warnIfUnlicensed(writeButton.getNode());
       writeCutMovies();
     }).setEnabled(false);
     
@@ -189,7 +189,7 @@ public class CutPointsEditor {
     // セーブファイルへ保存する
     saveFile.setAction(e -> loadCutPoints());
     
-    view.setBottom(new VBox(new Node[] {buttons.getNode(), saveFile.getPane()}));
+    view.setBottom(new VBox(new Node[] {buttons.build(), saveFile.getPane()}));
   }
   
   private ActionButton clearButton;
@@ -212,7 +212,7 @@ public class CutPointsEditor {
       saveCutPointsFile();
       return;
     }
-    licenseNotice.show(saveFile.getPane());
+    licenseNotice.warnIfUnlicensed(saveFile.getPane());
     try {
       cutPointsModel.saveCutPoints(file);
       // The unsaved flag is cleared only after a successful save; on IOException the changes stay
@@ -247,17 +247,17 @@ public class CutPointsEditor {
     cutPointTable = new TableView<>();
     
     // カットポイントの表示
-    cutPointTable.setColumns(
+    cutPointTable.addColumns(
         new TableView.NumberColumn<CutPoint>("no", 
-            cp -> cp.cutNumber, 2).setWidth(30),
+            cp -> cp.cutNumber).setWidth(30),
         new TableView.TextColumn<CutPoint>("start time",
-          cp -> TableView.NameFormatter.wrap(cp.getTimeText())
+          cp -> TableView.NameFormatter.format(cp.getTimeText())
         ),
         new TableView.TextColumn<CutPoint>("duration",
           cp -> cp.timeBinding
         ),
         new TableView.CheckBoxColumn<CutPoint>(
-          "out", cp -> cp.enabled, 1
+          "out", cp -> cp.enabled
         ).setOnChange(row -> {
           // Toggling an out checkbox marks the cut points as changed.
           markOutPoint();
@@ -271,7 +271,7 @@ public class CutPointsEditor {
           } else {
             cutPointsModel.removeCutPoint(row);
           }
-        }).setAlignment(1),
+        }),
         new TableView.MutableTextColumn<CutPoint>("memo", cp -> cp.label)
           .setWidth(100)
     );
@@ -307,7 +307,7 @@ public class CutPointsEditor {
   
   private void saveCutPointsFile() {
     
-    licenseNotice.show(saveButton.getNode());
+    licenseNotice.warnIfUnlicensed(saveButton.getNode());
     
     // 拡張子csv付きの提案されたセーブファイルオブジェクト
     File mediaSourceFile = mediaSource.getFile();
@@ -323,8 +323,9 @@ public class CutPointsEditor {
     
     File file = new FileChooserBuilder()
         .setTitle("Specify cut points save file ... カットポイント設定セーブファイルの指定")
-        .setInitialFile(suggestion)
-        .setExtensionFilter(new FileChooser.ExtensionFilter("csv", new String[] {"*.csv"}))
+        .setInitialDirectory(suggestion.getParentFile())
+        .setInitialFileName(suggestion.getName())
+        .setExtensions("csv")
         .showSaveDialog(saveButton.getNode());
     // Cancelling leaves the save file and the unsaved flag unchanged.
     if (file == null) {

@@ -3,10 +3,10 @@ package com.cm55.ve.cutpoint;
 import com.cm55.fx.ActionButton;
 import com.cm55.fx.BorderRow;
 import com.cm55.fx.Dialogs;
-import com.cm55.fx.FolderChooserBuilder;
+import com.cm55.fx.DirectoryPicker;
 import com.cm55.fx.GridForm;
 import com.cm55.fx.Layout;
-import com.cm55.fx.NumberSpinner;
+import com.cm55.fx.IntSpinner;
 import com.cm55.fx.ScrollBox;
 import com.cm55.fx.TextInput;
 import com.cm55.fx.TitledPane;
@@ -15,7 +15,7 @@ import com.cm55.ve.cache.Window2;
 import com.cm55.ve.cache.WindowBoundsController;
 import com.cm55.ve.e.cutpoints.CutPoint;
 import com.cm55.ve.e.cutpoints.CutWriterSetting;
-import com.cm55.ve.util.ModalDialog;
+import com.cm55.ve.page.SettingsPageBase;
 import com.google.inject.Inject;
 
 import java.io.File;
@@ -27,10 +27,13 @@ import javafx.scene.control.Label;
 /**
  * Modal dialog for the cut output settings. Its result is the edited setting, or null.
  */
-public class CutSettingsPane extends ModalDialog {
+public class CutSettingsPane extends SettingsPageBase<CutSettingsPane.CutSettingsInput, CutWriterSetting> {
   
   public static class CutSettingsInput {
     private CutWriterSetting setting;
+
+  /** True while applyInput fills the fields, so their change handlers do not copy stale values. */
+  private boolean applyingInput;
     private List<CutPoint> cutPoints;
     public CutSettingsInput(CutWriterSetting setting, List<CutPoint> cutPoints) {
       this.setting = setting;
@@ -40,7 +43,7 @@ public class CutSettingsPane extends ModalDialog {
   
   private Label destinationLabel;
   private TextInput baseNameField;
-  private NumberSpinner numOffsetField, numDigitsField;
+  private IntSpinner numOffsetField, numDigitsField;
   private OutputFileList fileNamePreview;
   
   @Inject
@@ -51,24 +54,27 @@ public class CutSettingsPane extends ModalDialog {
   }
 
   private CutWriterSetting setting;
+
+  /** True while applyInput fills the fields, so their change handlers do not copy stale values. */
+  private boolean applyingInput;
   
   private List<CutPoint> cutPoints;
   
   @Override
-  protected Node createContent() {
+  protected Node createNode() {
     stage.setResizable(true);
     
-    baseNameField = new TextInput().setOnChange(e -> applySettings());
+    baseNameField = new TextInput().onTextChanged(e -> applySettings());
     baseNameField.setFillWidth(true);
     baseNameField.getNode().setPrefWidth(300);
-    numOffsetField = new NumberSpinner(0, 100000, 1).setOnChange(e -> applySettings());
-    numDigitsField = new NumberSpinner(1, 10, 1).setOnChange(e -> applySettings());
+    numOffsetField = new IntSpinner(0, 100000, 1, e -> applySettings());
+    numDigitsField = new IntSpinner(1, 10, 1, e -> applySettings());
 
     GridForm grid = new GridForm().setGap(5).setLabelWidth(160);
     grid.addRow("Desination Folder", new BorderRow(null,
         destinationLabel = new Label(""),
         new ActionButton("change", e -> chooseDestination()).getNode()
-      ).getNode()
+      ).getPane()
     );
     grid.addRow("Base filename", baseNameField.getNode());
     grid.addRow("Numbering Offset", numOffsetField.getNode());
@@ -84,7 +90,7 @@ public class CutSettingsPane extends ModalDialog {
       null
     );
 
-    return pane.getNode();
+    return pane.getPane();
   }
   
   protected void applyInput(CutSettingsInput input) {
@@ -96,9 +102,14 @@ public class CutSettingsPane extends ModalDialog {
     
     File dest = setting.outputDir.getFile();
     destinationLabel.setText(dest == null ? "" : dest.getAbsolutePath());
-    baseNameField.setText(setting.baseFileName);
-    numOffsetField.setValue(setting.numOffset);
-    numDigitsField.setValue(setting.numDigits);
+    applyingInput = true;
+    try {
+      baseNameField.setText(setting.baseFileName);
+      numOffsetField.setValue(setting.numOffset);
+      numDigitsField.setValue(setting.numDigits);
+    } finally {
+      applyingInput = false;
+    }
     
     updateFileNamePreview();
     
@@ -107,7 +118,7 @@ public class CutSettingsPane extends ModalDialog {
   /** 設定ダイアログを表示する */
   public CutWriterSetting showDialog(Node node, CutSettingsInput input) {
     // Null when the dialog was cancelled or validation failed.
-    return (CutWriterSetting)super.show(node, input);
+    return (CutWriterSetting)super.process(node, input);
   }
   
   @Override protected void onShow() {
@@ -124,6 +135,7 @@ public class CutSettingsPane extends ModalDialog {
   // --------------------------------------------------------------------------
   
   private void applySettings() {
+    if (applyingInput) return;
     // Each edit copies all three fields into the setting and refreshes the preview.
     setting.baseFileName =baseNameField.getText();
     setting.numOffset = numOffsetField.getValue();
@@ -133,10 +145,9 @@ public class CutSettingsPane extends ModalDialog {
   
   private void chooseDestination() {
     // Starts from the label text, which is empty until a folder is chosen.
-    FolderChooserBuilder chooser =  new FolderChooserBuilder()
-        .setInitialDirectory(destinationLabel.getText())
-        .setTitle("Specify Destination Folder ... 書き込み先フォルダ指定");
-    File result = chooser.showDialog(destinationLabel);
+    DirectoryPicker chooser =  new DirectoryPicker()
+        .setInitialDirectory(new File(destinationLabel.getText()));
+    File result = chooser.show(destinationLabel);
     // Cancelling keeps the current folder.
     if (result == null) return;
     destinationLabel.setText(result.getAbsolutePath());
@@ -157,19 +168,19 @@ public class CutSettingsPane extends ModalDialog {
     }
     // Asks only when the preview reports that an existing file would be overwritten.
     if (fileNamePreview.hasOverwrite()
-        && Dialogs.isCanceled(fileNamePreview.getControl(), "Overwrite?\n上書きされます。")) {
+        && Dialogs.declined(fileNamePreview.getControl(), "Overwrite?\n上書きされます。")) {
       return null;
     }
     
     return setting;
   }
   
-  @Override protected Object getResult() {
+  @Override protected CutWriterSetting saveSettings() {
     return validateSetting();
   }
   
-  @Override protected void setInput(Object input) {
-    applyInput((CutSettingsInput)input);
+  @Override protected void loadSettings(CutSettingsInput input) {
+    applyInput(input);
   }
 
   @Serialized(version=4190926873378993860L)

@@ -21,7 +21,7 @@ import javafx.scene.Node;
  */
 public class MovieLoader {
  
-  @Inject private CutterSession.Factory decoder;
+  @Inject private CutterSession.CutterSessionFactory decoder;
   
   @Inject private AnalyzeMessage progressSource;
   
@@ -45,14 +45,14 @@ public class MovieLoader {
    */
   public void loadMovie(File file, Callback<CutterSession> callback) {
  
-    // MP4 goes on to analysis; MP3 first passes null to the callback and then also goes on to
-    // analysis; any other type shows an error and stops.
+    // MP4 and MP3 go on to analysis, where a file without a video track is reported; any other
+    // type shows an error and stops.
     FileType fileType = fileTypeDetector.detect(file);
     
     // ファイルの種類を判断
     switch(fileType) {
       case MP4: break;
-      case MP3: callback.callback(null); break;
+      case MP3: break;
       default: {
         Dialogs.showError(dialogOwner, "File type not supported\nこのファイルはサポートされていません");
         return;        

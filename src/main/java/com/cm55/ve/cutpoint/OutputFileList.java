@@ -21,8 +21,8 @@ public class OutputFileList {
   private ObservableList<OutputFileRow> rows;
   
   private TableView<OutputFileRow> table = new TableView<OutputFileRow>().addColumns(
-    new TableView.TextColumn("overwrite",row->TableView.NameFormatter.format(row.getLabel())),
-    new TableView.TextColumn("file name",row->TableView.NameFormatter.format(row.fileName)).prefWidth(500)
+    new TableView.TextColumn<OutputFileRow>("overwrite",row->TableView.NameFormatter.format(row.getLabel())),
+    new TableView.TextColumn<OutputFileRow>("file name",row->TableView.NameFormatter.format(row.fileName)).setWidth(500)
   );
   
   public static class OutputFileRow {
@@ -45,7 +45,7 @@ public class OutputFileList {
   }
   
   public OutputFileList() {
-    table.getControl().setPrefHeight(200);
+    table.getNode().setPrefHeight(200);
     // rows is the table's own item list, so clearing or adding to it changes what the table shows.
     rows = table.getItems();
   }
@@ -60,7 +60,7 @@ public class OutputFileList {
     rows.addAll(
       cutPoints.stream()
       .filter(cp->cp.enabled.get())
-      .map(cp->setting.getFileName(cp.cutNumber.get()))
+      .map(cp->setting.formatFileName(cp.cutNumber.get()))
       .map(fileName->createRow(setting.outputDir.getFile(), fileName))
       .collect(Collectors.toList())
     );
@@ -75,7 +75,7 @@ public class OutputFileList {
   }
   
   public Control getControl() {
-    return table.getControl();
+    return table.getNode();
   }
     
   /**

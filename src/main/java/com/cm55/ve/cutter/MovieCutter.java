@@ -47,7 +47,7 @@ public class MovieCutter {
         }
         
         if (currMark.shouldWrite) {
-          Movie movie = createMovie2(tracks, startTime, endTime);
+          Movie movie = createMovie2(tracks, startTime, endTime, i + 1 == cutMarks.length);
           movies.add(movie);
           
           // A file is requested only for segments that are written, so skipped segments use up no
@@ -84,16 +84,19 @@ public class MovieCutter {
      * この関数は、現在の音声・動画トラックそれぞれに対し、切断位置をトラック各のサンプルインデックスに変換する。
      * @param start 開始位置
      * @param end 終了位置
+     * @param last 最後の部分ならば、各トラックの最後のサンプルまで含める
      * @return 新しいMovie
      */
-    public Movie createMovie2(MovieTracks tracks, double start, double end) {
+    public Movie createMovie2(MovieTracks tracks, double start, double end, boolean last) {
       log("createMove() start");
       
       Movie dstMovie = new Movie();
       for (TrackInfo info: tracks.getTrackInfos()) {
         // Times are converted per track, because each track has its own sample timing.
         int [] indices = info.findIndices(new double []{start, end});
-        dstMovie.addTrack(new CroppedTrack(info.track, indices[0], indices[1]));
+        // CroppedTrack's end is exclusive, so the last segment ends at the sample count.
+        long endIndex = last ? info.track.getSamples().size() : indices[1];
+        dstMovie.addTrack(new CroppedTrack(info.track, indices[0], endIndex));
       }
       
       log("createMovie() end");

@@ -11,6 +11,9 @@ import javafx.scene.control.Dialog;
  */
 public abstract class SettingsPageBase<I, O> {
 
+  /** The one dialog, shown again on every call. */
+  protected final Dialog<ButtonType> stage = new Dialog<>();
+
   private Node node;
 
   protected abstract String getTitle();
@@ -25,21 +28,29 @@ public abstract class SettingsPageBase<I, O> {
     return saveSettings();
   }
 
+  /** Runs just before the dialog shows. */
+  protected void onShow() {}
+
+  /** Runs after the dialog has closed. */
+  protected void onHide() {}
+
   /** The node is built once and reused on every display. */
   protected void prepare() {
-    if (node == null) node = createNode();
+    if (node != null) return;
+    node = createNode();
+    stage.setTitle(getTitle());
+    stage.setResizable(true);
+    stage.getDialogPane().setContent(node);
+    stage.getDialogPane().getButtonTypes().addAll(ButtonType.OK, ButtonType.CANCEL);
   }
 
   public Object process(Node owner, I input) {
     prepare();
     loadSettings(input);
-    Dialog<ButtonType> dialog = new Dialog<>();
-    dialog.setTitle(getTitle());
-    if (owner != null && owner.getScene() != null) dialog.initOwner(owner.getScene().getWindow());
-    dialog.setResizable(true);
-    dialog.getDialogPane().setContent(node);
-    dialog.getDialogPane().getButtonTypes().addAll(ButtonType.OK, ButtonType.CANCEL);
-    Optional<ButtonType> result = dialog.showAndWait();
+    if (stage.getOwner() == null && owner != null && owner.getScene() != null) stage.initOwner(owner.getScene().getWindow());
+    onShow();
+    Optional<ButtonType> result = stage.showAndWait();
+    onHide();
     if (result.orElse(ButtonType.CANCEL) != ButtonType.OK) return null;
     return save();
   }

@@ -32,10 +32,7 @@ class ConcatenatorPaneTest {
   }
 
   static Stage open(String restoreAnswer) {
-    Fx.click(Fx.launcher(), "concat");
-    Stage stage = (Stage) Fx.waitWindowWith("movie files");
-    Fx.answerIfAsked("Recover previous movie list", restoreAnswer, 1500);
-    return stage;
+    return Fx.openTool("concat", "movie files", "Recover previous movie list", restoreAnswer);
   }
 
   @SuppressWarnings("unchecked")

@@ -36,15 +36,11 @@ class PlayerPaneTest {
   }
 
   static Stage open(String recoverAnswer) {
-    Fx.click(Fx.launcher(), "player");
-    Stage stage = (Stage) Fx.waitWindowWith("play/pause");
-    Fx.answerIfAsked("Recover previous state of playing movie?", recoverAnswer, 1500);
-    return stage;
+    return Fx.openTool("player", "play/pause", "Recover previous state of playing movie?", recoverAnswer);
   }
 
   static Pane screen(Window w) {
-    return Fx.call(() -> Fx.find(w.getScene().getRoot(), Pane.class,
-        p -> p.getChildrenUnmodifiable().stream().anyMatch(c -> c instanceof ImageView)));
+    return Fx.screen(w);
   }
 
   /** Position and duration, as the time labels show them. */

@@ -64,7 +64,7 @@ public class CutPointBox extends Group {
     getChildren().add(t);
     t.setTextOrigin(VPos.TOP);
     
-    double textWidth = t.getWrappingWidth();
+    double textWidth = t.getLayoutBounds().getWidth();
     double textHeight = t.getBoundsInLocal().getHeight();
 
     t.setLayoutX((boxWidth-textWidth)/2);

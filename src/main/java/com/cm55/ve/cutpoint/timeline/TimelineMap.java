@@ -1,7 +1,6 @@
 package com.cm55.ve.cutpoint.timeline;
 
-import com.cm55.fx.ScrollContent;
-import com.cm55.fx.ScrollFrame;
+import com.cm55.fx.ScrollBox;
 import com.cm55.fx.TitledPane;
 import com.cm55.ve.e.cutpoints.CutPoint;
 import com.cm55.ve.e.cutpoints.CutPointsModel;
@@ -47,7 +46,7 @@ public class TimelineMap  {
     trackPane.setPrefHeight(TimelineMetrics.boxHeight);
 
     mapPane = new TitledPane("output map",
-      new ScrollFrame(new ScrollContent(trackPane))
+      new ScrollBox(trackPane)
     );
     
     // Runs from y = -3 to y = 36 with the box height of 30, so it sticks out above and below the

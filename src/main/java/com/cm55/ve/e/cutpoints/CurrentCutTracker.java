@@ -65,11 +65,11 @@ public interface CurrentCutTracker {
       this.mediaControl = mediaControl;
       this.cutPoints = cutPointsModel.getCutPoints();
       mediaControl.addTimeListener(time->onTimeChanged(time.longValue()));
-      cutPoints.addListener(change->onCutPointsChanged());
+      cutPoints.addChangeListener(change->onCutPointsChanged());
     }
 
     public void addChangeListener(Callback<CurrentCutChange> listener) {
-      changeSupport.addListener(changeListeners, listener);
+      changeSupport.listen(changeListeners, listener);
     }
 
     /**

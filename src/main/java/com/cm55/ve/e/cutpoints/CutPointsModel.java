@@ -45,6 +45,9 @@ public interface CutPointsModel {
 
   public TimelineFactory getTimeline();
 
+  /** The timeline of the loaded movie's key frames; null before a movie is loaded. */
+  public Timeline getLoadedTimeline();
+
   public void removeCutPoint(int index);
 
   public void clearCutPoints();
@@ -161,7 +164,7 @@ public interface CutPointsModel {
     }
 
     public void addChangeListener(Callback<Object> listener) {
-      changeSupport.addListener(changeListeners, listener);
+      changeSupport.listen(changeListeners, listener);
     }
 
     public CurrentCutTracker getCurrentCutTracker() {
@@ -252,6 +255,10 @@ public interface CutPointsModel {
       });
       enableCutting();
       renumberCuts();
+    }
+
+    public Timeline getLoadedTimeline() {
+      return timeline;
     }
 
     /** タイムラインファクトリを得る。 */

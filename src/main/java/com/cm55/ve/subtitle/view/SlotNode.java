@@ -1,6 +1,6 @@
 package com.cm55.ve.subtitle.view;
 
-import com.cm55.ve.control.AppColors;
+import com.cm55.ve.control.Colors;
 import com.cm55.ve.control.AppEnvironment;
 import com.cm55.ve.search.Refresher;
 import com.cm55.ve.search.TextSlot;
@@ -74,7 +74,7 @@ public class SlotNode extends Group implements Refresher {
     // parent SubFileNode, which is already shifted by the file offset.
     double height= environment.timeline.getSlotHeight();
     border = new Rectangle(width, height, Color.TRANSPARENT);
-    border.setStroke(AppColors.SLOT_BORDER);
+    border.setStroke(Colors.SLOT_BORDER);
     // The label is wrapped and clipped to the box minus PADDING on each side, so a width of 150
     // leaves 144.
     clipRect = new Rectangle(PADDING, PADDING, width-PADDING*2, height-PADDING*2);
@@ -109,9 +109,9 @@ public class SlotNode extends Group implements Refresher {
     // Identity compare against the controller's current slot.
     TextSlot currentEditing = environment.getByType(SubtitleController.class).getCurrentSlot();
     if (currentEditing == subSlot) {
-      border.setStroke(AppColors.CURRENT_SLOT_BORDER);
+      border.setStroke(Colors.CURRENT_SLOT_BORDER);
     } else {
-      border.setStroke(AppColors.SLOT_BORDER);
+      border.setStroke(Colors.SLOT_BORDER);
     }
   }
 

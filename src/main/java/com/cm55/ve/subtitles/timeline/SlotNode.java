@@ -1,6 +1,6 @@
 package com.cm55.ve.subtitles.timeline;
 
-import com.cm55.ve.control.Strokes;
+import com.cm55.ve.control.Colors;
 import com.cm55.ve.search.TextSlot;
 import com.cm55.ve.util.Delayer;
 import com.google.inject.Inject;
@@ -58,9 +58,9 @@ public class SlotNode extends Group implements Span {
     this.rect = new Rectangle(0, 0, width, height);
     getChildren().add(rect);
     if (focused) {
-      rect.setStroke(Strokes.FOCUSED); 
+      rect.setStroke(Colors.FOCUSED); 
     } else {
-      rect.setStroke(Strokes.NORMAL);
+      rect.setStroke(Colors.NORMAL);
     }
     unhighlight();
   }
