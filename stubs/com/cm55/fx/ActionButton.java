@@ -2,7 +2,6 @@
 // with the button itself.
 package com.cm55.fx;
 
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.paint.Paint;
 
@@ -60,13 +59,9 @@ public class ActionButton {
 
   public void setVisible(boolean value) { button.setVisible(value); }
 
-  /** A Node has one parent, so an image graphic is copied for each button. */
-  public void setGraphic(Node node) {
-    if (node instanceof javafx.scene.image.ImageView) {
-      button.setGraphic(new javafx.scene.image.ImageView(((javafx.scene.image.ImageView) node).getImage()));
-    } else {
-      button.setGraphic(node);
-    }
+  /** A node has one parent, so each button shows the image in a view of its own. */
+  public void setGraphic(javafx.scene.image.Image image) {
+    button.setGraphic(new javafx.scene.image.ImageView(image));
   }
 
   public void clearGraphic() {

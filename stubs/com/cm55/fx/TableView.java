@@ -168,6 +168,29 @@ public class TableView<T> {
     }
   }
 
+  /** A column with one button a row that follows the row's flag; the callback gets the row index. */
+  public static class ToggleColumn<T> extends Column<T> {
+    @SuppressWarnings("unchecked")
+    public ToggleColumn(String header, Function<T, javafx.beans.property.BooleanProperty> value, String text, Callback<Integer> onClick) {
+      super(header);
+      column.setCellValueFactory(f -> (ObservableValue<Object>) (Object) value.apply(f.getValue()));
+      column.setCellFactory(c -> new javafx.scene.control.TableCell<T, Object>() {
+        private final ActionButton button = new ActionButton(text, b -> onClick.callback(getIndex()));
+
+        @Override protected void updateItem(Object item, boolean empty) {
+          super.updateItem(item, empty);
+          if (!empty && item != null) updateToggle(button, (Boolean) item);
+          setGraphic(empty || item == null ? null : button.getNode());
+        }
+      });
+    }
+
+    /** Shows the button's state for the row's flag; by default it is enabled only when set. */
+    protected void updateToggle(ActionButton button, boolean enabled) {
+      button.setEnabled(enabled);
+    }
+  }
+
   /** An editable text column bound to each row's property. */
   public static class MutableTextColumn<T> extends Column<T> {
     @SuppressWarnings("unchecked")

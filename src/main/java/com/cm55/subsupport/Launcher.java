@@ -12,6 +12,9 @@ import com.cm55.ve.license.LicenseChecker;
 import com.cm55.ve.movieconcat.ConcatenatorPane;
 import com.cm55.ve.player.PlayerPane;
 import com.cm55.ve.style.StyleManager;
+import com.cm55.ve.subtitle.ConcatPage;
+import com.cm55.ve.subtitle.model.SubtitleViewFactory;
+import com.cm55.ve.subtitle.view.SubtitleViewFactoryImpl;
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
@@ -44,6 +47,7 @@ public class Launcher extends Application {
     @Override
     protected void configure() {
       bind(TimelineFactoryProvider.class).to(KeyFrameTimelines.class);
+      bind(SubtitleViewFactory.class).to(SubtitleViewFactoryImpl.class);
     }
   }
 
@@ -71,6 +75,7 @@ public class Launcher extends Application {
     addToolButton("player", PlayerPane.class);
     addToolButton("cut", CutEditorScreen.class);
     addToolButton("concat", ConcatenatorPane.class);
+    addToolButton("subtitle concat", ConcatPage.class);
 
     primary.setTitle(AppConstants.APP_TITLE + " " + AppVersion.VERSION);
     primary.setScene(new Scene(buttons, 300, 400));

@@ -3,13 +3,13 @@ package com.cm55.ve.subtitle;
 import com.cm55.fx.Dialogs;
 import com.cm55.fx.FileDropTarget;
 import com.cm55.fx.Layout;
-import com.cm55.fx.SplitPaneBuilder;
+import com.cm55.fx.SplitPanel;
 import com.cm55.fx.TitledPane;
 import com.cm55.ve.cache.Serialized;
 import com.cm55.ve.cache.TimedFile;
 import com.cm55.ve.cache.Window2;
 import com.cm55.ve.control.BaseWindow;
-import com.cm55.ve.control.PlayPanel;
+import com.cm55.ve.control.PositionPanel;
 import com.cm55.ve.control.PlaybackControls;
 import com.cm55.ve.media.MediaControl;
 import com.cm55.ve.media.MediaScreen;
@@ -46,7 +46,7 @@ public class ConcatPage  extends BaseWindow {
   /** 動画再生セッション生成用ファクトリ */
   @Inject private MediaSession.MediaSessionFactory playerFactory;
   /** Play再生制御部生成用ファクトリ */
-  @Inject private PlayPanel.PlayPanelFactory modelFactory;
+  @Inject private PositionPanel.PlayPanelFactory modelFactory;
 
   /** 1つの字幕編集画面 */
   @Inject private SubtitleArea.Factory subtitleAreaFactory;
@@ -101,7 +101,7 @@ public class ConcatPage  extends BaseWindow {
     // 動画ファイルのドロップ
     new FileDropTarget(mediaScreen.getPane()) {
       @Override
-      public void onFileDropped(File file) {
+      public void onDrop(File file) {
         // Drops are ignored while the ongoing tracker is busy.
         if (!environ.ongoingTracker.isIdle()) return;
         environ.mediaControl.load(file);
@@ -143,25 +143,25 @@ public class ConcatPage  extends BaseWindow {
 
     Region right =  new TitledPane("subtitle files", subListPanel.getNode());
 
-    var screenSplitPane = new SplitPaneBuilder(false, mediaScreen.getPane(), subtitleArea.getNode())
-        .withDividers(1);
+    var screenSplitPane = new SplitPanel(false, mediaScreen.getPane(), subtitleArea.getNode())
+        .withWeights(1);
     Region center = new Layout(
         null,
-        screenSplitPane.build(),
+        screenSplitPane.getPane(),
         new VBox(
             toolbarFactory.create(environ).getRoot(),
             subtitlePanelFactory.create(environ, concatModel).getWrapper())
-        ).build();
+        ).getPane();
     screenSplitPane.setSpacing(environ.spacing);
 
     right.setMinWidth(200);
     right.setPrefWidth(300);
 
-    var mainSplitPane = new SplitPaneBuilder(true, center, right)
-        .withDividers(1);
+    var mainSplitPane = new SplitPanel(true, center, right)
+        .withWeights(1);
     mainSplitPane.setSpacing(environ.spacing);
 
-    root.setCenter(mainSplitPane.build());
+    root.setCenter(mainSplitPane.getPane());
 
     // Captured so the deferred lambdas use this player's control.
     MediaControl mediaControl = environ.mediaControl;
@@ -170,15 +170,15 @@ public class ConcatPage  extends BaseWindow {
     // placed in the scene.
     Platform.runLater(() -> {
       // Positions are null when no earlier session saved them.
-      if (settings.mainPartSizes != null) mainSplitPane.setDividerPositions(settings.mainPartSizes);
-      if (settings.screenPartSizes != null) screenSplitPane.setDividerPositions(settings.screenPartSizes);
+      if (settings.mainPartSizes != null) mainSplitPane.setSizes(settings.mainPartSizes);
+      if (settings.screenPartSizes != null) screenSplitPane.setSizes(settings.screenPartSizes);
 
       subListPanel.applySetting(settings);
 
       if (settings.recoverState.isRecoverable()) {
         // The answer from the dialog decides whether the stored editing state is restored.
         // Returning skips the restore.
-        if (Dialogs.askYesNo(root, """
+        if (Dialogs.declined(root, """
           Recover previous editing state?
           以前の編集状態を再現しますか?""")) return;
 
@@ -207,8 +207,8 @@ public class ConcatPage  extends BaseWindow {
     // file and time have been read.
     addCloseAction(() -> {
 
-      settings.mainPartSizes = mainSplitPane.getDividerPositions();
-      settings.screenPartSizes = screenSplitPane.getDividerPositions();
+      settings.mainPartSizes = mainSplitPane.getSizes();
+      settings.screenPartSizes = screenSplitPane.getSizes();
 
       subListPanel.saveSetting(settings);
 
@@ -239,8 +239,8 @@ public class ConcatPage  extends BaseWindow {
     // A null warning means there are no unsaved changes, so the window may close.
     String warning = concatModel.getUnsavedWarning();
     if (warning == null) return true;
-    // A true answer from askProceed keeps the window open.
-    if (Dialogs.askProceed(null, warning)) return false;
+    // Declining keeps the window open.
+    if (Dialogs.declined(null, warning)) return false;
     return true;
   }
 

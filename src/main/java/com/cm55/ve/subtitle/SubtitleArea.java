@@ -45,7 +45,7 @@ public class SubtitleArea {
       .setWrapText(true)
       .setEditable(true)
       .setEnabled(false)
-      .onChange(this::updateSubtitle);
+      .onTextChanged(this::updateSubtitle);
     // The font size comes from the user settings.
     textArea.setFont(Font.font(environ.title(), settings.getSettings().editFontSize));
     textArea.onKeyPressed(key -> {
@@ -80,7 +80,7 @@ public class SubtitleArea {
   }
 
   public TextArea getTextArea() {
-    return textArea.build();
+    return textArea.getControl();
   }
 
   private SubtitleController subtitleSlots;
@@ -97,6 +97,6 @@ public class SubtitleArea {
   }
 
   public Region getNode() {
-    return textArea.build();
+    return textArea.getControl();
   }
 }

@@ -115,12 +115,12 @@ public class SubtitleListPanel {
     new FileDropTarget(panel) {
 
       @Override
-      public void onFilesDropped(List<File> files) {
+      public void filesDropped(List<File> files) {
 
         String warning = listModel.getUnsavedWarning();
         // A non-null warning means the model has unsaved changes. The answer from
-        // Dialogs.askProceed decides whether the dropped files are loaded.
-        if (warning != null && Dialogs.askProceed(panel, warning)) return;
+        // Dialogs.declined decides whether the dropped files are loaded.
+        if (warning != null && Dialogs.declined(panel, warning)) return;
 
         // Dropped files are loaded in pathname order, not in the order the platform delivered
         // them.
@@ -143,21 +143,21 @@ public class SubtitleListPanel {
     panel.setCenter(table.getNode());
 
     // Any change to the list refreshes the enabled state of the buttons.
-    subtitleList.addListener((index) -> updateButtons());
+    subtitleList.addChangeListener((index) -> updateButtons());
 
     // 全部消すボタン
     clearButton =
         new ActionButton(
             "clear",
             (button) -> {
-              Dialogs.confirmedAction(
+              Dialogs.confirm(
                   panel,
                   """
                   Remove all subtitle files in the list
                   すべての字幕ファイルを除去します。""",
                   () -> {
                     String warning =listModel.getUnsavedWarning();
-                    if (warning != null && Dialogs.askProceed(clearButton.getNode(), warning)) return;
+                    if (warning != null && Dialogs.declined(clearButton.getNode(), warning)) return;
 
                     listModel.clearSubFiles();
                     // An empty list has nothing left to save, so the unsaved flag is reset.
@@ -172,7 +172,7 @@ public class SubtitleListPanel {
         new ActionButton(
             "remove",
             (button) -> {
-              Dialogs.confirmedAction(
+              Dialogs.confirm(
                   panel,
                   """
                   Remove this subtitle file from the list
@@ -216,7 +216,7 @@ public class SubtitleListPanel {
       // ready is set before the toggle is bound, so the toggle starts in step with the open
       // window.
       searchDialog.readyProperty().set(true);
-      searchButton.bindTo(searchDialog.readyProperty());
+      searchButton.bind(searchDialog.readyProperty());
     }).setEnabled(false);
 
     // 保存先への上書き保存
@@ -241,10 +241,15 @@ public class SubtitleListPanel {
       SubFile subFile = subSlot.getSubFile();
       int index = subtitleList.indexOf(subFile);
       if (index < 0) return;
-      // The row is selected only when it differs, so the selection listener and its seek do not
-      // fire again for a row that is already selected.
+      // The row is selected only when it differs. This selection follows playback, so it must not
+      // seek back to the file's start.
       if (selection.getSelectedIndex() != index) {
-        selection.select(index);
+        followingSlot = true;
+        try {
+          selection.select(index);
+        } finally {
+          followingSlot = false;
+        }
         updateButtons();
       }
     });
@@ -271,6 +276,9 @@ public class SubtitleListPanel {
     fileSelection.setFile(file);
   }
 
+  /** True while the selection follows the slot being played. */
+  private boolean followingSlot;
+
   /** TableViewを初期化 */
   private void initTable() {
     table = new TableView<>();
@@ -296,7 +304,7 @@ public class SubtitleListPanel {
           }
           }},
         // 以下は通常のカラム
-        new TableView.TextColumn<SubFile>("file name", (t) -> TableView.NameFormatter.format(t.getFileName()), 2).setWidth(130),
+        new TableView.TextColumn<SubFile>("file name", (t) -> TableView.NameFormatter.format(t.getFileName())).setWidth(130),
         new TableView.TextColumn<SubFile>("start time", (t) -> t.startTime),
         new TableView.TextColumn<SubFile>("duration", (t) -> t.endTime)
         );
@@ -305,12 +313,12 @@ public class SubtitleListPanel {
     table.setItems(subtitleList = subtitlesModel.getSubFiles());
 
     // 選択参照
-    selection = table.getSelection();
+    selection = table.getSelectionModel();
     // The index is negative when nothing is selected. Only a real row causes a seek to that file's
     // offset.
-    selection.addListener((index) -> {
+    selection.addSelectionListener((index) -> {
       // 選択されたファイルの開始位置へ動画をシークする
-      if (index >= 0) {
+      if (index >= 0 && !followingSlot) {
         environment.mediaControl.seek((subtitleList.get(index)).getOffset());
       }
       updateButtons();
@@ -320,7 +328,7 @@ public class SubtitleListPanel {
       Drop sbv or srt files here.
       ここに字幕ファイル(sbv, srt)をドロップしてください。""");
 
-    table.addNode(label);
+    table.setPlaceholder(label);
   }
 
   /** TableViewの状態を適用 */
@@ -379,7 +387,7 @@ public class SubtitleListPanel {
           Select file to save
           書き込み先ファイル選択"""
             )
-        .addFilter(new FileChooser.ExtensionFilter(ext, "*." + ext));
+        .setExtensions(ext);
 
     // 編集中の映画に合わせた自動ファイル名初期値
     File mediaFile = environment.mediaControl.getFile();
@@ -393,7 +401,7 @@ public class SubtitleListPanel {
     }
 
     // ダイアログ表示
-    File fileToSave = fileChooser.show(saveAsButton.getNode());
+    File fileToSave = fileChooser.showSaveDialog(saveAsButton.getNode());
     // A null result means the user cancelled the dialog, so nothing is written.
     if (fileToSave == null) return; // キャンセルされた
 

@@ -28,6 +28,20 @@ public class TimelineDimensions {
   public int getTotalSize() {
     return getWaveformHeight() + getPlayheadOffset();
   }
+
+  /** Slots sit below the waveform and ruler, in the rest of the strip. */
+  public int getSlotTop() {
+    return getWaveformHeight();
+  }
+
+  public int getSlotHeight() {
+    return getTotalSize() - getSlotTop();
+  }
+
+  /** A file's name is drawn with its bottom here, just above its slots. */
+  public int getFileNameY() {
+    return getSlotTop() - 2;
+  }
   
   
 }

@@ -31,7 +31,7 @@ public class SubtitleController {
   }
     
   public void addSlotListener(Callback<TextSlot> callback) {
-    notifier.addCallback(slotListeners, callback);
+    notifier.listen(slotListeners, callback);
   }  
   
   public void refresh() {
@@ -62,7 +62,7 @@ public class SubtitleController {
     // from null when no slot lies at the time.
     if (currentSlot == subSlot) return;    
     currentSlot = subSlot;
-    notifier.dispatch(slotListeners, subSlot);
+    notifier.fire(slotListeners, subSlot);
   }
   
   public TextSlot getCurrentSlot() {
