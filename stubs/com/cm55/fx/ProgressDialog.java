@@ -31,6 +31,40 @@ public class ProgressDialog {
     stage.setOnCloseRequest(e -> { e.consume(); if (onCancel != null) onCancel.run(); });
   }
 
+  /** A box with the message only, for a task run through execute. */
+  public ProgressDialog(Node owner, String message, boolean modal) {
+    this(owner, message, 0.0);
+    if (modal) stage.initModality(javafx.stage.Modality.APPLICATION_MODAL);
+    bar.setProgress(-1);
+  }
+
+  /** Work run off the FX thread. */
+  public interface Task<T> {
+    T call() throws Exception;
+  }
+
+  /** Runs the task on a worker thread while the box shows, and returns its result. */
+  public <T> T execute(Task<T> task) {
+    java.util.concurrent.atomic.AtomicReference<Object> result = new java.util.concurrent.atomic.AtomicReference<>();
+    Thread thread = new Thread(() -> {
+      try {
+        result.set(task.call());
+      } catch (Exception ex) {
+        result.set(ex);
+      }
+      javafx.application.Platform.runLater(() -> javafx.application.Platform.exitNestedEventLoop(this, null));
+    }, "ProgressDialog");
+    thread.setDaemon(true);
+    stage.show();
+    thread.start();
+    javafx.application.Platform.enterNestedEventLoop(this);
+    stage.close();
+    if (result.get() instanceof Exception) throw new RuntimeException((Exception) result.get());
+    @SuppressWarnings("unchecked")
+    T value = (T) result.get();
+    return value;
+  }
+
   public void show() { stage.show(); }
 
   public void setProgress(double value) { bar.setProgress(max > 0 ? value / max : 0); }

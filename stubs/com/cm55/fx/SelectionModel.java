@@ -2,13 +2,11 @@
 // listeners get the selected index, -1 when cleared; selecting by code fires them too.
 package com.cm55.fx;
 
-import javafx.scene.control.MultipleSelectionModel;
-
 public class SelectionModel<T> {
 
-  private final MultipleSelectionModel<T> model;
+  private final javafx.scene.control.SelectionModel<T> model;
 
-  public SelectionModel(MultipleSelectionModel<T> model) {
+  public SelectionModel(javafx.scene.control.SelectionModel<T> model) {
     this.model = model;
   }
 

@@ -40,6 +40,35 @@ public class TableView<T> {
 
   public void scrollTo(int index) { table.scrollTo(index); }
 
+  /** Rows can be dragged to another place in the list. */
+  public void enableRowDrag() {
+    table.setRowFactory(t -> {
+      javafx.scene.control.TableRow<T> row = new javafx.scene.control.TableRow<>();
+      row.setOnDragDetected(e -> {
+        if (row.isEmpty()) return;
+        javafx.scene.input.Dragboard board = row.startDragAndDrop(javafx.scene.input.TransferMode.MOVE);
+        javafx.scene.input.ClipboardContent content = new javafx.scene.input.ClipboardContent();
+        content.putString(Integer.toString(row.getIndex()));
+        board.setContent(content);
+        e.consume();
+      });
+      row.setOnDragOver(e -> {
+        if (e.getDragboard().hasString()) e.acceptTransferModes(javafx.scene.input.TransferMode.MOVE);
+        e.consume();
+      });
+      row.setOnDragDropped(e -> {
+        int from = Integer.parseInt(e.getDragboard().getString());
+        int to = row.isEmpty() ? items.size() - 1 : row.getIndex();
+        T item = items.remove(from);
+        items.add(Math.min(to, items.size()), item);
+        selectionModel.select(items.indexOf(item));
+        e.setDropCompleted(true);
+        e.consume();
+      });
+      return row;
+    });
+  }
+
   /** Each column's header and width, in the order shown. */
   public ColumnState[] getColumnStates() {
     return table.getColumns().stream().map(c -> new ColumnState(c.getText(), c.getWidth())).toArray(ColumnState[]::new);
@@ -188,6 +217,31 @@ public class TableView<T> {
     /** Shows the button's state for the row's flag; by default it is enabled only when set. */
     protected void updateToggle(ActionButton button, boolean enabled) {
       button.setEnabled(enabled);
+    }
+  }
+
+  /** A column of choice boxes bound to each row's property. */
+  public static class ChoiceColumn<R, C> extends Column<R> {
+    @SuppressWarnings("unchecked")
+    public ChoiceColumn(String header, Function<R, javafx.beans.property.ObjectProperty<C>> value, ChoiceItems<C> items) {
+      super(header);
+      column.setCellValueFactory(f -> (ObservableValue<Object>) (Object) value.apply(f.getValue()));
+      column.setCellFactory(c -> new javafx.scene.control.TableCell<R, Object>() {
+        private final ChoiceSelector<C> selector = new ChoiceSelector<>(items)
+            .setOnSelected(choice -> value.apply(getTableView().getItems().get(getIndex())).set(choice));
+
+        @Override protected void updateItem(Object item, boolean empty) {
+          super.updateItem(item, empty);
+          if (!empty) selector.select((C) item);
+          setGraphic(empty ? null : selector.getNode());
+        }
+      });
+    }
+
+    @Override
+    public ChoiceColumn<R, C> setWidth(double width) {
+      super.setWidth(width);
+      return this;
     }
   }
 

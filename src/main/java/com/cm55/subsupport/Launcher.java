@@ -7,11 +7,14 @@ import com.cm55.ve.control.BaseWindow;
 import com.cm55.ve.control.HelpButton;
 import com.cm55.ve.cutpoint.CutEditorScreen;
 import com.cm55.ve.e.cutpoints.KeyFrameTimelines;
+import com.cm55.ve.editor.SubEditorView;
+import com.cm55.ve.editor.list.SlotStrip;
 import com.cm55.ve.e.cutpoints.TimelineFactoryProvider;
 import com.cm55.ve.license.LicenseChecker;
 import com.cm55.ve.movieconcat.ConcatenatorPane;
 import com.cm55.ve.player.PlayerPane;
 import com.cm55.ve.style.StyleManager;
+import com.cm55.ve.subslot.SlotListFactory;
 import com.cm55.ve.subtitle.ConcatPage;
 import com.cm55.ve.subtitle.model.SubtitleViewFactory;
 import com.cm55.ve.subtitle.view.SubtitleViewFactoryImpl;
@@ -48,6 +51,7 @@ public class Launcher extends Application {
     protected void configure() {
       bind(TimelineFactoryProvider.class).to(KeyFrameTimelines.class);
       bind(SubtitleViewFactory.class).to(SubtitleViewFactoryImpl.class);
+      bind(SlotListFactory.class).to(SlotStrip.Factory.class);
     }
   }
 
@@ -76,6 +80,7 @@ public class Launcher extends Application {
     addToolButton("cut", CutEditorScreen.class);
     addToolButton("concat", ConcatenatorPane.class);
     addToolButton("subtitle concat", ConcatPage.class);
+    addToolButton("subtitle edit", SubEditorView.class);
 
     primary.setTitle(AppConstants.APP_TITLE + " " + AppVersion.VERSION);
     primary.setScene(new Scene(buttons, 300, 400));

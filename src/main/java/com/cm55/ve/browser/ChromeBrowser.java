@@ -80,7 +80,7 @@ public class ChromeBrowser implements UrlOpener {
     
     WorkingPathSetting setting = settings.load();
     // 保存されたドライバーのファイルがあれば...OK
-    File driverFile = setting.path.getPath();
+    File driverFile = setting.path.getFile();
     if (driverFile != null && driverFile.exists()) {
       if (startDriver(dialogReference, driverFile)) return true;
     }
@@ -88,10 +88,10 @@ public class ChromeBrowser implements UrlOpener {
     // 繰り返しファイル選択
     while (true) {
       FileChooserBuilder fc = new FileChooserBuilder().setTitle("Specify chromedriver file ... chromedriverファイルを指定してください。");
-      File configFile = fc.choose();
+      File configFile = fc.showOpenDialog(dialogReference);
       if (configFile == null) break;
       if (startDriver(dialogReference, configFile)) {
-        setting.path.setPath(configFile);
+        setting.path.setFile(configFile);
         settings.save(setting);
         return true;
       }

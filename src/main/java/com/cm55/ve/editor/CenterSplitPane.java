@@ -3,7 +3,7 @@ package com.cm55.ve.editor;
 import com.cm55.fx.Layout;
 import com.cm55.fx.SplitPanel;
 import com.cm55.ve.control.AppEnvironment;
-import com.cm55.ve.control.SidePanel;
+import com.cm55.ve.control.PlaybackControls;
 import com.cm55.ve.subslot.ViewSettings;
 import com.cm55.ve.media.MediaScreen;
 import com.google.inject.Inject;
@@ -22,7 +22,7 @@ public class CenterSplitPane {
 
   @Inject private SubtitleArea.SubtitleAreaFactory optionPanelFactory;
 
-  @Inject private SidePanel.SidePanelFactory sideFactory;
+  @Inject private PlaybackControls.PanelFactory sideFactory;
   
   private SubtitleArea spinnerPanel;
   
@@ -69,7 +69,7 @@ public class CenterSplitPane {
 
   /** 中央分割パネルのレイアウトで使用 */
   public Region getContent()  {
-    return contentPane.getRegion();
+    return contentPane.getPane();
   }
   
   /** 設定を適用する。 */

@@ -5,14 +5,14 @@ import com.cm55.fx.TabbedPanel;
 import com.cm55.ve.control.AppEnvironment;
 import com.cm55.ve.subslot.FunctionKeyHandler;
 import com.cm55.ve.subslot.SlotSettings;
-import com.cm55.ve.panel.SettingPanel;
+import com.cm55.ve.page.SettingsPageBase;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.google.inject.Singleton;
 
 import javafx.scene.Node;
 
-public class EditorSettingPanel extends SettingPanel {
+public class EditorSettingPanel extends SettingsPageBase<Object, Boolean> {
 
   private AppEnvironment environment;
   
@@ -47,15 +47,15 @@ public class EditorSettingPanel extends SettingPanel {
   protected String getTitle() { return "Editor setting"; }
 
   @Override
-  protected Node getContent() { return view; }
+  protected Node createNode() { return view; }
 
   @Override
-  protected void applySettings(final Object input) {
+  protected void loadSettings(final Object input) {
     keyPanelSource.applySettings(environment.getByType(FunctionKeyHandler.class).getKeyMap());
     
-    // saveSettings writes into and saves the settingModel assigned here, so applySettings must run
+    // saveSettings writes into and saves the settingModel assigned here, so loadSettings must run
     // before saveSettings.
-    elementPanelSource.applySettings(settingModel = settingFactory.create());
+    elementPanelSource.applySettings(settingModel = settingFactory.load());
   }
 
   protected Boolean saveSettings() {
@@ -74,15 +74,15 @@ public class EditorSettingPanel extends SettingPanel {
   public Boolean handleEvent(Node node, Object event) {
     // A null node is rejected before dispatch.
     if (node==null) throw new NullPointerException();
-    return (Boolean)super.dispatch(node, event);
+    return (Boolean)super.process(node, event);
   }
 
   /**
-   * dispatch and handleEvent forward to each other. handleEvent calls super.dispatch, which keeps
+   * process and handleEvent forward to each other. handleEvent calls super.process, which keeps
    * them from looping.
    */
   @Override
-  public Object dispatch(Node node, Object event) {
+  public Object process(Node node, Object event) {
     return handleEvent(node, event);
   }
   

@@ -5,7 +5,7 @@ import com.cm55.fx.ChoiceItems;
 import com.cm55.fx.Dialogs;
 import com.cm55.fx.ItemList;
 import com.cm55.fx.Layout;
-import com.cm55.fx.PanelBuilder;
+import com.cm55.fx.BorderRow;
 import com.cm55.fx.TableView;
 import com.cm55.ve.control.KeyNames;
 import com.cm55.ve.subslot.FunctionKey;
@@ -47,27 +47,27 @@ public class FunctionKeyTable {
         new TableView.TextColumn<KeyRow>("func key", t->TableView.NameFormatter.format(t.getName())),
         
         new TableView.ChoiceColumn<KeyRow,FunctionKey>("function", t->t.selection, selections)
-          .width(200)
+          .setWidth(200)
       );
       
-      rowItems = rows.getItemList();
+      rowItems = rows.getItems();
       
-      rows.getTable().setMinHeight(400);
+      rows.getNode().setMinHeight(400);
 
       // ......................................................
       // ボタン関連
       
       // デフォルトに戻す 
-      final Node defaultButton = new ActionButton("Restore Default", event->restoreDefaults()).getButton();
+      final Node defaultButton = new ActionButton("Restore Default", event->restoreDefaults()).getNode();
       
       // ......................................................
       // 配置
       Layout layout = new Layout(
         null, 
-        rows.getTable(), 
-        new PanelBuilder(null,null,defaultButton).spacing(5).build()
+        rows.getNode(), 
+        new BorderRow(null,null,defaultButton).getPane()
         );
-      return layout.getRegion();
+      return layout.getPane();
   }
     
   public void applySettings(KeyMap _setting) {
@@ -82,7 +82,7 @@ public class FunctionKeyTable {
    */
   private void restoreDefaults() {
     
-    if (Dialogs.confirm(rows.getTable(), 
+    if (Dialogs.declined(rows.getNode(), 
       "Restore Default\nデフォルトに戻します")) { return; }
 
     // 初期設定に戻す

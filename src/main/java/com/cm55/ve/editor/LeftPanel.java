@@ -35,7 +35,7 @@ public class LeftPanel {
     webSearchPanel.setHeightRange(100, 160);
     refPanel.setHeights(200, 300);
 
-    splitPane = new SplitPanel.Pair(
+    splitPane = new SplitPanel(false,
         new TitledPane("web search", webSearchPanel.getPane()),
         new TitledPane("reference subtitles", refPanel.getPane())
       );

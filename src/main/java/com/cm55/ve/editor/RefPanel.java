@@ -1,6 +1,6 @@
 package com.cm55.ve.editor;
 
-import com.cm55.fx.PanelBuilder;
+import com.cm55.fx.BorderRow;
 import com.cm55.fx.TitledPane;
 import com.cm55.fx.ToggleItem;
 import com.cm55.ve.control.AppEnvironment;
@@ -21,11 +21,11 @@ public class RefPanel {
 
   public void init(AppEnvironment environ) {
     refColumn = new ToggleItem("ref");
-    panel =     new PanelBuilder(
-        new TitledPane("ref", refColumn.getToggle()),
+    panel =     new BorderRow(
+        new TitledPane("ref", refColumn.getNode()),
         refTableFactory.create(environ).getPane(),
         null
-      ).build();
+      ).getPane();
     
     // The cast requires REF_OPEN to be a SimpleBooleanProperty. The same flag drives visibility of
     // the left panel and the option panel.

@@ -116,14 +116,14 @@ public class ReferenceSubtitlesView {
     // drag target
     new FileDropTarget(root) {
       @Override
-      public void onFileDropped(File file) {
+      public void onDrop(File file) {
         loadFile(file);
       }
     };
 
     this.listModel = listModel;
     // The table is built here, before the listener below uses selection and table.
-    root.setCenter(new Layout(null, createTable().getNode(), createToolbar()).build());
+    root.setCenter(new Layout(null, createTable().getNode(), createToolbar()).getPane());
 
     // マージンの設定
     startSpinner = new IntSpinner(0, MAX_START_SECONDS, 0, this::setStartSeconds);
@@ -198,13 +198,13 @@ public class ReferenceSubtitlesView {
   private TableView<TextSlot> createTable() {
     table = new TableView<>();
     table.addColumns(new TableView.TextColumn<TextSlot>("time", t -> t.startBinding),
-        new TableView.TextColumn<TextSlot>("text", t -> t.textProperty).setPrefWidth(200));
+        new TableView.TextColumn<TextSlot>("text", t -> t.textProperty).setWidth(200));
 
     table.setItems(items = listModel.getSlots());
     selection = table.getSelectionModel();
 
     // 行を選択すると、ビデオが該当時間にジャンプするようにする
-    selection.addIndexListener(index -> {
+    selection.addSelectionListener(index -> {
       // A negative index means the selection was cleared, so there is nothing to seek to.
       if (index < 0)
         return;
@@ -242,7 +242,7 @@ public class ReferenceSubtitlesView {
             environRef.seek(subSlot.getTimeSpan().getStart());
           }), ReferenceSearchWindow.class);
       searchWindow.readyProperty().set(true);
-      searchToggle.bindTo(searchWindow.readyProperty());
+      searchToggle.bind(searchWindow.readyProperty());
     }).setEnabled(false);
 
     // ツールバー

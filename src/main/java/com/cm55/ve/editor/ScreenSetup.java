@@ -46,7 +46,7 @@ public class ScreenSetup {
       @Override public void onDrop(File file) {
         // A dropped file is loaded only while the tracker reports ongoing. Otherwise the drop does
         // nothing.
-        if (environ.ongoingTracker.isOngoing()) {
+        if (environ.ongoingTracker.isIdle()) {
           environ.mediaControl.load(file);
           environ.titleProperty.set(file.getName());
         }

@@ -1,7 +1,7 @@
 package com.cm55.ve.editor;
 
 import com.cm55.ve.control.AppEnvironment;
-import com.cm55.ve.control.PlayPanel;
+import com.cm55.ve.control.PositionPanel;
 import com.cm55.ve.editor.list.ListPanel;
 import com.google.inject.Inject;
 
@@ -12,7 +12,7 @@ import javafx.scene.layout.VBox;
  * リストパネルとプレイパネルを縦に並べたパネル。
  */
 public class SearchPanelLayout {
-  @Inject private PlayPanel.PlayPanelFactory searchPanelFactory;
+  @Inject private PositionPanel.PlayPanelFactory searchPanelFactory;
   @Inject private ListPanel.ListPanelFactory listPanelFactory;
   
   private Pane panel;

@@ -73,7 +73,7 @@ public class SubEditorView extends BaseWindow {
   protected Pane buildContent() {
     // ViewSettings is created before anything else, since the close guard, the deferred startup
     // task and the pre-close action all read it.
-    this.viewSettings = viewSettingsFactory.create();
+    this.viewSettings = viewSettingsFactory.load();
     environ.putByType(SearchRunner.class, searchRunner);
     
     // 画面のセットアップ
@@ -151,9 +151,9 @@ public class SubEditorView extends BaseWindow {
       mainLayout.applySettings(viewSettings);
       
       // リカバリーする場合
-      if (viewSettings.recoverState.hasState()) {
+      if (viewSettings.recoverState.isRecoverable()) {
         // Recovery happens only when saved state exists and the user answers yes.
-        if (Dialogs.askYesNo(null, "Recover last subtitles editing state?\n"
+        if (Dialogs.confirm(null, "Recover last subtitles editing state?\n"
             + "以前の字幕編集状態を再現しますか？")) {
           try {
             // 参照字幕ファイルを読み込み
@@ -178,7 +178,7 @@ public class SubEditorView extends BaseWindow {
     });
     
     // ウインドウを閉じる前の処理
-    addPreCloseAction(() -> {
+    addCloseAction(() -> {
       // Settings and recovery state are copied back first, then written with save; screenSetup is
       // disposed only after that.
       viewSettings.refListTableVisible = refOpen.get();

@@ -58,7 +58,7 @@ public class SubtitleArea {
     textArea.setEditable(false);
     
     // 字幕領域において各種機能キーを受け付ける
-    textArea.setOnKeyPressed(event -> {
+    textArea.onKeyPressed(event -> {
       KeyCode keyCode = event.getCode();
       subtitleModel.runFunctionKey(keyCode);
     });

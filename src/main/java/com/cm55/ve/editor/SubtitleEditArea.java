@@ -80,18 +80,18 @@ public class SubtitleEditArea {
         
         textField.getControl().resize(paneWidth, paneHeight);
         
-        double buttonWidth = button.getButton().getWidth();
-        double buttonHeight = button.getButton().getHeight();
+        double buttonWidth = button.getNode().getWidth();
+        double buttonHeight = button.getNode().getHeight();
         
         // 配置
         double buttonX = paneWidth - buttonWidth - 5;
         double buttonY = paneHeight - buttonHeight - 5;
-        button.getButton().relocate(buttonX, buttonY);
+        button.getNode().relocate(buttonX, buttonY);
       }
     };
     
     // The button is added after the text area so it is drawn on top of it.
-    pane.getChildren().addAll(textField.getControl(), button.getButton());
+    pane.getChildren().addAll(textField.getControl(), button.getNode());
   }
   
   /** 表示高さ */
@@ -120,7 +120,7 @@ public class SubtitleEditArea {
       
       String s = subtitle.getTrimmedContent();
       textField.setText(s);
-      textField.setCaret(s.length()); // テキストフィールドで常にカーソルを末尾にする
+      textField.setCaretPosition(s.length()); // テキストフィールドで常にカーソルを末尾にする
     });
 
   }
@@ -136,14 +136,14 @@ public class SubtitleEditArea {
   private void initEditor() {
     // フォント
     textField = new TextAreaBuilder()
-      .font(
+      .setFont(
         Font.font(
           environ.title(), 
           fontSettings.getSettings().editFontSize
         )
       )
-      .wrapText(true)
-      .editable(true)
+      .setWrapText(true)
+      .setEditable(true)
       // 編集内容の変更
       .onTextChanged(value->updateText(value))
       // 特殊キーのハンドリング

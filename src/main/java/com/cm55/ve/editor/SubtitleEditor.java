@@ -122,13 +122,13 @@ public class SubtitleEditor {
     initTable();
     // initTable assigns subtitleItems and selectionModel, so it must run before the listeners
     // below use them.
-    mainPane.setCenter(table.getTable());
+    mainPane.setCenter(table.getNode());
     
     // モデルのリストの変化に従ってボタンの有効/無効化
     model.addListener(c->updateButtons());
 
     // テーブルの変化に従ってボタンの有効/無効化
-    subtitleItems.addListener(c->{
+    subtitleItems.addChangeListener(c->{
       // Any change to the list drops the selection, since old indexes may point at other slots.
       selectionModel.clearSelection();
       updateButtons();
@@ -142,7 +142,7 @@ public class SubtitleEditor {
     // 全要素のクリアボタン
     clearButton = new ActionButton("clear all elements", event->{
       if (listModel.modifiedProperty().get()) {
-        if (Dialogs.confirmDiscard(mainPane,
+        if (Dialogs.declined(mainPane,
             "There's unsaved modifications, clear it?\n" 
                 + "セーブされていない変更がありますがクリアされます。")) return;
         }
@@ -154,7 +154,7 @@ public class SubtitleEditor {
 
     // 字幕の消去ボタン
     removeButton = new ActionButton("remove one element", 
-        event->Dialogs.confirmThen(mainPane, 
+        event->Dialogs.confirm(mainPane, 
             "Remove this element from the list\n" 
                 + "この字幕要素を除去します。", () -> {
           // 選択されているインデクスを削除する。
@@ -178,11 +178,11 @@ public class SubtitleEditor {
     mainPane.setBottom(
       new VBox(
         new ButtonRow(
-          clearButton.getButton(),
-          removeButton.getButton(),
-          saveAsButton.getButton(),
-            searchButton.getToggle()
-          ).spacing(5).build(),
+          clearButton.getNode(),
+          removeButton.getNode(),
+          saveAsButton.getNode(),
+            searchButton.getNode()
+          ).setSpacing(5).build(),
           fileHolder.getPane()
       )
     );
@@ -227,7 +227,7 @@ public class SubtitleEditor {
     if (searchWindow != null) return;
     searchWindow = searchFactory.create(
         "Search in editing subtitles",
-        searchButton.getToggle(), 
+        searchButton.getNode(), 
         SearchEngine.ofSlots(subtitleItems, subSlot ->{
           // Seeks only if the found slot is still in the list.
           final int index = subtitleItems.indexOf(subSlot);
@@ -291,7 +291,7 @@ public class SubtitleEditor {
   private void confirmAndLoad(File file) {
     // 未セーブの変更があれば確認する
     if (model.modifiedProperty().get()) {
-      if (Dialogs.confirmDiscard(mainPane, 
+      if (Dialogs.declined(mainPane, 
           "There's unsaved modifications, clear it?\n" 
               + "セーブされていない変更がありますがクリアされます。")
         ) return;
@@ -307,7 +307,7 @@ public class SubtitleEditor {
     table = new TableView<>();
     table.addColumns(
       new TableView.TextColumn<TextSlot>("time", t->t.startBinding),
-      new TableView.TextColumn<TextSlot>("text", t->t.textProperty).width(200)
+      new TableView.TextColumn<TextSlot>("text", t->t.textProperty).setWidth(200)
     );
     // subtitleItems is the model's own slot list, so the table, buttons and search all see the
     // same items.
@@ -321,7 +321,7 @@ public class SubtitleEditor {
       updateButtons();
     });
     
-    table.addFooter(new Label(
+    table.setPlaceholder(new Label(
       "Drop sbv or srt files here for edit.\n"
       + "ここに編集対象の字幕ファイル(sbv, srt)をドロップしてください。"));
   }
@@ -334,17 +334,17 @@ public class SubtitleEditor {
    */
   private FileChooserBuilder createFileChooser(String message, String ext) {
     FileChooserBuilder fileChooser = new FileChooserBuilder()
-      .title(message)
-      .extensions(ext);
+      .setTitle(message)
+      .setExtensions(ext);
     
     File mediaFile = mediaPlayer.getFile();
     if (mediaFile != null) {
       String basename = mediaFile.getName();
-      fileChooser.initialDirectory(mediaFile.getParentFile());
+      fileChooser.setInitialDirectory(mediaFile.getParentFile());
       int extpos = basename.lastIndexOf('.');
       // The initial name comes from the media file. movie.mp4 with "srt" gives movie.srt,
       // archive.tar.gz gives archive.tar.srt, and a name without a dot gets ".srt" appended.
-      fileChooser.initialFileName((extpos < 0 ? basename : basename.substring(0, extpos)) + '.' + ext);
+      fileChooser.setInitialFileName((extpos < 0 ? basename : basename.substring(0, extpos)) + '.' + ext);
     }
     
     return fileChooser;
@@ -396,10 +396,10 @@ public class SubtitleEditor {
   private void saveAs() {
     
     // On the save-as path, save() shows this notice a second time.
-    fileSaver.warnIfUnlicensed(saveAsButton.getButton());
+    fileSaver.warnIfUnlicensed(saveAsButton.getNode());
     
     // 出力字幕フォーマットの選択
-    switch (formatResolver.chooseFormat(saveAsButton.getButton())) {
+    switch (formatResolver.chooseFormat(saveAsButton.getNode())) {
     // A choice other than SBV or SRT saves nothing.
     case SBV: { saveAsSbv(); break; }
     case SRT: { saveAsSrt(); break; }
@@ -414,7 +414,7 @@ public class SubtitleEditor {
 
     File fileToSave = createFileChooser(
         "Specify file to save as sbv\nSBV字幕セーブファイル指定", "sbv")
-      .showSaveDialog(saveAsButton.getButton());
+      .showSaveDialog(saveAsButton.getNode());
     // A cancelled dialog returns null, and the current file is kept.
     if (fileToSave == null) return;
 
@@ -430,7 +430,7 @@ public class SubtitleEditor {
   private void saveAsSrt() {
     File fileToSave = createFileChooser(
         "Specify file to save as srt\nSRT字幕セーブファイル指定", "srt")
-      .showSaveDialog(saveAsButton.getButton());
+      .showSaveDialog(saveAsButton.getNode());
     if (fileToSave == null) return;
 
     // 指定されたファイル名で上書き保存を行う 

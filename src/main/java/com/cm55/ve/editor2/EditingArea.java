@@ -167,8 +167,8 @@ public class EditingArea {
                 new TitledPane("search", searchButton.getNode()),
                 fileBar.getPane(),
                 new HBox(
-                    new TitledPane("save new", saveButton.getButton()),
-                    new TitledPane("help", new HelpButton(environment).getButton())
+                    new TitledPane("save new", saveButton.getNode()),
+                    new TitledPane("help", new HelpButton(environment).getNode())
                 )
         ).getNode());
 
@@ -240,7 +240,7 @@ public class EditingArea {
 
     private void saveAs() {
 
-        history.warnIfUnlicensed(saveButton.getButton());
+        history.warnIfUnlicensed(saveButton.getNode());
 
         EditingAreaSetting setting = settingFactory.load();
 

@@ -15,7 +15,7 @@ import com.cm55.ve.control.AppEnvironment;
 import com.cm55.ve.control.OutputFileChooser;
 import com.cm55.ve.license.LicenseNotice;
 import com.cm55.ve.search2.SearchRunner;
-import com.cm55.ve.util.SelectionSearcher;
+import com.cm55.ve.util.WebSearcher;
 import com.cm55.ve.util.TextFileReader;
 import com.cm55.ve.util.TextFileWriter;
 import com.google.inject.Inject;
@@ -159,7 +159,7 @@ public class ReferenceArea {
 
     private void setupSearcher(AppEnvironment environment) {
 
-        SelectionSearcher searcher = new SelectionSearcher(new SelectionSearcher.TextSource() {
+        WebSearcher searcher = new WebSearcher(new WebSearcher.Callbacks() {
 
                 @Override
                 public String getSelectedText() {
@@ -182,7 +182,7 @@ public class ReferenceArea {
                 }
 
                 @Override
-                public void search(String text) {
+                public void searchFor(String text) {
                     // SearchRunner must already be registered by type in the environment, which
                     // TranslatorView does before initialize.
                     environment.getByType(SearchRunner.class).setQuery(text);
@@ -194,7 +194,7 @@ public class ReferenceArea {
         m1.getTextArea().setOnMouseReleased((t) -> {
             if (!webSearchCheck.isSelected()) return;
             environment.requestFocus2();
-            searcher.searchSelection();
+            searcher.search();
         });
     }
 

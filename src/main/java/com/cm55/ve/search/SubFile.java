@@ -157,7 +157,10 @@ public class SubFile implements TimeSpanned {
     @Override
     public long getStart() { return offset; }
     @Override
-    public long getEnd() { return offset + subSlots.get(subSlots.size() - 1).getTimeSpan().getEnd(); }
+    public long getEnd() {
+      if (subSlots.isEmpty()) return offset;
+      return offset + subSlots.get(subSlots.size() - 1).getTimeSpan().getEnd();
+    }
     @Override
     public long getDuration() { return getEnd() - getStart(); }
     

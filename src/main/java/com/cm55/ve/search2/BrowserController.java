@@ -59,7 +59,7 @@ public class BrowserController {
   }
   
   public void addPageListener(Callback<Integer> callback) {
-    notifier.register(pageCount, callback);
+    notifier.listen(pageCount, callback);
   }
   
   /**
@@ -106,7 +106,7 @@ public class BrowserController {
   
   private void notifyPageCount() {
     // The size is read when the task runs on the FX thread, not when it is scheduled.
-    Platform.runLater(() -> notifier.send(pageCount, urlQueue.size()));
+    Platform.runLater(() -> notifier.fire(pageCount, urlQueue.size()));
   }
   
 }

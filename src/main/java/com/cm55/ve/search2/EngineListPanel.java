@@ -1,7 +1,7 @@
 package com.cm55.ve.search2;
 
 import com.cm55.fx.ActionButton;
-import com.cm55.fx.BoxBuilder;
+import com.cm55.fx.BorderRow;
 import com.cm55.fx.ButtonBar;
 import com.cm55.fx.Dialogs;
 import com.cm55.fx.Layout;
@@ -31,28 +31,28 @@ public class EngineListPanel {
   private TableView<EngineRow> table = new TableView<EngineRow>()
       .addColumns(
           new TableView.TextColumn<EngineRow>("name", r -> r.nameProperty),
-          new TableView.TextColumn<EngineRow>("url", r -> r.urlProperty).prefWidth(260), new TableView.TextColumn<EngineRow>("encoding", r -> r.encodingProperty));
+          new TableView.TextColumn<EngineRow>("url", r -> r.urlProperty).setWidth(260), new TableView.TextColumn<EngineRow>("encoding", r -> r.encodingProperty));
   private ObservableList<EngineRow> engines;
   private SelectionModel<EngineRow> selection;
   private ActionButton newButton;
   private  ActionButton editButton;
   private ActionButton deleteButton;
   private ActionButton restoreButton;
-  private BoxBuilder root;
+  private BorderRow root;
 
   public EngineListPanel() {    
     table.enableRowDrag();
     engines = table.getItems();
     selection = table.getSelectionModel();
     // Edit and delete are enabled only while a row is selected.
-    selection.addListener(index->updateButtons());
-    root = new BoxBuilder(null, 
+    selection.addSelectionListener(index->updateButtons());
+    root = new BorderRow(null, 
         new Layout(null, table.getNode(), new Label("You can drag'n drop rows to change order")).getPane(),
         new ButtonBar(
-            (newButton = new ActionButton("new", b -> addEngine())).prefWidth(BUTTON_WIDTH).getButton(),
-            (editButton = new ActionButton("edit", b -> editSelectedEngine())).prefWidth(BUTTON_WIDTH).getButton(),
-            (deleteButton = new ActionButton("delete", b -> deleteEngine())).prefWidth(BUTTON_WIDTH).getButton(),
-            (restoreButton = new ActionButton("restore default", b -> restoreDefaults())).prefWidth(BUTTON_WIDTH).getButton(),
+            (newButton = new ActionButton("new", b -> addEngine())).prefWidth(BUTTON_WIDTH).getNode(),
+            (editButton = new ActionButton("edit", b -> editSelectedEngine())).prefWidth(BUTTON_WIDTH).getNode(),
+            (deleteButton = new ActionButton("delete", b -> deleteEngine())).prefWidth(BUTTON_WIDTH).getNode(),
+            (restoreButton = new ActionButton("restore default", b -> restoreDefaults())).prefWidth(BUTTON_WIDTH).getNode(),
             new HelpButton("/wbSetting").getButton())
           .spacing(5)
           .build());    
@@ -151,7 +151,7 @@ public class EngineListPanel {
   }
   
   private void restoreDefaults() {
-    if (Dialogs.askConfirm(root.getPane(), "Restore to default setting."+"\n"+
+    if (Dialogs.declined(root.getPane(), "Restore to default setting."+"\n"+
         "デフォルトの設定に戻します")) return;
     // Default entries carry no encoding, so their encoding column shows empty.
     engines.setAll(Arrays.stream(SearchSetting.DEFAULT_ENGINES).map(e->new EngineRow(e)).collect(Collectors.toList()));

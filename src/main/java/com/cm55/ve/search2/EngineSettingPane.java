@@ -1,8 +1,8 @@
 package com.cm55.ve.search2;
 
-import com.cm55.fx.GridBuilder;
+import com.cm55.fx.GridForm;
 import com.cm55.fx.Layout;
-import com.cm55.ve.pane.SettingPane;
+import com.cm55.ve.page.SettingsPageBase;
 import com.cm55.ve.search2.SearchSetting.SearchEngine;
 
 import javafx.scene.Node;
@@ -10,34 +10,34 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.Pane;
 
-public class EngineSettingPane extends SettingPane {
+public class EngineSettingPane extends SettingsPageBase<Object, Object> {
 
   private TextField nameField;
   private  TextField urlField;
   private TextField encodingField;
 
   @Override
-  protected String title() {
+  protected String getTitle() {
     return "Engine Setting";
   }
   
   protected Pane buildForm() {
-    GridBuilder grid = new GridBuilder()
-      .add("name", nameField = new TextField())
-      .add("url", urlField = new TextField())
-      .add("encoding", encodingField = new TextField())
+    GridForm grid = new GridForm()
+      .addRow("name", nameField = new TextField())
+      .addRow("url", urlField = new TextField())
+      .addRow("encoding", encodingField = new TextField())
       ;
     urlField.setPrefWidth(260);
-    Layout pane = new Layout(null, grid.build(),
+    Layout pane = new Layout(null, grid.getNode(),
         new Label("Specifying encoding is very rare nowadays (default UTF-8)"));
     return pane.getPane();
   }
   
   /**
-   * A typed wrapper over SettingPane.editValue. A null input opens an empty form for a new engine.
+   * A typed wrapper over SettingsPageBase.process. A null input opens an empty form for a new engine.
    */
   public SearchEngine editEngine(Node node, SearchEngine input) {
-    return (SearchEngine) super.editValue(node, input);
+    return (SearchEngine) super.process(node, input);
   }
   
   /**
@@ -68,22 +68,22 @@ public class EngineSettingPane extends SettingPane {
   }
 
   @Override
-  public Object editValue(Node node, Object o) {
+  public Object process(Node node, Object o) {
     return editEngine(node, (SearchEngine)o);
   }
 
   @Override
-  protected Object getValue() {
+  protected Object saveSettings() {
     return getEngine();
   }
 
   @Override
-  protected void setValue(Object o) {
+  protected void loadSettings(Object o) {
     setEngine((SearchEngine)o);
   }
 
   @Override
-  protected Node buildNode() {
+  protected Node createNode() {
     return buildForm();
   }
 }

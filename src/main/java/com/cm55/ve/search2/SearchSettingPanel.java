@@ -1,7 +1,7 @@
 package com.cm55.ve.search2;
 
 import com.cm55.fx.ActionButton;
-import com.cm55.fx.BoxBuilder;
+import com.cm55.fx.BorderRow;
 import com.cm55.fx.ComboBuilder;
 import com.cm55.fx.Layout;
 import com.cm55.fx.SelectionModel;
@@ -74,7 +74,7 @@ public class SearchSettingPanel {
     
     /* 選択されたら、その設定を反映
      */
-    selectionModel.addListener((index)->{
+    selectionModel.addSelectionListener((index)->{
       // A cleared selection reports -1 and is ignored, so the stored index stays valid.
       if (index<0) return;
       setting.setEngineSelection(index);
@@ -90,7 +90,7 @@ public class SearchSettingPanel {
     
     pane = new Layout(null,
         engineChooser.getNode(), 
-        new BoxBuilder(setButton.getButton(), (statusLabel=new Label("")), null).spacing(5).getPane());
+        new BorderRow(setButton.getNode(), (statusLabel=new Label("")), null).getPane());
     
     /*
      * URL要求件数を示す

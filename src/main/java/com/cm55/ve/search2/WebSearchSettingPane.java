@@ -3,7 +3,7 @@ package com.cm55.ve.search2;
 import com.cm55.fx.Dialogs;
 import com.cm55.fx.Layout;
 import com.cm55.fx.TitledPane;
-import com.cm55.ve.pane.SettingPane;
+import com.cm55.ve.page.SettingsPageBase;
 import com.cm55.ve.search2.SearchSetting.SearchEngine;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
@@ -14,13 +14,13 @@ import javafx.scene.Node;
 import javafx.scene.layout.Pane;
 
 @Singleton
-public class WebSearchSettingPane extends SettingPane {
+public class WebSearchSettingPane extends SettingsPageBase<Object, Object> {
 
   @Inject private EngineListPanel engineList = new EngineListPanel();
   @Inject private BrowserSelector browserSelector;
 
   @Override
-  protected String title() {
+  protected String getTitle() {
     return "Web Search Setting";
   }
   
@@ -37,7 +37,7 @@ public class WebSearchSettingPane extends SettingPane {
    * Returns a newly built setting and leaves the input untouched. Null means no result.
    */
   public SearchSetting editSetting(Node node, SearchSetting input) {
-    return (SearchSetting) super.editValue(node, input);
+    return (SearchSetting) super.process(node, input);
   }
   
   protected void setSetting(SearchSetting setting) {
@@ -65,22 +65,22 @@ public class WebSearchSettingPane extends SettingPane {
   }
 
   @Override
-  public Object editValue(Node node, Object o) {
+  public Object process(Node node, Object o) {
     return editSetting(node, (SearchSetting)o);
   }
 
   @Override
-  protected Object getValue() {
+  protected Object saveSettings() {
     return getSetting();
   }
 
   @Override
-  protected void setValue(Object o) {
+  protected void loadSettings(Object o) {
     setSetting((SearchSetting)o);
   }
 
   @Override
-  protected Node buildNode() {
+  protected Node createNode() {
    return buildPane();
   }
 }

@@ -23,4 +23,9 @@ public interface SlotListView {
 	 * 指定したスロットを削除する。
 	 */
 	void removeSlot(Refresher refresher);
+
+	/**
+	 * すべてのスロットを削除する。
+	 */
+	void clear();
 }

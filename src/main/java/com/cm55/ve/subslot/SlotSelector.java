@@ -53,11 +53,11 @@ public class SlotSelector {
 	}
 
 	public void addSlotListener(Callback<TextSlot> callback) {
-		callbacks.register(slotListeners, callback);
+		callbacks.listen(slotListeners, callback);
 	}
 
 	public void addTextListener(Callback<String> callback) {
-		callbacks.register(textListeners, callback);
+		callbacks.listen(textListeners, callback);
 	}
 
 	public TextSlot getCurrentSlot() {
@@ -124,7 +124,7 @@ public class SlotSelector {
 			if (currentSlot == null || text==null || text.length()== 0) throw new RuntimeException();
 			editor.applyText(currentSlot, text);
 
-			callbacks.post(textListeners, text);
+			callbacks.fire(textListeners, text);
 		} finally {
 			ignoreTicks = false;
 		}
@@ -220,7 +220,7 @@ public class SlotSelector {
 		// that moment.
 		currentSlot = newCurrent;
 		// Listeners are notified later on the FX application thread.
-		Platform.runLater(()->callbacks.post(slotListeners, currentSlot));
+		Platform.runLater(()->callbacks.fire(slotListeners, currentSlot));
 	}
 
 }

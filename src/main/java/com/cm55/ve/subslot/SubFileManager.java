@@ -97,13 +97,13 @@ public interface SubFileManager {
 			this.finder = new TimeSlotCache(slots);
 			// Every list change posts its own SubFileChanged.
 			slots.addChangeListener(change->{
-				listeners.post(changeChannel, new SubFileChanged());
+				listeners.fire(changeChannel, new SubFileChanged());
 			});
 		}
 
 		@Override
 		public void addListener(Callback<SubFileChanged> listener) {
-			listeners.register(changeChannel, listener);
+			listeners.listen(changeChannel, listener);
 		}
 
 		@Override
@@ -120,11 +120,12 @@ public interface SubFileManager {
 				slots.setSuspended(false);
 			}
 
+			getSlotList().clear();
 			getSlotList().addSlots(subFile.getSubSlots().stream().map(subSlot->subSlot.getRefresher()).collect(Collectors.toList()));
 			// A freshly loaded file counts as unmodified.
 			modifiedProperty().set(false);
 
-			listeners.post(changeChannel, new SubFileChanged());
+			listeners.fire(changeChannel, new SubFileChanged());
 		}
 
 		@Override
@@ -136,10 +137,10 @@ public interface SubFileManager {
 				slots.setSuspended(false);
 			}
 
-			getSlotList().addSlots(Collections.EMPTY_LIST);
+			getSlotList().clear();
 			modifiedProperty().set(false);
 
-			listeners.post(changeChannel, new SubFileChanged());
+			listeners.fire(changeChannel, new SubFileChanged());
 		}
 
 		/**
@@ -189,8 +190,9 @@ public interface SubFileManager {
 		}
 
 		public void removeFromSlots(int index) {
+			// The slot stays in the list; its new span is already shown, so listeners are only told.
 			modified.set(true);
-			slots.removeQuietly(index);
+			listeners.fire(changeChannel, new SubFileChanged());
 		}
 
 	}

@@ -111,7 +111,8 @@ public interface SubRefList {
 			// instead of waiting for a tick.
 			this.file = file;
 			slots.clear();
-			slots.addAll(subFile.getSubSlots());
+			// An empty file gives no SubFile and leaves the list empty.
+			if (subFile != null) slots.addAll(subFile.getSubSlots());
 			updateRefs(clock.getTime());
 		}
 		
@@ -176,12 +177,13 @@ public interface SubRefList {
 			}
 			String text = s.toString();
 
-			RefEvent thisEvent = new RefEvent(index, text);
+			// In a gap no slot is current, so the event carries -1.
+			RefEvent thisEvent = new RefEvent(hit.found ? index : -1, text);
 			// Ticks that give the same index and text post nothing.
 			if (Objects.equals(lastEvent, thisEvent)) return;
 			lastEvent = thisEvent;
 			// This is posted later on the FX thread, and the lambda reads lastEvent when it runs.
-			Platform.runLater(()->listeners.post(listenerChannel, lastEvent));
+			Platform.runLater(()->listeners.fire(listenerChannel, lastEvent));
 		}
 
 		private RefEvent lastEvent;
@@ -217,7 +219,7 @@ public interface SubRefList {
 
 		@Override
 		public void addListener(Callback<RefEvent> listener) {
-			listeners.register(listenerChannel, listener);
+			listeners.listen(listenerChannel, listener);
 		}
 
 	}

@@ -1,7 +1,6 @@
 package com.cm55.ve.subtitles.timeline;
 
-import com.cm55.fx.PaneHost;
-import com.cm55.fx.ScrollContainer;
+import com.cm55.fx.ScrollBox;
 import com.cm55.fx.TitledPane;
 import com.cm55.ve.control.AppEnvironment;
 import com.cm55.ve.subslot.SlotSelector;
@@ -67,7 +66,7 @@ public class TimelineView {
     mapPane.setPrefHeight(TimelineConstants.SLOT_HEIGHT);
 
     // 親ペインに追加
-    pane = new TitledPane("subtitles map", new ScrollContainer(new PaneHost(mapPane)));
+    pane = new TitledPane("subtitles map", new ScrollBox(mapPane));
 
     // 再生位置バーの線を作る
     cursor = new Line(0, -3, 0, TimelineConstants.SLOT_HEIGHT + 6);
