@@ -1,0 +1,138 @@
+package com.cm55.ve.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cm55.subsupport.Fx;
+import com.cm55.subsupport.Launcher;
+import com.cm55.ve.subslot.KeyMap;
+import com.cm55.ve.subslot.SlotSettings;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextArea;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+class SubEditorViewTest {
+
+  static File movie, reference;
+
+  @BeforeAll
+  static void files() throws Exception {
+    movie = Fx.movie("lesson.mp4", 10);
+    reference = new File(Files.createTempDirectory("ref").toFile(), "ref.srt");
+    Files.write(reference.toPath(), ("1\n00:00:01,000 --> 00:00:02,000\nfirst reference\n\n"
+        + "2\n00:00:04,000 --> 00:00:05,000\nsecond reference\n").getBytes());
+  }
+
+  static Stage opened() {
+    Stage stage = Fx.openTool("subtitle edit", "editing subtitles", "Recover last subtitles editing state?", "No");
+    Fx.drop(Fx.screen(stage), movie);
+    Fx.waitFor("movie", () -> "lesson.mp4".equals(stage.getTitle()));
+    Fx.click(stage, "play/pause");
+    return stage;
+  }
+
+  @SuppressWarnings("unchecked")
+  static TableView<Object> table(Window w, String placeholder) {
+    return Fx.call(() -> Fx.find(w.getScene().getRoot(), TableView.class, t -> t.getPlaceholder() instanceof javafx.scene.control.Label
+        && ((javafx.scene.control.Label) t.getPlaceholder()).getText().contains(placeholder)));
+  }
+
+  static List<String> rows(TableView<Object> t) {
+    return Fx.call(() -> t.getItems().stream().map(r -> t.getColumns().get(0).getCellData(r) + " " + t.getColumns().get(1).getCellData(r))
+        .collect(Collectors.toList()));
+  }
+
+  /** The editable area, and the read-only reference area. */
+  static TextArea area(Window w, boolean editable) {
+    return Fx.call(() -> Fx.find(w.getScene().getRoot(), TextArea.class, t -> t.isEditable() == editable));
+  }
+
+  static void seek(Window w, long ms) {
+    Fx.run(() -> Fx.findAll(w.getScene().getRoot(), javafx.scene.control.Slider.class).stream()
+        .filter(s -> s.getMax() == 10).findFirst().get().setValue(ms / 1000.0));
+    String shown = String.format("00:00:%02d", ms / 1000);
+    Fx.waitFor("seek", () -> Fx.find(w.getScene().getRoot(), javafx.scene.control.Label.class,
+        l -> l.getText() != null && l.getText().startsWith(shown)) != null);
+  }
+
+  static void key(Window w, KeyCode code) {
+    Fx.run(() -> area(w, true).fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", code, false, false, false, false)));
+  }
+
+  static void close(Stage stage) {
+    Fx.closeWindow(stage);
+    Fx.answerIfAsked("really close?", "Yes", 2000);
+    Fx.waitClosed(stage);
+  }
+
+  @Test
+  void referenceFileListsSlotsAndShowsTextAroundThePlayhead() {
+    Stage stage = opened();
+    Fx.run(() -> Fx.find(stage.getScene().getRoot(), javafx.scene.control.ToggleButton.class, b -> "ref".equals(b.getText())).setSelected(true));
+    Fx.waitFor("reference table", () -> table(stage, "for reference") != null);
+    TableView<Object> refs = table(stage, "for reference");
+    Fx.drop(refs, reference);
+    Fx.waitFor("reference rows", () -> rows(refs).size() == 2);
+    assertEquals("00:00:01.000 first reference", rows(refs).get(0).replace("\n", ""));
+    seek(stage, 1500);
+    Fx.waitFor("reference text", () -> area(stage, false).getText().contains("first reference"));
+    close(stage);
+  }
+
+  @Test
+  void typingCreatesASlotEditingChangesItAndEmptyingDeletesIt() {
+    Stage stage = opened();
+    TableView<Object> edits = table(stage, "for edit");
+    seek(stage, 3000);
+    Fx.run(() -> area(stage, true).setText("new line"));
+    Fx.waitFor("slot created", () -> rows(edits).size() == 1);
+    assertTrue(rows(edits).get(0).contains("new line"));
+    Fx.run(() -> area(stage, true).setText("changed"));
+    Fx.waitFor("slot changed", () -> rows(edits).get(0).contains("changed"));
+    Fx.run(() -> area(stage, true).setText(""));
+    Fx.waitFor("slot deleted", () -> rows(edits).isEmpty());
+    close(stage);
+  }
+
+  @Test
+  void functionKeysMoveAndResizeWithoutLosingTheSlot() {
+    Stage stage = opened();
+    TableView<Object> edits = table(stage, "for edit");
+    seek(stage, 6000);
+    Fx.run(() -> area(stage, true).setText("moving"));
+    Fx.waitFor("slot created", () -> rows(edits).size() == 1);
+    String before = rows(edits).get(0);
+    key(stage, KeyCode.F6);
+    Fx.waitFor("slot moved", () -> !rows(edits).get(0).equals(before));
+    key(stage, KeyCode.F4);
+    Fx.sleep(300);
+    assertEquals(1, rows(edits).size());
+    close(stage);
+  }
+
+  @Test
+  void settingsDialogRebindsKeysAndSetsInitialLength() {
+    Stage stage = opened();
+    Fx.later(Fx.call(() -> Fx.find(area(stage, true).getParent(), javafx.scene.control.Button.class, b -> "set".equals(b.getText())))::fire);
+    Window settings = Fx.waitWindowWith("Initial Subtitle Element Size");
+    Fx.run(() -> Fx.find(settings.getScene().getRoot(), javafx.scene.control.Spinner.class, s -> true).getEditor().setText("3.5"));
+    Fx.click(settings, "OK");
+    Fx.waitClosed(settings);
+    com.google.inject.Injector restarted = Launcher.createInjector();
+    assertEquals(3.5, restarted.getInstance(SlotSettings.SlotSettingsFactory.class).load().initialSlotDuration, 0.001);
+    assertEquals(com.cm55.ve.subslot.FunctionKey.PLAY_PAUSE, restarted.getInstance(KeyMap.KeyMapFactory.class).load().functionFor("F1"));
+    close(stage);
+  }
+}
