@@ -135,4 +135,33 @@ class SubEditorViewTest {
     assertEquals(com.cm55.ve.subslot.FunctionKey.PLAY_PAUSE, restarted.getInstance(KeyMap.KeyMapFactory.class).load().functionFor("F1"));
     close(stage);
   }
+
+  @Test
+  void saveAsNewReadsBackAndReopenRecoversTheFiles() throws Exception {
+    Stage stage = opened();
+    TableView<Object> edits = table(stage, "for edit");
+    seek(stage, 7000);
+    Fx.run(() -> area(stage, true).setText("saved line"));
+    Fx.waitFor("slot created", () -> rows(edits).size() == 1);
+    File out = new File(Files.createTempDirectory("edited").toFile(), "lesson.sbv");
+    Fx.click(stage, "save as new");
+    Fx.answerIfAsked("Free Version", "OK", 3000);
+    Window format = Fx.waitWindowWith("Choose file format");
+    Fx.click(format, "OK");
+    Fx.chooseInNativeDialog("Specify file to save as sbv", out);
+    Fx.answerIfAsked("Free Version", "OK", 5000);
+    Fx.waitFor("written", () -> out.length() > 0);
+    com.cm55.ve.search.SubFile saved = Launcher.createInjector().getInstance(com.cm55.ve.search.SubtitleFileLoader.class)
+        .load(new com.cm55.ve.control.AppEnvironment(), out, com.cm55.ve.search.SubtitleFilesTest.NO_VIEWS);
+    assertEquals(List.of("saved line"), saved.getSubSlots().get(0).getLines());
+    Fx.run(() -> area(stage, true).setText("saved line changed"));
+    Fx.closeWindow(stage);
+    Window ask = Fx.waitWindowWith("really close?");
+    Fx.click(ask, "Yes");
+    Fx.waitClosed(stage);
+    Stage again = Fx.openTool("subtitle edit", "editing subtitles", "Recover last subtitles editing state?", "Yes");
+    Fx.waitFor("movie recovered", () -> "lesson.mp4".equals(again.getTitle()));
+    Fx.waitFor("edited file recovered", () -> rows(table(again, "for edit")).size() == 1);
+    close(again);
+  }
 }
