@@ -9,6 +9,7 @@ import com.cm55.ve.cutpoint.CutEditorScreen;
 import com.cm55.ve.e.cutpoints.KeyFrameTimelines;
 import com.cm55.ve.editor.SubEditorView;
 import com.cm55.ve.editor.list.SlotStrip;
+import com.cm55.ve.editor2.TranslatorView;
 import com.cm55.ve.e.cutpoints.TimelineFactoryProvider;
 import com.cm55.ve.license.LicenseChecker;
 import com.cm55.ve.movieconcat.ConcatenatorPane;
@@ -81,6 +82,7 @@ public class Launcher extends Application {
     addToolButton("concat", ConcatenatorPane.class);
     addToolButton("subtitle concat", ConcatPage.class);
     addToolButton("subtitle edit", SubEditorView.class);
+    addToolButton("translator", TranslatorView.class);
 
     primary.setTitle(AppConstants.APP_TITLE + " " + AppVersion.VERSION);
     primary.setScene(new Scene(buttons, 300, 400));

@@ -45,8 +45,8 @@ public class FontChooser {
     Layout pane = new Layout(null,
       fontTable.getNode(),
       new HBox(
-        (okButton=new ActionButton("OK", ev->confirm())).getButton(),
-        new ActionButton("Cancel", ev->cancel()).getButton()
+        (okButton=new ActionButton("OK", ev->confirm())).getNode(),
+        new ActionButton("Cancel", ev->cancel()).getNode()
       )
     );
     Scene scene = new Scene(pane.getPane());
@@ -62,7 +62,7 @@ public class FontChooser {
     int index = selection.getSelectedIndex();
     // Pressing OK with nothing selected keeps the dialog open.
     if (index < 0) {
-      Dialogs.showMessage(okButton.getButton(), "Nothing selected");
+      Dialogs.showMessage(okButton.getNode(), "Nothing selected");
       return;
     }
     selectedFont = items.get(index).name;

@@ -5,7 +5,7 @@ import com.cm55.fx.Dialogs;
 import com.cm55.fx.FileChooserBuilder;
 import com.cm55.fx.FileDropTarget;
 import com.cm55.fx.TextEditor;
-import com.cm55.fx.ThreeColumns;
+import com.cm55.fx.BorderRow;
 import com.cm55.fx.TitledPane;
 import com.cm55.fx.ToggleItem;
 import com.cm55.ve.cache.Serialized;
@@ -135,9 +135,9 @@ public class EditingArea {
 
         new FileDropTarget(m1.getTextArea()) {
             @Override
-            public void onDropped(File file) {
+            public void onDrop(File file) {
                 // 変更があって、無視しないなら終了
-                if (modified.get() && Dialogs.notConfirmed(m1Region,
+                if (modified.get() && Dialogs.declined(m1Region,
                         "There's unsaved modifications, ignore it?\n未セーブの変更がありますが、無視します。")) {
                     // Declining the dialog keeps the current text and drops the dropped file.
                     return;
@@ -163,14 +163,14 @@ public class EditingArea {
 
         BorderPane bp = new BorderPane();
         bp.setCenter(pane);
-        bp.setBottom(new ThreeColumns(
+        bp.setBottom(new BorderRow(
                 new TitledPane("search", searchButton.getNode()),
                 fileBar.getPane(),
                 new HBox(
                     new TitledPane("save new", saveButton.getNode()),
-                    new TitledPane("help", new HelpButton(environment).getNode())
+                    new TitledPane("help", new HelpButton(environment).getButton())
                 )
-        ).getNode());
+        ).getPane());
 
         panel = new TitledPane("editing area", bp);
 
@@ -247,9 +247,9 @@ public class EditingArea {
         FileChooserBuilder fc = new FileChooserBuilder()
                 .setTitle("Specify file to save ... 書き込み先ファイルを指定")
                 .setExtensions(new String[] { "txt" });
-        if (setting.dir != null) fc.setDirectory(setting.dir);
+        if (setting.dir != null) fc.setInitialDirectory(setting.dir);
 
-        File file = fc.choose(
+        File file = fc.showSaveDialog(
             m1.getTextArea());
 
         if (file == null) return;

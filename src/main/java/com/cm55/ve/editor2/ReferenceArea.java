@@ -3,9 +3,9 @@ package com.cm55.ve.editor2;
 import com.cm55.fx.CheckItem;
 import com.cm55.fx.Dialogs;
 import com.cm55.fx.FileDropTarget;
-import com.cm55.fx.NodeRow;
+import com.cm55.fx.ButtonRow;
 import com.cm55.fx.TextEditor;
-import com.cm55.fx.ThreeColumns;
+import com.cm55.fx.BorderRow;
 import com.cm55.fx.TitledPane;
 import com.cm55.fx.ToggleItem;
 import com.cm55.ve.cache.Serialized;
@@ -92,9 +92,9 @@ public class ReferenceArea {
 
         new FileDropTarget(m1.getTextArea()) {
             @Override
-            public void onDropped(File file) {
+            public void onDrop(File file) {
                 // 変更があって、無視しないなら終了
-                if (isModified() && Dialogs.notConfirmed(m1.getTextArea(),
+                if (isModified() && Dialogs.declined(m1.getTextArea(),
                     "There's unsaved modifications, ignore it?\n未セーブの変更がありますが、無視します。")) {
                     return;
                 }
@@ -120,19 +120,19 @@ public class ReferenceArea {
         webSearchCheck = new CheckItem("Enable Web Search/Dictionary");
 
         BorderPane bp = new BorderPane();
-        bp.setCenter(m1.getPane());
-        NodeRow checks = new NodeRow(syncCheck.getNode(), webSearchCheck.getNode())
+        bp.setCenter(m1.getRegion());
+        ButtonRow checks = new ButtonRow(syncCheck.getNode(), webSearchCheck.getNode())
             .setSpacing(5);
-        ThreeColumns bottomPanes = new ThreeColumns(
-            new ThreeColumns(
+        BorderRow bottomPanes = new BorderRow(
+            new BorderRow(
                 new TitledPane("search", searchButton.getNode()),
                 refFileBar.getPane(),
                 null
-            ).getNode(),
-            new TitledPane("options", checks.getNode()),
+            ).getPane(),
+            new TitledPane("options", checks.build()),
             null
         );
-        bp.setBottom(bottomPanes.getNode());
+        bp.setBottom(bottomPanes.getPane());
 
         panel = new TitledPane("reference area", bp);
     }

@@ -59,15 +59,15 @@ public class SearchPanel {
 
         resultTable = new TableView<SearchAdapter.SearchMatch>();
         resultTable.setPlaceholder(new Label("Enter a word and hit ENTER key.\n検索文字列を入力し、ENTERを押してください。" ));
-        resultTable.setColumns(new TableView.Column[] {
+        resultTable.addColumns(new TableView.Column[] {
             new TableView.TextColumn<SearchAdapter.SearchMatch>("text", t -> TableView.TextCell.of(t.line))
             .setWidth(600)
         });
         resultList = resultTable.getItems();
-        resultSelection = resultTable.getSelection();
+        resultSelection = resultTable.getSelectionModel();
         // Selecting a row passes the match to the engine. After 200 ms, focus returns to the text
         // area's window so the selection is visible there.
-        resultSelection.setIndexListener(i -> {
+        resultSelection.addSelectionListener(i -> {
             // A negative index means no row is selected.
             if (i < 0) return;
             Platform.runLater(()-> {

@@ -43,7 +43,7 @@ public class SearchWindow extends Dialog2 {
         searchPanel.bind(m1, engine);
         searchPanel.setFocusTarget(m1.getTextArea());
 
-        dialogPane.setContent(searchPanel.getRoot());
+        contentHolder.setContent(searchPanel.getRoot());
         // The editor must already be in a scene, otherwise getScene() is null here.
         stage.initOwner(m1.getTextArea().getScene().getWindow());
         stage.setTitle(title);
@@ -52,16 +52,16 @@ public class SearchWindow extends Dialog2 {
     }
 
     @Override
-    protected void onShowing() {
+    protected void doShow() {
         // Every showing starts with an empty field and result list.
         searchPanel.clearResults();
         boundsStore.attachStage(stage, windowBoundsClass);
-        shown.set(true);
+        ready.set(true);
     }
 
 
     @Override
-    protected void onClosing() {
+    protected void doClose() {
         // Bounds are stored before hiding, so the next showing reopens at the same place.
         boundsStore.saveBounds();
         window.hide();
@@ -72,7 +72,7 @@ public class SearchWindow extends Dialog2 {
         searchPanel.clearResults();
     }
 
-    public SimpleBooleanProperty getShownProperty() { return shown; }
+    public SimpleBooleanProperty getShownProperty() { return ready; }
 
 
 }

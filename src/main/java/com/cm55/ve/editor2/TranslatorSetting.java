@@ -1,6 +1,5 @@
 package com.cm55.ve.editor2;
 
-import com.cm55.ve.cache.EditFileLocation;
 import com.cm55.ve.cache.FileLocation;
 import com.cm55.ve.cache.Serialized;
 import com.cm55.ve.cache.Serializer;
@@ -16,7 +15,7 @@ public class TranslatorSetting {
     public FileLocation refFile = new FileLocation();
 
     // 編集ペインの状態
-    public EditFileLocation editFile = new EditFileLocation();
+    public FileLocation editFile = new FileLocation();
     /**
      * Top visible line of the editing pane at close. It is 0 by default.
      */

@@ -1,8 +1,8 @@
 package com.cm55.ve.editor2;
 
 import com.cm55.fx.Dialogs;
-import com.cm55.fx.SplitLayout;
-import com.cm55.fx.ThreeColumns;
+import com.cm55.fx.SplitPanel;
+import com.cm55.fx.BorderRow;
 import com.cm55.ve.cache.Serialized;
 import com.cm55.ve.cache.Window2;
 import com.cm55.ve.control.BaseWindow;
@@ -41,7 +41,7 @@ public class TranslatorView extends BaseWindow {
 
 
 
-    private SplitLayout.Pair splitPane;
+    private SplitPanel splitPane;
 
     @Override
     protected String title() {
@@ -73,8 +73,8 @@ public class TranslatorView extends BaseWindow {
         referencePane.getPanel().setMinHeight(100);
         editingArea.getPanel().setMinHeight(100);
 
-        splitPane = new SplitLayout.Pair(
-            new ThreeColumns(engine.getPane(), referencePane.getPanel(), null).getNode(),
+        splitPane = new SplitPanel(true,
+            new BorderRow(engine.getPane(), referencePane.getPanel(), null).getPane(),
             editingArea.getPanel()
         );
 
