@@ -186,7 +186,7 @@ public class Fx {
   public static Stage openTool(String button, String windowText, String question, String answer) {
     click(launcher(), button);
     Stage stage = (Stage) waitWindowWith(windowText);
-    answerIfAsked(question, answer, "Yes".equals(answer) ? 8000 : 1500);
+    answerIfAsked(question, answer, "Yes".equals(answer) ? 8000 : 3000);
     return stage;
   }
 
