@@ -118,4 +118,32 @@ class TranslatorViewTest {
     Fx.run(search::hide);
     close(stage);
   }
+
+  @Test
+  void webSearchSettingsAddEnginesRefuseBlanksAndAreSaved() throws Exception {
+    Stage stage = opened(file("ref.txt", lines("source", 5)), file("mine.txt", lines("draft", 5)));
+    javafx.scene.control.ComboBox<?> engines = Fx.call(() -> Fx.find(stage.getScene().getRoot(), javafx.scene.control.ComboBox.class, c -> true));
+    Fx.later(Fx.call(() -> Fx.find(engines.getParent(), javafx.scene.control.Button.class, b -> "set".equals(b.getText())))::fire);
+    Window settings = Fx.waitWindowWith("search engine/dictionary");
+    TableView<?> table = Fx.call(() -> Fx.find(settings.getScene().getRoot(), TableView.class, t -> true));
+    int before = Fx.call(() -> table.getItems().size());
+    for (String[] entry : new String[][] { { "", "" }, { "local", "http://127.0.0.1:8080/?q=" } }) {
+      Fx.click(settings, "new");
+      Window engine = Fx.waitWindowWith("Specifying encoding");
+      Fx.run(() -> {
+        java.util.List<TextField> fields = Fx.findAll(engine.getScene().getRoot(), TextField.class);
+        fields.get(0).setText(entry[0]);
+        fields.get(1).setText(entry[1]);
+      });
+      Fx.click(engine, "OK");
+      Fx.waitClosed(engine);
+    }
+    assertEquals(before + 1, (int) Fx.call(() -> table.getItems().size()));
+    Fx.click(settings, "OK");
+    Fx.waitClosed(settings);
+    Fx.waitFor("engine offered", () -> engines.getItems().size() == before + 1);
+    assertTrue(com.cm55.subsupport.Launcher.createInjector().getInstance(com.cm55.ve.search2.SearchSetting.SearchSettingStore.class)
+        .load().engines.stream().anyMatch(e -> "local".equals(e.name)));
+    close(stage);
+  }
 }
