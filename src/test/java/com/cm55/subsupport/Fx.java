@@ -205,6 +205,24 @@ public class Fx {
     });
   }
 
+  /**
+   * The play-position slider of a movie window, once the loaded movie has set its length (seconds)
+   * as the slider's maximum.
+   */
+  public static javafx.scene.control.Slider positionSlider(Window w, double seconds) {
+    Supplier<javafx.scene.control.Slider> find = () -> findAll(w.getScene().getRoot(), javafx.scene.control.Slider.class)
+        .stream().filter(s -> s.getMax() == seconds).findFirst().orElse(null);
+    waitFor("movie length on the slider", () -> find.get() != null);
+    return call(find);
+  }
+
+  /** Closes a tool window, answering yes to its unsaved-changes question if one is given and shows. */
+  public static void closeTool(Window window, String unsavedQuestion) {
+    closeWindow(window);
+    if (unsavedQuestion != null) answerIfAsked(unsavedQuestion, "Yes", 3000);
+    waitClosed(window);
+  }
+
   /** Answers a question box if one shows within the given time. */
   public static void answerIfAsked(String question, String answer, long millis) {
     long end = System.currentTimeMillis() + millis;

@@ -75,9 +75,7 @@ class CutEditorScreenTest {
   }
 
   static void close(Stage stage, boolean unsaved) {
-    Fx.closeWindow(stage);
-    if (unsaved) Fx.answerIfAsked("There's unsaved modifications", "Yes", 3000);
-    Fx.waitClosed(stage);
+    Fx.closeTool(stage, unsaved ? "There's unsaved modifications" : null);
   }
 
   @Test

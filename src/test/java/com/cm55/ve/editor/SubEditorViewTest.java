@@ -60,8 +60,8 @@ class SubEditorViewTest {
   }
 
   static void seek(Window w, long ms) {
-    Fx.run(() -> Fx.findAll(w.getScene().getRoot(), javafx.scene.control.Slider.class).stream()
-        .filter(s -> s.getMax() == 10).findFirst().get().setValue(ms / 1000.0));
+    javafx.scene.control.Slider slider = Fx.positionSlider(w, 10);
+    Fx.run(() -> slider.setValue(ms / 1000.0));
     String shown = String.format("00:00:%02d", ms / 1000);
     Fx.waitFor("seek", () -> Fx.find(w.getScene().getRoot(), javafx.scene.control.Label.class,
         l -> l.getText() != null && l.getText().startsWith(shown)) != null);
@@ -72,9 +72,7 @@ class SubEditorViewTest {
   }
 
   static void close(Stage stage) {
-    Fx.closeWindow(stage);
-    Fx.answerIfAsked("really close?", "Yes", 2000);
-    Fx.waitClosed(stage);
+    Fx.closeTool(stage, "really close?");
   }
 
   @Test

@@ -53,9 +53,7 @@ class TranslatorViewTest {
   }
 
   static void close(Stage stage) {
-    Fx.closeWindow(stage);
-    Fx.answerIfAsked("close", "Yes", 2000);
-    Fx.waitClosed(stage);
+    Fx.closeTool(stage, "close");
   }
 
   @Test

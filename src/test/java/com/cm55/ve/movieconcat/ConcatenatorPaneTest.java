@@ -72,8 +72,7 @@ class ConcatenatorPaneTest {
     Fx.waitFor("first selected", () -> table(stage).getSelectionModel().getSelectedIndex() == 0);
     Fx.waitFor("next plays at the end", () -> table(stage).getSelectionModel().getSelectedIndex() == 1);
     Fx.run(() -> table(stage).getSelectionModel().select(0));
-    Fx.closeWindow(stage);
-    Fx.waitClosed(stage);
+    Fx.closeTool(stage, null);
   }
 
   @Test
@@ -91,8 +90,7 @@ class ConcatenatorPaneTest {
     Window ask = Fx.waitWindowWith("Remove all movie files");
     Fx.click(ask, "Yes");
     Fx.waitFor("cleared", () -> rows(stage).isEmpty());
-    Fx.closeWindow(stage);
-    Fx.waitClosed(stage);
+    Fx.closeTool(stage, null);
   }
 
   @Test
@@ -110,19 +108,16 @@ class ConcatenatorPaneTest {
         out.getPath()).start();
     double seconds = Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim());
     assertEquals(5.0, seconds, 0.2);
-    Fx.closeWindow(stage);
-    Fx.waitClosed(stage);
+    Fx.closeTool(stage, null);
   }
 
   @Test
   void reopenOffersToRestoreTheList() throws Exception {
     Stage stage = withTwoMovies();
-    Fx.closeWindow(stage);
-    Fx.waitClosed(stage);
+    Fx.closeTool(stage, null);
     Stage again = open("Yes");
     Fx.waitFor("restored", () -> rows(again).size() == 2);
-    Fx.closeWindow(again);
-    Fx.waitClosed(again);
+    Fx.closeTool(again, null);
   }
 
   @Test

@@ -71,19 +71,17 @@ class PlayerPaneTest {
     long paused = position(stage);
     Fx.sleep(700);
     assertEquals(paused, position(stage));
-    Fx.closeWindow(stage);
-    Fx.waitClosed(stage);
+    Fx.closeTool(stage, null);
   }
 
   @Test
   void positionSliderSeeks() {
     Stage stage = playing();
     Fx.click(stage, "play/pause");
-    Fx.run(() -> Fx.findAll(stage.getScene().getRoot(), Slider.class).stream()
-        .filter(s -> s.getMax() == 6).findFirst().get().setValue(4));
+    javafx.scene.control.Slider slider = Fx.positionSlider(stage, 6);
+    Fx.run(() -> slider.setValue(4));
     Fx.waitFor("seek", () -> Math.abs(position(stage) - 4000) < 300);
-    Fx.closeWindow(stage);
-    Fx.waitClosed(stage);
+    Fx.closeTool(stage, null);
   }
 
   @Test
@@ -110,8 +108,7 @@ class PlayerPaneTest {
     Fx.run(() -> overlay.getScene().getRoot().fireEvent(
         new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ESCAPE, false, false, false, false)));
     Fx.waitClosed(overlay);
-    Fx.closeWindow(stage);
-    Fx.waitClosed(stage);
+    Fx.closeTool(stage, null);
   }
 
   /** The first node of the type in the captioned box. */
@@ -132,32 +129,28 @@ class PlayerPaneTest {
     File[] before = cacheDir.listFiles((d, n) -> n.startsWith("waveform-"));
     Fx.click(stage, "waveform");
     Fx.waitFor("waveform file", () -> cacheDir.listFiles((d, n) -> n.startsWith("waveform-")).length > before.length);
-    Fx.closeWindow(stage);
-    Fx.waitClosed(stage);
+    Fx.closeTool(stage, null);
     Stage again = open("No");
     Fx.drop(screen(again), movie);
     Fx.waitFor("title", () -> "clip.mp4".equals(again.getTitle()));
     Fx.waitFor("cached waveform", () -> Fx.find(again.getScene().getRoot(), javafx.scene.control.Button.class,
         b -> "waveform".equals(b.getText())).isDisabled());
-    Fx.closeWindow(again);
-    Fx.waitClosed(again);
+    Fx.closeTool(again, null);
   }
 
   @Test
   void reopenResumesAtSavedTime() {
     Stage stage = playing();
     Fx.click(stage, "play/pause");
-    Fx.run(() -> Fx.findAll(stage.getScene().getRoot(), Slider.class).stream()
-        .filter(s -> s.getMax() == 6).findFirst().get().setValue(3));
+    javafx.scene.control.Slider slider = Fx.positionSlider(stage, 6);
+    Fx.run(() -> slider.setValue(3));
     Fx.waitFor("seek", () -> Math.abs(position(stage) - 3000) < 300);
-    Fx.closeWindow(stage);
-    Fx.waitClosed(stage);
+    Fx.closeTool(stage, null);
     Stage again = open("Yes");
     Fx.waitFor("resumed title", () -> "clip.mp4".equals(again.getTitle()));
     Fx.waitFor("resumed time", () -> times(again).size() == 2 && position(again) >= 2800);
     assertFalse(position(again) > 5900);
-    Fx.closeWindow(again);
-    Fx.waitClosed(again);
+    Fx.closeTool(again, null);
     assertTrue(true);
   }
 
@@ -180,7 +173,6 @@ class PlayerPaneTest {
     com.google.inject.Injector restarted = Launcher.createInjector();
     assertEquals(70, restarted.getInstance(com.cm55.ve.control.IntSetting.IntSettingProvider.class).load().value);
     assertEquals(List.of("50", "100"), List.of(restarted.getInstance(com.cm55.ve.control.SpeedSetting.SpeedSettingFactory.class).load().getSpeeds()));
-    Fx.closeWindow(stage);
-    Fx.waitClosed(stage);
+    Fx.closeTool(stage, null);
   }
 }

@@ -70,14 +70,12 @@ class ConcatPageTest {
   }
 
   static void seek(Window w, long ms) {
-    Fx.run(() -> Fx.findAll(w.getScene().getRoot(), javafx.scene.control.Slider.class).stream()
-        .filter(s -> s.getMax() == 8).findFirst().get().setValue(ms / 1000.0));
+    javafx.scene.control.Slider slider = Fx.positionSlider(w, 8);
+    Fx.run(() -> slider.setValue(ms / 1000.0));
   }
 
   static void close(Stage stage) {
-    Fx.closeWindow(stage);
-    Fx.answerIfAsked("Ignore these changes?", "Yes", 2000);
-    Fx.waitClosed(stage);
+    Fx.closeTool(stage, "Ignore these changes?");
   }
 
   @Test
