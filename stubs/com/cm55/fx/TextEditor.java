@@ -64,7 +64,15 @@ public class TextEditor {
 
   /** Scrolls so that the line, counted from 0, is the top visible one. */
   public void scrollToLine(int line) {
-    area.setScrollTop(line * lineHeight());
+    // A caret on another line goes to this line's start, so that the skin does not scroll back to
+    // it. Set again on the next pulse: a text set just before is laid out only then.
+    String text = area.getText();
+    int start = 0;
+    for (int i = 0; i < line && text.indexOf('\n', start) >= 0; i++) start = text.indexOf('\n', start) + 1;
+    if (getCaretLine() != line) area.positionCaret(start);
+    double top = line * lineHeight();
+    area.setScrollTop(top);
+    javafx.application.Platform.runLater(() -> area.setScrollTop(top));
   }
 
   /** The caret's line, counted from 0. */

@@ -165,7 +165,10 @@ public class Fx {
           id = id.split("\\s+")[0];
           sleep(500);
           for (String[] cmd : new String[][] { { "windowfocus", "--sync", id }, { "key", "--window", id, "ctrl+a" },
-              { "type", "--window", id, file.getAbsolutePath() }, { "key", "--window", id, "Return" } }) {
+              // An open dialog shows its location entry on the first "/", and the keys typed
+              // while it appears are lost.
+              { "type", "--window", id, "/" }, { "type", "--window", id, file.getAbsolutePath().substring(1) },
+              { "key", "--window", id, "Return" } }) {
             String[] full = new String[cmd.length + 1];
             full[0] = "xdotool";
             System.arraycopy(cmd, 0, full, 1, cmd.length);

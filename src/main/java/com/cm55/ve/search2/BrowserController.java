@@ -55,6 +55,8 @@ public class BrowserController {
         getCurrentBrowser().open(url);
       }
     } }; 
+    // A daemon, so the waiting worker does not keep the program running after the last window.
+    worker.setDaemon(true);
     worker.start();
   }
   

@@ -11,13 +11,31 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
+import com.cm55.subsupport.Launcher;
+import com.cm55.ve.search2.SearchSetting;
+import com.cm55.ve.search2.SearchSetting.SearchSettingStore;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import com.cm55.ve.search2.EngineListPanel.EngineRow;
+
+import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.TableRow;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -96,19 +114,24 @@ class TranslatorViewTest {
 
   @Test
   void ctrlFSearchListsMatchesAndSelectsThePick() throws Exception {
-    Stage stage = opened(file("ref.txt", lines("source", 5)), file("mine.txt", "alpha beta\ngamma\nbeta again\n"));
+    Stage stage = opened(file("ref.txt", lines("source", 5)), file("mine.txt", "alpha Beta\ngamma\nbeta again, on a line longer than forty characters\naaaa\n"));
     ctrl(area(stage, false), KeyCode.F);
     Window search = Fx.waitWindow(w -> w != stage && w.getScene() != null
         && Fx.find(w.getScene().getRoot(), TableView.class, t -> true) != null
         && Fx.find(w.getScene().getRoot(), Label.class, l -> l.getText().startsWith("Enter a word")) != null);
     TextField field = Fx.call(() -> Fx.find(search.getScene().getRoot(), TextField.class, t -> true));
-    String[][] cases = { { "", "no words to search" }, { "beta", "2 hits" } };
+    // Matches ignore case and do not overlap; each row shows up to 40 characters from its match.
+    String[][] cases = { { "", "no words to search", "" }, { "aa", "2 hits", "aaaa\n|aa\n" },
+        { "beta", "2 hits", "Beta\ngamma\nbeta again, on a line longer |beta again, on a line longer than forty " } };
+    TableView<?> rows = Fx.call(() -> Fx.find(search.getScene().getRoot(), TableView.class, t -> true));
     for (String[] c : cases) {
       Fx.run(() -> {
         field.setText(c[0]);
         field.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
       });
       Fx.waitFor(c[1], () -> Fx.find(search.getScene().getRoot(), Label.class, l -> c[1].equals(l.getText())) != null);
+      if (!c[2].isEmpty()) assertEquals(c[2], Fx.call(() -> rows.getItems().stream()
+          .map(r -> ((SearchAdapter.SearchMatch) r).line).collect(java.util.stream.Collectors.joining("|"))));
     }
     Fx.run(() -> Fx.find(search.getScene().getRoot(), TableView.class, t -> true).getSelectionModel().select(1));
     Fx.waitFor("selected in the text", () -> "beta".equals(area(stage, false).getSelectedText()));
@@ -117,31 +140,139 @@ class TranslatorViewTest {
     close(stage);
   }
 
-  @Test
-  void webSearchSettingsAddEnginesRefuseBlanksAndAreSaved() throws Exception {
-    Stage stage = opened(file("ref.txt", lines("source", 5)), file("mine.txt", lines("draft", 5)));
-    javafx.scene.control.ComboBox<?> engines = Fx.call(() -> Fx.find(stage.getScene().getRoot(), javafx.scene.control.ComboBox.class, c -> true));
-    Fx.later(Fx.call(() -> Fx.find(engines.getParent(), javafx.scene.control.Button.class, b -> "set".equals(b.getText())))::fire);
-    Window settings = Fx.waitWindowWith("search engine/dictionary");
-    TableView<?> table = Fx.call(() -> Fx.find(settings.getScene().getRoot(), TableView.class, t -> true));
-    int before = Fx.call(() -> table.getItems().size());
-    for (String[] entry : new String[][] { { "", "" }, { "local", "http://127.0.0.1:8080/?q=" } }) {
-      Fx.click(settings, "new");
-      Window engine = Fx.waitWindowWith("Specifying encoding");
-      Fx.run(() -> {
-        java.util.List<TextField> fields = Fx.findAll(engine.getScene().getRoot(), TextField.class);
-        fields.get(0).setText(entry[0]);
-        fields.get(1).setText(entry[1]);
-      });
-      Fx.click(engine, "OK");
-      Fx.waitClosed(engine);
+  /** Opens the web-search settings with the "set" button beside the engine list. */
+  static Window webSearchSettings(Stage stage) {
+    ComboBox<?> engines = Fx.call(() -> Fx.find(stage.getScene().getRoot(), ComboBox.class, c -> true));
+    Fx.later(Fx.call(() -> Fx.find(engines.getParent(), Button.class, b -> "set".equals(b.getText())))::fire);
+    return Fx.waitWindowWith("search engine/dictionary");
+  }
+
+  /** Fills the engine form that the button opens, and confirms it. */
+  static void engineForm(Window settings, String button, String name, String url) {
+    Fx.click(settings, button);
+    Window engine = Fx.waitWindowWith("Specifying encoding");
+    Fx.run(() -> {
+      java.util.List<TextField> fields = Fx.findAll(engine.getScene().getRoot(), TextField.class);
+      fields.get(0).setText(name);
+      if (url != null) fields.get(1).setText(url);
+    });
+    Fx.click(engine, "OK");
+    Fx.waitClosed(engine);
+  }
+
+  /** Drags with the mouse, as a user would (xdotool), from one table row onto another. */
+  static void dragRow(TableView<?> table, int from, int to) throws Exception {
+    double[][] points = Fx.call(() -> java.util.stream.IntStream.of(from, to).mapToObj(i -> {
+      javafx.scene.Node row = Fx.findAll(table, TableRow.class).stream().filter(r -> r.getIndex() == i).findFirst().get();
+      javafx.geometry.Bounds b = row.localToScreen(row.getBoundsInLocal());
+      return new double[] { b.getMinX() + 30, b.getCenterY() };
+    }).toArray(double[][]::new));
+    java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of("xdotool",
+        "mousemove", "--sync", "" + (int) points[0][0], "" + (int) points[0][1], "mousedown", "1"));
+    for (int step = 1; step <= 10; step++) {
+      double y = points[0][1] + (points[1][1] - points[0][1]) * step / 10;
+      cmd.addAll(java.util.List.of("sleep", "0.1", "mousemove", "--sync", "" + (int) points[0][0], "" + (int) y));
     }
-    assertEquals(before + 1, (int) Fx.call(() -> table.getItems().size()));
+    cmd.addAll(java.util.List.of("sleep", "0.3", "mouseup", "1"));
+    new ProcessBuilder(cmd).inheritIO().start().waitFor();
+  }
+
+  @Test
+  void closingUnsavedAsksAndReopeningRestoresFilesTopLineAndSync() throws Exception {
+    File reference = file("ref.txt", lines("source", 200));
+    File edited = file("mine.txt", lines("draft", 200));
+    Stage stage = opened(reference, edited);
+    Fx.run(() -> {
+      Fx.find(stage.getScene().getRoot(), CheckBox.class, c -> c.getText().startsWith("Synchronize")).setSelected(true);
+      area(stage, false).appendText("unsaved\n");
+    });
+    Fx.waitFor("scrolled", () -> {
+      area(stage, false).setScrollTop(1500);
+      return area(stage, false).getScrollTop() > 1000;
+    });
+    Fx.closeWindow(stage);
+    Fx.answerIfAsked("There's modifications not saved", "No", 3000);
+    Fx.sleep(500);
+    assertTrue(Fx.call(stage::isShowing));
+    close(stage);
+    Stage again = Fx.openTool("translator", "editing area", "Recover last translation editing state?", "Yes");
+    Fx.waitFor("both files", () -> area(again, true).getText().equals(lines("source", 200))
+        && area(again, false).getText().equals(lines("draft", 200)));
+    Fx.waitFor("top line", () -> Math.abs(area(again, false).getScrollTop() - 1500) < 30);
+    assertTrue(Fx.call(() -> Fx.find(again.getScene().getRoot(), CheckBox.class, c -> c.getText().startsWith("Synchronize")).isSelected()));
+    close(again);
+  }
+
+  @Test
+  void webSearchSettingsEditTheEngineListAndAreSaved() throws Exception {
+    Stage stage = opened(file("ref.txt", lines("source", 5)), file("mine.txt", lines("draft", 5)));
+    ComboBox<?> engines = Fx.call(() -> Fx.find(stage.getScene().getRoot(), ComboBox.class, c -> true));
+    Window settings = webSearchSettings(stage);
+    @SuppressWarnings("unchecked")
+    TableView<EngineRow> table = Fx.call(() -> Fx.find(settings.getScene().getRoot(), TableView.class, t -> true));
+    java.util.function.Supplier<String> names = () -> Fx.call(() -> table.getItems().stream()
+        .map(r -> r.toEngine().name).collect(java.util.stream.Collectors.joining(",")));
+    Fx.click(settings, "restore default");
+    Fx.answerIfAsked("Restore to default", "Yes", 3000);
+    Fx.waitFor("defaults", () -> "weblio,alc,google translate,google".equals(names.get()));
+    engineForm(settings, "new", "", "");
+    engineForm(settings, "new", "local", "http://localhost:8080/?q=");
+    assertEquals("weblio,alc,google translate,google,local", names.get());
+    Fx.run(() -> table.getSelectionModel().select(4));
+    engineForm(settings, "edit", "local dictionary", null);
+    dragRow(table, 4, 0);
+    Fx.waitFor("moved to the top", () -> "local dictionary,weblio,alc,google translate,google".equals(names.get()));
+    Fx.run(() -> table.getSelectionModel().select(1));
+    Fx.click(settings, "delete");
+    Fx.run(() -> table.getSelectionModel().select(0));
     Fx.click(settings, "OK");
     Fx.waitClosed(settings);
-    Fx.waitFor("engine offered", () -> engines.getItems().size() == before + 1);
-    assertTrue(com.cm55.subsupport.Launcher.createInjector().getInstance(com.cm55.ve.search2.SearchSetting.SearchSettingStore.class)
-        .load().engines.stream().anyMatch(e -> "local".equals(e.name)));
+    Fx.waitFor("engines offered", () -> engines.getItems().size() == 4);
+    SearchSetting saved = Launcher.createInjector().getInstance(SearchSettingStore.class).load();
+    assertEquals("local dictionary,alc,google translate,google",
+        saved.engines.stream().map(e -> e.name).collect(java.util.stream.Collectors.joining(",")));
+    assertEquals("http://localhost:8080/?q=", saved.engines.get(0).url);
     close(stage);
+  }
+
+  @Test
+  void selectedWordIsSentToTheChromedriverBrowser() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    BlockingQueue<String> queries = new LinkedBlockingQueue<>();
+    server.createContext("/", exchange -> {
+      queries.add(exchange.getRequestURI().getRawQuery());
+      exchange.sendResponseHeaders(200, -1);
+      exchange.close();
+    });
+    server.start();
+    // Chromium refuses to start as root without options, so as root the driver runs as nobody.
+    File driver = file("chromedriver", "#!/bin/sh\ncd /tmp\n[ \"$(id -u)\" != 0 ] && exec /usr/bin/chromedriver \"$@\"\n"
+        + "xhost +SI:localuser:nobody >/dev/null\nexec runuser -u nobody -- /usr/bin/chromedriver \"$@\"\n");
+    driver.setExecutable(true);
+    Stage stage = opened(file("ref.txt", "une idée\tnaïve\n"), file("mine.txt", lines("draft", 5)));
+    try {
+      Window settings = webSearchSettings(stage);
+      engineForm(settings, "new", "here", "http://localhost:" + server.getAddress().getPort() + "/?q=");
+      Fx.run(() -> Fx.find(settings.getScene().getRoot(), TableView.class, t -> true).getSelectionModel().selectLast());
+      Fx.click(settings, "chromedriver");
+      Fx.click(settings, "OK");
+      Fx.later(() -> {
+        Fx.find(stage.getScene().getRoot(), CheckBox.class, c -> c.getText().startsWith("Enable Web")).setSelected(true);
+        area(stage, true).selectRange(4, 14);
+        area(stage, true).fireEvent(new MouseEvent(MouseEvent.MOUSE_RELEASED, 5, 5, 5, 5, MouseButton.PRIMARY, 1,
+            false, false, false, false, false, false, false, false, false, true, null));
+      });
+      // The first word to search prepares the browser, which asks for the driver.
+      Fx.chooseInNativeDialog("Specify chromedriver file", driver);
+      assertEquals("q=id%C3%A9e+na%C3%AFve", queries.poll(60, TimeUnit.SECONDS));
+    } finally {
+      Window settings = webSearchSettings(stage);
+      Fx.click(settings, "Default Browser");
+      Fx.click(settings, "OK");
+      Fx.waitClosed(settings);
+      driver.delete();
+      server.stop(0);
+      close(stage);
+    }
   }
 }
