@@ -62,17 +62,34 @@ public class TextEditor {
     return probe.getLayoutBounds().getHeight();
   }
 
+  private Double wantedTop;
+  private int wantedPulses;
+  private boolean following;
+
   /** Scrolls so that the line, counted from 0, is the top visible one. */
   public void scrollToLine(int line) {
     // A caret on another line goes to this line's start, so that the skin does not scroll back to
-    // it. Set again on the next pulse: a text set just before is laid out only then.
+    // it. A text set just before is laid out only on a later pulse, and until then the position is
+    // clamped to the old content: it is set again after each layout until it holds.
     String text = area.getText();
     int start = 0;
     for (int i = 0; i < line && text.indexOf('\n', start) >= 0; i++) start = text.indexOf('\n', start) + 1;
     if (getCaretLine() != line) area.positionCaret(start);
-    double top = line * lineHeight();
-    area.setScrollTop(top);
-    javafx.application.Platform.runLater(() -> area.setScrollTop(top));
+    wantedTop = line * lineHeight();
+    wantedPulses = 0;
+    area.setScrollTop(wantedTop);
+    if (following || area.getScene() == null) return;
+    following = true;
+    area.getScene().addPostLayoutPulseListener(this::keepWantedTop);
+  }
+
+  private void keepWantedTop() {
+    if (wantedTop == null) return;
+    if (Math.abs(area.getScrollTop() - wantedTop) < 0.5 || ++wantedPulses > 10) {
+      wantedTop = null;
+      return;
+    }
+    area.setScrollTop(wantedTop);
   }
 
   /** The caret's line, counted from 0. */

@@ -26,6 +26,7 @@ import java.io.IOException;
 import javafx.application.Platform;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.scene.input.KeyCode;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.Region;
 
@@ -190,8 +191,9 @@ public class ReferenceArea {
             });
 
         // Each mouse release while the checkbox is on moves focus and hands the selection to the
-        // searcher, even if nothing was selected.
-        m1.getTextArea().setOnMouseReleased((t) -> {
+        // searcher, even if nothing was selected. A filter, because the text area's own mouse
+        // handling consumes the release before a handler would see it.
+        m1.getTextArea().addEventFilter(MouseEvent.MOUSE_RELEASED, (t) -> {
             if (!webSearchCheck.isSelected()) return;
             environment.requestFocus2();
             searcher.search();

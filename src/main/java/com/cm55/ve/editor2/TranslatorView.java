@@ -73,7 +73,7 @@ public class TranslatorView extends BaseWindow {
         referencePane.getPanel().setMinHeight(100);
         editingArea.getPanel().setMinHeight(100);
 
-        splitPane = new SplitPanel(true,
+        splitPane = new SplitPanel(false,
             new BorderRow(engine.getPane(), referencePane.getPanel(), null).getPane(),
             editingArea.getPanel()
         );

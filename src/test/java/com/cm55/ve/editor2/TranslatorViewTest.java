@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -34,8 +35,6 @@ import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -239,8 +238,14 @@ class TranslatorViewTest {
   void selectedWordIsSentToTheChromedriverBrowser() throws Exception {
     HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     BlockingQueue<String> queries = new LinkedBlockingQueue<>();
+    CountDownLatch answer = new CountDownLatch(1);
+    // The page answers only when the test lets it, so that a second word has to wait in the queue.
     server.createContext("/", exchange -> {
-      queries.add(exchange.getRequestURI().getRawQuery());
+      if (exchange.getRequestURI().getRawQuery() != null) queries.add(exchange.getRequestURI().getRawQuery());
+      try {
+        answer.await(30, TimeUnit.SECONDS);
+      } catch (InterruptedException ex) {
+      }
       exchange.sendResponseHeaders(200, -1);
       exchange.close();
     });
@@ -249,27 +254,32 @@ class TranslatorViewTest {
     File driver = file("chromedriver", "#!/bin/sh\ncd /tmp\n[ \"$(id -u)\" != 0 ] && exec /usr/bin/chromedriver \"$@\"\n"
         + "xhost +SI:localuser:nobody >/dev/null\nexec runuser -u nobody -- /usr/bin/chromedriver \"$@\"\n");
     driver.setExecutable(true);
-    Stage stage = opened(file("ref.txt", "une idée\tnaïve\n"), file("mine.txt", lines("draft", 5)));
+    Stage stage = opened(file("ref.txt", "naïve idée\n"), file("mine.txt", lines("draft", 5)));
     try {
       Window settings = webSearchSettings(stage);
       engineForm(settings, "new", "here", "http://localhost:" + server.getAddress().getPort() + "/?q=");
       Fx.run(() -> Fx.find(settings.getScene().getRoot(), TableView.class, t -> true).getSelectionModel().selectLast());
       Fx.click(settings, "chromedriver");
       Fx.click(settings, "OK");
-      Fx.later(() -> {
-        Fx.find(stage.getScene().getRoot(), CheckBox.class, c -> c.getText().startsWith("Enable Web")).setSelected(true);
-        area(stage, true).selectRange(4, 14);
-        area(stage, true).fireEvent(new MouseEvent(MouseEvent.MOUSE_RELEASED, 5, 5, 5, 5, MouseButton.PRIMARY, 1,
-            false, false, false, false, false, false, false, false, false, true, null));
-      });
-      // The first word to search prepares the browser, which asks for the driver.
+      Fx.waitClosed(settings);
+      Fx.run(() -> Fx.find(stage.getScene().getRoot(), CheckBox.class, c -> c.getText().startsWith("Enable Web")).setSelected(true));
+      // A click on the first word searches it; the first search prepares the browser, which asks
+      // for the driver.
+      javafx.geometry.Bounds text = Fx.call(() -> area(stage, true).localToScreen(area(stage, true).getBoundsInLocal()));
+      String[] click = { "xdotool", "mousemove", "--sync", "" + (int) (text.getMinX() + 15), "" + (int) (text.getMinY() + 15), "click", "1" };
+      new ProcessBuilder(click).inheritIO().start().waitFor();
       Fx.chooseInNativeDialog("Specify chromedriver file", driver);
-      assertEquals("q=id%C3%A9e+na%C3%AFve", queries.poll(60, TimeUnit.SECONDS));
+      assertEquals("q=na%C3%AFve", queries.poll(60, TimeUnit.SECONDS));
+      new ProcessBuilder(click).inheritIO().start().waitFor();
+      Fx.waitFor("1 requests", () -> Fx.find(stage.getScene().getRoot(), Label.class, l -> "1 requests".equals(l.getText())) != null);
+      answer.countDown();
+      assertEquals("q=na%C3%AFve", queries.poll(60, TimeUnit.SECONDS));
     } finally {
       Window settings = webSearchSettings(stage);
       Fx.click(settings, "Default Browser");
       Fx.click(settings, "OK");
       Fx.waitClosed(settings);
+      answer.countDown();
       driver.delete();
       server.stop(0);
       close(stage);
