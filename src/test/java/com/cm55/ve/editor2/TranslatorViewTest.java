@@ -49,6 +49,14 @@ class TranslatorViewTest {
     return file;
   }
 
+  static String read(File file) {
+    try {
+      return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    } catch (Exception ex) {
+      return "";
+    }
+  }
+
   /** The reference pane wraps its text; the editing pane does not. */
   static TextArea area(Window w, boolean reference) {
     return Fx.call(() -> Fx.find(w.getScene().getRoot(), TextArea.class, t -> t.isWrapText() == reference));
@@ -75,16 +83,18 @@ class TranslatorViewTest {
     File reference = file("ref.txt", lines("source", 5));
     File edited = file("mine.txt", lines("draft", 5));
     Stage stage = opened(reference, edited);
-    Fx.run(() -> area(stage, false).appendText("added\n"));
+    Fx.run(() -> {
+      area(stage, false).appendText("added\n");
+      area(stage, true).appendText("noted\n");
+    });
     ctrl(area(stage, false), KeyCode.S);
     Fx.answerIfAsked("Free Version", "OK", 3000);
-    Fx.waitFor("saved", () -> {
-      try {
-        return new String(Files.readAllBytes(edited.toPath()), StandardCharsets.UTF_8).contains("added");
-      } catch (Exception ex) {
-        return false;
-      }
-    });
+    Fx.waitFor("saved", () -> read(edited).contains("added"));
+    // The upper "overwrite" is the reference pane's: it saves back to the dropped file.
+    Fx.later(Fx.call(() -> Fx.findAll(stage.getScene().getRoot(), Button.class).stream()
+        .filter(b -> "overwrite".equals(b.getText())).min(java.util.Comparator.comparing(b -> b.localToScene(0, 0).getY())).get())::fire);
+    Fx.answerIfAsked("Free Version", "OK", 3000);
+    Fx.waitFor("reference saved", () -> read(reference).contains("noted"));
     File copy = new File(edited.getParentFile(), "copy.txt");
     Fx.click(stage, "Save New");
     Fx.answerIfAsked("Free Version", "OK", 3000);
