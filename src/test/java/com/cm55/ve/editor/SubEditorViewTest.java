@@ -84,8 +84,15 @@ class SubEditorViewTest {
     Fx.drop(refs, reference);
     Fx.waitFor("reference rows", () -> rows(refs).size() == 2);
     assertEquals("00:00:01.000 first reference", rows(refs).get(0).replace("\n", ""));
+    Fx.click(stage, "play/pause");
     seek(stage, 1500);
     Fx.waitFor("reference text", () -> area(stage, false).getText().contains("first reference"));
+    // The second margin spinner: seconds shown after the playhead; three more bring in the next one.
+    javafx.scene.control.Spinner<?> after = Fx.call(() -> Fx.findAll(stage.getScene().getRoot(), javafx.scene.control.Spinner.class).get(1));
+    Fx.run(() -> after.decrement(30));
+    Fx.waitFor("narrow reference text", () -> !area(stage, false).getText().contains("second reference"));
+    Fx.run(() -> after.increment(3));
+    Fx.waitFor("wider reference text", () -> area(stage, false).getText().contains("second reference"));
     close(stage);
   }
 
@@ -101,6 +108,53 @@ class SubEditorViewTest {
     Fx.waitFor("slot changed", () -> rows(edits).get(0).contains("changed"));
     Fx.run(() -> area(stage, true).setText(""));
     Fx.waitFor("slot deleted", () -> rows(edits).isEmpty());
+    close(stage);
+  }
+
+  /** A window with one slot at 3 s, paused at 8 s. */
+  static Stage slotBehindThePlayhead(String text) {
+    Stage stage = opened();
+    seek(stage, 3000);
+    Fx.run(() -> area(stage, true).setText(text));
+    Fx.waitFor("slot created", () -> rows(table(stage, "for edit")).size() == 1);
+    Fx.click(stage, "play/pause");
+    seek(stage, 8000);
+    return stage;
+  }
+
+  static void waitPosition(Window w, String shown) {
+    Fx.waitFor("position " + shown, () -> Fx.find(w.getScene().getRoot(), javafx.scene.control.Label.class,
+        l -> l.getText() != null && l.getText().startsWith(shown)) != null);
+  }
+
+  @Test
+  void subtitlesMapShowsTheSlotAndAClickSeeksToIt() throws Exception {
+    Stage stage = slotBehindThePlayhead("mapped");
+    javafx.scene.layout.Pane map = Fx.call(() -> Fx.find(stage.getScene().getRoot(), javafx.scene.layout.Pane.class,
+        p -> p.getChildrenUnmodifiable().stream().anyMatch(c -> c instanceof javafx.scene.shape.Line)));
+    Fx.waitFor("slot on the map", () -> map.getChildrenUnmodifiable().size() == 2);
+    // A click with the mouse 0.3 s into the slot.
+    javafx.geometry.Point2D at = Fx.call(() -> map.localToScreen(map.getWidth() * 3.3 / 10, map.getHeight() / 2));
+    new ProcessBuilder("xdotool", "mousemove", "--sync", "" + (int) at.getX(), "" + (int) at.getY(), "click", "1")
+        .inheritIO().start().waitFor();
+    waitPosition(stage, "00:00:03");
+    close(stage);
+  }
+
+  @Test
+  void searchInTheEditedSlotsSeeksToTheHit() {
+    Stage stage = slotBehindThePlayhead("find me");
+    Fx.click(stage, "search");
+    Window search = Fx.waitWindow(w -> w instanceof Stage && "Search in editing subtitles".equals(((Stage) w).getTitle()));
+    Fx.run(() -> {
+      javafx.scene.control.TextField field = Fx.find(search.getScene().getRoot(), javafx.scene.control.TextField.class, t -> true);
+      field.setText("FIND");
+      field.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
+    });
+    Fx.waitFor("hit", () -> Fx.find(search.getScene().getRoot(), TableView.class, t -> t.getItems().size() == 1) != null);
+    Fx.run(() -> Fx.find(search.getScene().getRoot(), TableView.class, t -> true).getSelectionModel().select(0));
+    waitPosition(stage, "00:00:03");
+    Fx.run(search::hide);
     close(stage);
   }
 
