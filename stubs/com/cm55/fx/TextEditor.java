@@ -73,7 +73,7 @@ public class TextEditor {
     // clamped to the old content: it is set again after each layout until it holds.
     String text = area.getText();
     int start = 0;
-    for (int i = 0; i < line && text.indexOf('\n', start) >= 0; i++) start = text.indexOf('\n', start) + 1;
+    for (int i = 0, next; i < line && (next = text.indexOf('\n', start)) >= 0; i++) start = next + 1;
     if (getCaretLine() != line) area.positionCaret(start);
     wantedTop = line * lineHeight();
     wantedPulses = 0;

@@ -185,6 +185,16 @@ public class Fx {
     fail("no file dialog " + title);
   }
 
+  /** Clicks the mouse at this point of the screen, as a user would (xdotool). */
+  public static void clickAt(javafx.geometry.Point2D at) {
+    try {
+      new ProcessBuilder("xdotool", "mousemove", "--sync", "" + (int) at.getX(), "" + (int) at.getY(), "click", "1")
+          .inheritIO().start().waitFor();
+    } catch (Exception ex) {
+      throw new RuntimeException(ex);
+    }
+  }
+
   /** Opens a tool window from the launcher and answers its recovery question, if it asks one. */
   public static Stage openTool(String button, String windowText, String question, String answer) {
     click(launcher(), button);

@@ -62,8 +62,11 @@ class SubEditorViewTest {
   static void seek(Window w, long ms) {
     javafx.scene.control.Slider slider = Fx.positionSlider(w, 10);
     Fx.run(() -> slider.setValue(ms / 1000.0));
-    String shown = String.format("00:00:%02d", ms / 1000);
-    Fx.waitFor("seek", () -> Fx.find(w.getScene().getRoot(), javafx.scene.control.Label.class,
+    waitPosition(w, String.format("00:00:%02d", ms / 1000));
+  }
+
+  static void waitPosition(Window w, String shown) {
+    Fx.waitFor("position " + shown, () -> Fx.find(w.getScene().getRoot(), javafx.scene.control.Label.class,
         l -> l.getText() != null && l.getText().startsWith(shown)) != null);
   }
 
@@ -122,11 +125,6 @@ class SubEditorViewTest {
     return stage;
   }
 
-  static void waitPosition(Window w, String shown) {
-    Fx.waitFor("position " + shown, () -> Fx.find(w.getScene().getRoot(), javafx.scene.control.Label.class,
-        l -> l.getText() != null && l.getText().startsWith(shown)) != null);
-  }
-
   @Test
   void subtitlesMapShowsTheSlotAndAClickSeeksToIt() throws Exception {
     Stage stage = slotBehindThePlayhead("mapped");
@@ -135,8 +133,7 @@ class SubEditorViewTest {
     Fx.waitFor("slot on the map", () -> map.getChildrenUnmodifiable().size() == 2);
     // A click with the mouse 0.3 s into the slot.
     javafx.geometry.Point2D at = Fx.call(() -> map.localToScreen(map.getWidth() * 3.3 / 10, map.getHeight() / 2));
-    new ProcessBuilder("xdotool", "mousemove", "--sync", "" + (int) at.getX(), "" + (int) at.getY(), "click", "1")
-        .inheritIO().start().waitFor();
+    Fx.clickAt(at);
     waitPosition(stage, "00:00:03");
     close(stage);
   }

@@ -70,6 +70,11 @@ class TranslatorViewTest {
     return stage;
   }
 
+  /** The check box whose text starts so. */
+  static CheckBox check(Window w, String prefix) {
+    return Fx.find(w.getScene().getRoot(), CheckBox.class, c -> c.getText().startsWith(prefix));
+  }
+
   static void ctrl(TextArea area, KeyCode code) {
     Fx.later(() -> area.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", code, false, true, false, false)));
   }
@@ -107,7 +112,7 @@ class TranslatorViewTest {
   @Test
   void synchronizedViewFollowsTheCaretLine() throws Exception {
     Stage stage = opened(file("ref.txt", lines("source", 200)), file("mine.txt", lines("draft", 200)));
-    Fx.run(() -> Fx.find(stage.getScene().getRoot(), CheckBox.class, c -> c.getText().startsWith("Synchronize")).setSelected(true));
+    Fx.run(() -> check(stage, "Synchronize").setSelected(true));
     // The caret is moved again until the panes have been laid out and the reference follows.
     int[] line = { 120 };
     Fx.waitFor("reference scrolled", () -> {
@@ -189,7 +194,7 @@ class TranslatorViewTest {
     File edited = file("mine.txt", lines("draft", 200));
     Stage stage = opened(reference, edited);
     Fx.run(() -> {
-      Fx.find(stage.getScene().getRoot(), CheckBox.class, c -> c.getText().startsWith("Synchronize")).setSelected(true);
+      check(stage, "Synchronize").setSelected(true);
       area(stage, false).appendText("unsaved\n");
     });
     Fx.waitFor("scrolled", () -> {
@@ -205,7 +210,7 @@ class TranslatorViewTest {
     Fx.waitFor("both files", () -> area(again, true).getText().equals(lines("source", 200))
         && area(again, false).getText().equals(lines("draft", 200)));
     Fx.waitFor("top line", () -> Math.abs(area(again, false).getScrollTop() - 1500) < 30);
-    assertTrue(Fx.call(() -> Fx.find(again.getScene().getRoot(), CheckBox.class, c -> c.getText().startsWith("Synchronize")).isSelected()));
+    assertTrue(Fx.call(() -> check(again, "Synchronize").isSelected()));
     close(again);
   }
 
@@ -269,15 +274,14 @@ class TranslatorViewTest {
       Fx.click(settings, "chromedriver");
       Fx.click(settings, "OK");
       Fx.waitClosed(settings);
-      Fx.run(() -> Fx.find(stage.getScene().getRoot(), CheckBox.class, c -> c.getText().startsWith("Enable Web")).setSelected(true));
+      Fx.run(() -> check(stage, "Enable Web").setSelected(true));
       // A click on the first word searches it; the first search prepares the browser, which asks
       // for the driver.
-      javafx.geometry.Bounds text = Fx.call(() -> area(stage, true).localToScreen(area(stage, true).getBoundsInLocal()));
-      String[] click = { "xdotool", "mousemove", "--sync", "" + (int) (text.getMinX() + 15), "" + (int) (text.getMinY() + 15), "click", "1" };
-      new ProcessBuilder(click).inheritIO().start().waitFor();
+      javafx.geometry.Point2D word = Fx.call(() -> area(stage, true).localToScreen(15, 15));
+      Fx.clickAt(word);
       Fx.chooseInNativeDialog("Specify chromedriver file", driver);
       assertEquals("q=na%C3%AFve", queries.poll(60, TimeUnit.SECONDS));
-      new ProcessBuilder(click).inheritIO().start().waitFor();
+      Fx.clickAt(word);
       Fx.waitFor("1 requests", () -> Fx.find(stage.getScene().getRoot(), Label.class, l -> "1 requests".equals(l.getText())) != null);
       answer.countDown();
       assertEquals("q=na%C3%AFve", queries.poll(60, TimeUnit.SECONDS));
