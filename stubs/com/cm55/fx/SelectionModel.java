@@ -1,10 +1,14 @@
 // Replacement for the author's absent helper library (com.cm55.fx): a list selection whose
-// listeners get the selected index, -1 when cleared; selecting by code fires them too.
+// listeners get the selected index, -1 when cleared. Selection listeners hear every change, also
+// select and clearSelection; index listeners hear only the rows the user picks.
 package com.cm55.fx;
 
 public class SelectionModel<T> {
 
   private final javafx.scene.control.SelectionModel<T> model;
+
+  /** True while the program itself selects or clears. */
+  private boolean selecting;
 
   public SelectionModel(javafx.scene.control.SelectionModel<T> model) {
     this.model = model;
@@ -12,11 +16,21 @@ public class SelectionModel<T> {
 
   public int getSelectedIndex() { return model.getSelectedIndex(); }
 
-  public void select(int index) { model.clearAndSelect(index); }
+  public void select(int index) {
+    selecting = true;
+    try { model.clearAndSelect(index); } finally { selecting = false; }
+  }
 
-  public void clearSelection() { model.clearSelection(); }
+  public void clearSelection() {
+    selecting = true;
+    try { model.clearSelection(); } finally { selecting = false; }
+  }
 
   public void addSelectionListener(Callback<Integer> callback) {
     model.selectedIndexProperty().addListener((o, ov, nv) -> callback.callback(nv.intValue()));
+  }
+
+  public void addIndexListener(Callback<Integer> callback) {
+    model.selectedIndexProperty().addListener((o, ov, nv) -> { if (!selecting) callback.callback(nv.intValue()); });
   }
 }

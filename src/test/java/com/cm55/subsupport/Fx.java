@@ -195,6 +195,15 @@ public class Fx {
     }
   }
 
+  /** Types this text with the keyboard into the focused control, as a user would (xdotool). */
+  public static void type(String text) {
+    try {
+      new ProcessBuilder("xdotool", "type", "--delay", "50", text).inheritIO().start().waitFor();
+    } catch (Exception ex) {
+      throw new RuntimeException(ex);
+    }
+  }
+
   /** Opens a tool window from the launcher and answers its recovery question, if it asks one. */
   public static Stage openTool(String button, String windowText, String question, String answer) {
     click(launcher(), button);

@@ -35,13 +35,15 @@ public class WindowBoundsController<T extends Window2> {
   }
   
   public void attachDialog(Dialog<?> dialog, Class<T> boundsClass) {
-    // The dialog must already have a scene and window when attached.
-    this.stage = (Stage)dialog.getDialogPane().getScene().getWindow();
     this.boundsClass = boundsClass;
     this.boundsStore = boundsStoreFactory.create(boundsClass);
 
     Window2 windowBounds = boundsStore.load();
     windowBounds.applyToDialog(dialog);
+    // The dialog pane has a scene only until the dialog first closes, so its window is tracked
+    // from the first attach on.
+    if (boundsHelper != null) return;
+    this.stage = (Stage)dialog.getDialogPane().getScene().getWindow();
     boundsHelper = new BoundsTracker(dialog);
   }
   

@@ -113,8 +113,8 @@ public class CutPointsEditor {
     this.mediaSource = cutPointsModel.getMediaControl();
     
     this.currentCutTracker = cutPointsModel.getCurrentCutTracker();
-    // An index below 0 clears the selection. Selecting also runs the table's selection listener,
-    // which seeks the player to that cut point.
+    // An index below 0 clears the selection. Following the playhead selects the row without
+    // seeking: only a row the user picks seeks.
     currentCutTracker.addChangeListener(e -> {
       if (e.index < 0) cutPointSelection.clearSelection();
       else {
@@ -281,7 +281,7 @@ public class CutPointsEditor {
     );
     
     cutPointSelection = cutPointTable.getSelectionModel();
-    cutPointSelection.addSelectionListener(i -> {
+    cutPointSelection.addIndexListener(i -> {
       // An index below 0 means the selection was cleared: no seek, but the buttons are still
       // updated.
       if (i >= 0) {

@@ -1,14 +1,11 @@
 package com.cm55.ve.cutter;
 
 import com.coremedia.iso.boxes.Container;
-import com.coremedia.iso.boxes.MovieHeaderBox;
 import com.google.inject.Singleton;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
-import com.googlecode.mp4parser.util.Matrix;
-import com.googlecode.mp4parser.util.Path;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,11 +106,6 @@ public class MovieCutter {
         log("build() start");
         out = new DefaultMp4Builder().build(mv);
         log("build() end");
-      }
-      {
-        // Every output's movie header is set to a 180° rotation matrix.
-        MovieHeaderBox mvhd = (MovieHeaderBox)Path.getPath(out, "moov/mvhd");
-        mvhd.setMatrix(Matrix.ROTATE_180);
       }
       
       WritableByteChannel fc = null;

@@ -50,10 +50,11 @@ class VideoPlayer {
    * Every event is delivered through Platform.runLater, so listeners run on the FX thread in the
    * order posted.
    */
-  public static class FxDispatcher extends CallbackHub {
+  public class FxDispatcher extends CallbackHub {
     @Override public <T> void fire(Channel<T> type, T value) {
       Platform.runLater(() -> {
-        super.fire(type, value);
+        // An event that arrives after release is dropped: its player is gone.
+        if (!frameRenderer.released) super.fire(type, value);
       });
     }
   }
@@ -270,6 +271,8 @@ class VideoPlayer {
 
       // FXスレッドで描画する。
       Platform.runLater(() -> {
+        // A frame posted before release is not drawn after it.
+        if (released) return;
         // The buffer is locked again on the FX thread instead of using nativeBuffers; the finally
         // block unlocks it even on the early return.
         Memory[] buffers = mediaPlayer.lock();

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cm55.subsupport.Fx;
 import com.cm55.subsupport.Launcher;
 import com.cm55.ve.cutpoint.timeline.CutPointBox;
+import com.cm55.ve.cutter.CutMark;
+import com.cm55.ve.cutter.CutterSession;
 import com.cm55.ve.e.cutpoints.CutPosition;
 import com.cm55.ve.e.cutpoints.CutWriterSetting;
 import com.cm55.ve.util.CsvReader;
@@ -21,6 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.paint.Color;
@@ -32,9 +35,17 @@ class CutEditorScreenTest {
 
   static File movie;
 
+  /** Where every write of this class goes; set before the program first reads the setting. */
+  static File outDir;
+
   @BeforeAll
-  static void makeMovie() {
+  static void makeMovie() throws Exception {
     movie = Fx.movie("cutme.mp4", 6);
+    outDir = Files.createTempDirectory("cuts").toFile();
+    CutWriterSetting.CutWriterSettingHolder store = Launcher.createInjector().getInstance(CutWriterSetting.CutWriterSettingHolder.class);
+    CutWriterSetting setting = store.load();
+    setting.outputDir.setFile(outDir);
+    store.save(setting);
   }
 
   static Stage open(String recoverAnswer) {
@@ -59,6 +70,10 @@ class CutEditorScreenTest {
   }
 
   static Stage loaded() {
+    return loaded(movie);
+  }
+
+  static Stage loaded(File movie) {
     Stage stage = open("No");
     Fx.drop(Fx.screen(stage), movie);
     Fx.waitFor("first cut point", () -> rows(stage).equals(List.of("00:00:00.000 out")));
@@ -135,35 +150,129 @@ class CutEditorScreenTest {
     close(again, false);
   }
 
+  /** Writes the cut movies through the settings dialog, answered with this button. */
+  static void write(Stage stage, String answer) {
+    Fx.click(stage, "write cut movies");
+    Fx.answerIfAsked("Free Version", "OK", 3000);
+    Window settings = Fx.waitWindowWith("Output Settings");
+    Fx.click(settings, answer);
+    Fx.waitClosed(settings);
+  }
+
   @Test
   void writeMakesOneMovieForEachEnabledCut() throws Exception {
-    File dir = Files.createTempDirectory("cuts").toFile();
-    CutWriterSetting.CutWriterSettingHolder store = Launcher.createInjector().getInstance(CutWriterSetting.CutWriterSettingHolder.class);
-    CutWriterSetting setting = store.load();
-    setting.outputDir.setFile(dir);
-    store.save(setting);
     Stage stage = loaded();
     cutAt(stage, 2000, 4000);
     Fx.waitFor("cut points", () -> rows(stage).size() == 3);
     Fx.run(() -> Fx.findAll(table(stage), CheckBox.class).get(1).fire());
-    Fx.click(stage, "write cut movies");
-    Fx.answerIfAsked("Free Version", "OK", 3000);
-    Window settings = Fx.waitWindowWith("Output Settings");
-    Fx.click(settings, "OK");
-    Fx.waitFor("two movies", () -> dir.list().length == 2);
+    write(stage, "OK");
+    java.io.FilenameFilter cuts = (d, n) -> n.startsWith("cutme");
+    Fx.waitFor("two movies", () -> outDir.list(cuts).length == 2);
     Fx.sleep(1500);
-    String[] names = dir.list();
+    String[] names = outDir.list(cuts);
     java.util.Arrays.sort(names);
     assertEquals("cutme-001.mp4,cutme-003.mp4", String.join(",", names));
-    assertEquals(2.0, seconds(new File(dir, names[0])), 0.15);
-    assertEquals(2.0, seconds(new File(dir, names[1])), 0.02);
+    assertEquals(2.0, seconds(new File(outDir, names[0])), 0.15);
+    assertEquals(2.0, seconds(new File(outDir, names[1])), 0.02);
     close(stage, true);
   }
 
   static double seconds(File file) throws Exception {
-    Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=duration",
+    return Double.parseDouble(probe(file, "stream=duration").split("[,\\s]")[0]);
+  }
+
+  static String probe(File file, String entries) throws Exception {
+    Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries,
         "-of", "csv=p=0", file.getPath()).start();
-    return Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim().split("[,\\s]")[0]);
+    return new String(probe.getInputStream().readAllBytes()).trim();
+  }
+
+  @Test
+  void cutMoviesKeepTheSourceOrientation() throws Exception {
+    File out = new File(Files.createTempDirectory("upright").toFile(), "part.mp4");
+    CutterSession session = Launcher.createInjector().getInstance(CutterSession.CutterSessionFactory.class).create(movie);
+    session.writeCuts(new CutMark[] { new CutMark(0, true) }, () -> out, p -> true);
+    session.close();
+    assertEquals("", probe(out, "stream_side_data=rotation"));
+  }
+
+  @Test
+  void settingsDialogOpensOnEveryWrite() {
+    Stage stage = loaded();
+    cutAt(stage, 2000);
+    Fx.waitFor("cut point", () -> rows(stage).size() == 2);
+    write(stage, "Cancel");
+    write(stage, "Cancel");
+    close(stage, true);
+  }
+
+  static TextArea memo(Window w) {
+    return Fx.call(() -> Fx.find(w.getScene().getRoot(), TextArea.class, t -> true));
+  }
+
+  /** The playhead (ms), as the first time label shows it. */
+  static long position(Window w) {
+    String t = Fx.call(() -> Fx.find(w.getScene().getRoot(), Label.class, l -> l.getText().matches("\\d\\d:\\d\\d:\\d\\d\\.\\d{3}")).getText());
+    return Long.parseLong(t.substring(6, 8)) * 1000 + Long.parseLong(t.substring(9));
+  }
+
+  @Test
+  void followingThePlayheadMovesNoPlayheadAndTheMemoGoesWholeIntoThePickedRow() {
+    Stage stage = loaded();
+    cutAt(stage, 2000, 4000);
+    Fx.waitFor("in the third cut", () -> position(stage) > 4300);
+    Fx.click(stage, "play/pause");
+    Fx.sleep(500);
+    long paused = position(stage);
+    cutAt(stage, 3000);
+    Fx.sleep(700);
+    assertEquals(paused, position(stage));
+    assertEquals(3, (int) Fx.call(() -> table(stage).getSelectionModel().getSelectedIndex()));
+    Fx.run(() -> table(stage).getSelectionModel().select(1));
+    TextArea memo = memo(stage);
+    Fx.clickAt(Fx.call(() -> memo.localToScreen(memo.getWidth() / 2, memo.getHeight() / 2)));
+    Fx.type("second cut");
+    Fx.sleep(500);
+    assertEquals("second cut", Fx.call(() -> table(stage).getColumns().get(5).getCellData(1)));
+    assertEquals(1, (int) Fx.call(() -> table(stage).getSelectionModel().getSelectedIndex()));
+    close(stage, true);
+  }
+
+  @Test
+  void closedWindowLeavesNothingActingOnItsPlayer() throws Exception {
+    File again = Fx.movie("again.mp4", 6);
+    File csv = new File(again.getParentFile(), "points.csv");
+    Files.write(csv.toPath(), "1,0,true,\n2,2000,true,\n".getBytes());
+    Stage stage = loaded(again);
+    Fx.drop(table(stage), csv);
+    Fx.waitFor("cut point", () -> rows(stage).size() == 2);
+    write(stage, "OK");
+    Fx.waitFor("two movies", () -> new File(outDir, "again-002.mp4").length() > 0);
+    close(stage, false);
+    for (int i = 0; i < 5; i++) {
+      Stage restored = open("Yes");
+      Fx.waitFor("restored", () -> rows(restored).size() == 2);
+      close(restored, false);
+    }
+  }
+
+  @Test
+  void firstRowMemoAndPlayheadComeBack() throws Exception {
+    Stage stage = loaded();
+    File csv = new File(Files.createTempDirectory("memo").toFile(), "first.csv");
+    Files.write(csv.toPath(), "1,0,true,opening\n2,2000,true,b\n".getBytes());
+    Fx.drop(table(stage), csv);
+    Fx.waitFor("first row memo", () -> "opening".equals(table(stage).getColumns().get(5).getCellData(0)));
+    Fx.run(() -> table(stage).getSelectionModel().select(1));
+    Fx.click(stage, "play/pause");
+    Fx.sleep(500);
+    long saved = position(stage);
+    close(stage, false);
+    Stage again = open("Yes");
+    Fx.waitFor("movie restored", () -> "opening".equals(table(again).getColumns().get(5).getCellData(0)));
+    Fx.sleep(500);
+    assertTrue(position(again) >= saved, position(again) + " < " + saved);
+    close(again, false);
   }
 
   @Test

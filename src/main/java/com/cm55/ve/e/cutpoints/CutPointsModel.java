@@ -372,11 +372,12 @@ public interface CutPointsModel {
       
       // 先頭の切り取り点には読み込んだ先頭位置の設定を反映する
       CutPosition firstPosition = positions.remove(0);
-      // readCutPositions always puts a 0 ms row first. Only its output flag is applied to the
+      // readCutPositions always puts a 0 ms row first. Its output flag and memo are applied to the
       // existing start point.
       assert(firstPosition.milli.value == 0);
       CutPoint firstPoint = cutPoints.get(0);
       firstPoint.enabled.set(firstPosition.output);
+      firstPoint.label.set(firstPosition.memo);
       nodeSet.add(firstPoint.node);
 
       for (CutPosition p: positions) {
