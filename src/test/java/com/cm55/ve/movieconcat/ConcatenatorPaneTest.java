@@ -94,8 +94,12 @@ class ConcatenatorPaneTest {
   }
 
   @Test
-  void writeShowsNoticeAndJoinsTheMovies() throws Exception {
+  void writeShowsNoticeAndJoinsMoviesOfOneFormatThatEveryPlayerDecodes() throws Exception {
     Stage stage = withTwoMovies();
+    File again = new File(Files.createTempDirectory("again").toFile(), "trip-3.mp4");
+    Files.copy(a.toPath(), again.toPath());
+    Fx.drop(table(stage), again);
+    Fx.waitFor("rows", () -> rows(stage).size() == 3);
     File out = new File(Files.createTempDirectory("joined").toFile(), "joined.mp4");
     Fx.click(stage, "write");
     Window notice = Fx.waitWindowWith("Free Version");
@@ -107,7 +111,9 @@ class ConcatenatorPaneTest {
     Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
         out.getPath()).start();
     double seconds = Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim());
-    assertEquals(5.0, seconds, 0.2);
+    assertEquals(7.0, seconds, 0.2);
+    Process decode = new ProcessBuilder("ffmpeg", "-v", "error", "-i", out.getPath(), "-f", "null", "-").redirectErrorStream(true).start();
+    assertEquals("", new String(decode.getInputStream().readAllBytes()));
     Fx.closeTool(stage, null);
   }
 
