@@ -10,15 +10,17 @@ public class TimeCorrector {
   private Long correctedTime;
   private long lastPlayerTime = -1;
   private long lastPlayerNanos;
+  /** The playback rate: how many milliseconds of movie pass in one millisecond. */
+  private double rate = 1;
 
   /**
-   * Called every frame while playing. Between the player's updates the time runs on from the last
-   * one it reported.
+   * Called every frame while playing. Between the player's updates the time runs on at the playback
+   * rate from the last one it reported.
    */
   public long correct(long playerTime) {
     long now = System.nanoTime();
     if (forcedTime != null) {
-      long target = forcedTime + (now - forcedNanos) / 1000000;
+      long target = forcedTime + (long)((now - forcedNanos) / 1000000 * rate);
       if (playerTime < forcedTime) return (correctedTime = target);
       forcedTime = null;
     }
@@ -26,7 +28,11 @@ public class TimeCorrector {
       lastPlayerTime = playerTime;
       lastPlayerNanos = now;
     }
-    return (correctedTime = lastPlayerTime + (now - lastPlayerNanos) / 1000000);
+    return (correctedTime = lastPlayerTime + (long)((now - lastPlayerNanos) / 1000000 * rate));
+  }
+
+  public void setRate(double rate) {
+    this.rate = rate;
   }
 
   /** Null when no corrected time exists yet. */

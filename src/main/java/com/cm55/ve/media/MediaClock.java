@@ -25,6 +25,10 @@ abstract class MediaClock {
     });
   }
 
+  void setRate(float rate) {
+    timeCorrector.setRate(rate);
+  }
+
   void setLength(long length) {
     this.length = length;
   }

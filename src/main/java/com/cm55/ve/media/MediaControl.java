@@ -27,6 +27,8 @@ public class MediaControl {
    * One hour in milliseconds until a load event supplies the real length.
    */
   private long duration = 3600 * 1000;
+  /** The volume last set; null until one is set. */
+  private Integer volume;
   private CallbackHub events = new CallbackHub();
 
   public void addLoadListener(Callback<PlayerEvents.MediaInfo> listener) {
@@ -121,10 +123,20 @@ public class MediaControl {
 
   public void setRate(float rate) {
     player.setRate(rate);
+    clock.setRate(rate);
   }
 
   public void setVolume(int value) {
+    volume = value;
     player.setVolume(value);
+  }
+
+  /**
+   * libVLC drops a volume set before a movie plays, and the sound server gives a new stream the
+   * volume it last had: a reported volume other than the one set is corrected.
+   */
+  void keepVolume(float reported) {
+    if (volume != null && Math.round(reported * 100) != volume) player.setVolume(volume);
   }
 
   public int getVolume() {
@@ -169,6 +181,8 @@ public class MediaControl {
       player.pause();
     } else {
       player.start();
+      // The player has started again, so a later seek must not start it once more.
+      pendingStart = false;
     }
   }
 

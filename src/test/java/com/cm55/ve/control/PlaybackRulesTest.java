@@ -24,6 +24,11 @@ class PlaybackRulesTest {
     assertTrue(between >= 5100 && between < 5300, "" + between);
     corrector.setForcedTime(null);
     assertNull(corrector.getCorrectedTime());
+    corrector.setRate(0.25);
+    corrector.correct(1000);
+    Thread.sleep(400);
+    long quarter = corrector.correct(1000);
+    assertTrue(quarter >= 1090 && quarter < 1150, "" + quarter);
   }
 
   @Test

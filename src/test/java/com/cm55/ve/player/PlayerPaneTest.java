@@ -85,6 +85,53 @@ class PlayerPaneTest {
   }
 
   @Test
+  void pausedSeekAfterTheEndStaysPaused() {
+    Stage stage = playing();
+    Fx.waitFor("end", () -> position(stage) > 5800);
+    Fx.sleep(1000);
+    Fx.click(stage, "play/pause");
+    Fx.waitFor("playing again", () -> position(stage) > 300 && position(stage) < 3000);
+    Fx.click(stage, "play/pause");
+    Fx.sleep(300);
+    javafx.scene.control.Slider slider = Fx.positionSlider(stage, 6);
+    Fx.run(() -> slider.setValue(4));
+    Fx.waitFor("seek", () -> Math.abs(position(stage) - 4000) < 300);
+    Fx.sleep(700);
+    assertTrue(Math.abs(position(stage) - 4000) < 300, "" + position(stage));
+    Fx.closeTool(stage, null);
+  }
+
+  /** The volume the sound server plays this program's stream at. */
+  static String streamVolume() throws Exception {
+    String all = new String(new ProcessBuilder("pactl", "list", "sink-inputs").start().getInputStream().readAllBytes());
+    for (String input : all.split("Sink Input #")) {
+      if (input.contains("application.process.id = \"" + ProcessHandle.current().pid() + "\"")) {
+        return input.replaceAll("(?s).*\n\\s*Volume: ([^\n]*).*", "$1");
+      }
+    }
+    return null;
+  }
+
+  @Test
+  void firstMovieOfANewWindowPlaysAtTheSliderVolume() throws Exception {
+    Stage stage = open("No");
+    Slider volume = in(stage, "volume", Slider.class);
+    Fx.run(() -> volume.setValue(40));
+    Fx.drop(screen(stage), movie);
+    Fx.waitFor("playing", () -> times(stage).size() == 2 && position(stage) > 500);
+    String first = streamVolume();
+    assertTrue(first.contains("%"), first);
+    Fx.run(() -> volume.setValue(41));
+    Fx.run(() -> volume.setValue(40));
+    Fx.sleep(300);
+    assertEquals(streamVolume(), first);
+    // The sound server may give the next stream the volume this one ends with.
+    Fx.run(() -> volume.setValue(90));
+    Fx.sleep(300);
+    Fx.closeTool(stage, null);
+  }
+
+  @Test
   void pictureOpensOverlayWhereDragSeeksAndEscCloses() {
     Stage stage = playing();
     Fx.click(stage, "play/pause");
