@@ -204,7 +204,7 @@ public class ReferenceSubtitlesView {
     selection = table.getSelectionModel();
 
     // 行を選択すると、ビデオが該当時間にジャンプするようにする
-    selection.addSelectionListener(index -> {
+    selection.addIndexListener(index -> {
       // A negative index means the selection was cleared, so there is nothing to seek to.
       if (index < 0)
         return;

@@ -100,6 +100,26 @@ class SubEditorViewTest {
   }
 
   @Test
+  void typingInsideAReferenceEntryMakesOneSlotWithTheWholeText() throws Exception {
+    File longEntry = new File(Files.createTempDirectory("ref").toFile(), "long.srt");
+    Files.write(longEntry.toPath(), "1\n00:00:06,000 --> 00:00:09,500\nlong reference\n".getBytes());
+    Stage stage = opened();
+    Fx.run(() -> Fx.find(stage.getScene().getRoot(), javafx.scene.control.ToggleButton.class, b -> "ref".equals(b.getText())).setSelected(true));
+    Fx.waitFor("reference table", () -> table(stage, "for reference") != null);
+    Fx.drop(table(stage, "for reference"), longEntry);
+    Fx.waitFor("reference row", () -> rows(table(stage, "for reference")).size() == 1);
+    seek(stage, 8200);
+    TextArea area = area(stage, true);
+    Fx.clickAt(Fx.call(() -> area.localToScreen(area.getWidth() / 2, area.getHeight() / 2)));
+    Fx.type("First slot here");
+    Fx.sleep(1000);
+    List<String> slots = rows(table(stage, "for edit"));
+    assertEquals(1, slots.size(), "" + slots);
+    assertTrue(slots.get(0).contains("First slot here"), slots.get(0));
+    close(stage);
+  }
+
+  @Test
   void typingCreatesASlotEditingChangesItAndEmptyingDeletesIt() {
     Stage stage = opened();
     TableView<Object> edits = table(stage, "for edit");
