@@ -5,7 +5,8 @@ package com.cm55.fx;
 
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.scene.Scene;
-import javafx.scene.control.DialogPane;
+import javafx.scene.Node;
+import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -13,7 +14,7 @@ public abstract class Dialog2 {
 
   protected final Stage stage = new Stage();
   protected final Window window = stage;
-  protected final DialogPane contentHolder = new DialogPane();
+  protected final ContentHolder contentHolder = new ContentHolder();
   protected final SimpleBooleanProperty ready = new SimpleBooleanProperty();
 
   public Dialog2() {
@@ -31,6 +32,11 @@ public abstract class Dialog2 {
       doClose();
     });
     stage.setOnHidden(e -> ready.set(false));
+  }
+
+  /** The scene's root, whose content fills the window. */
+  public static class ContentHolder extends BorderPane {
+    public void setContent(Node content) { setCenter(content); }
   }
 
   protected abstract void doShow();

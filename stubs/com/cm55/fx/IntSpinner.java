@@ -22,7 +22,12 @@ public class IntSpinner {
   public void setValue(int value) { spinner.getValueFactory().setValue(value); }
 
   public int getValue() {
-    spinner.commitValue();
+    try {
+      spinner.commitValue();
+    } catch (NumberFormatException ex) {
+      // Text that is not a number is dropped, and the last value stays.
+      spinner.cancelEdit();
+    }
     return spinner.getValue();
   }
 }

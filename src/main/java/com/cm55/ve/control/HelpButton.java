@@ -35,15 +35,20 @@ public class HelpButton {
   }
   
   public HelpButton(String helpSlot) {
-    // Browse failures are printed and otherwise ignored, so the button just does nothing.
+    // Browse failures are printed and otherwise ignored, so the button just does nothing. The
+    // desktop's browser service may keep its caller waiting, so the call runs on its own thread.
     button = new ActionButton("HELP", event->{
       String url = HELP_BASE_URL+helpSlot;
-      try {
-        URI uri = new URI(url);
-        desktop.browse(uri);
-      } catch (Exception e) {
-        e.printStackTrace();
-      }
+      Thread thread = new Thread(() -> {
+        try {
+          URI uri = new URI(url);
+          desktop.browse(uri);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      });
+      thread.setDaemon(true);
+      thread.start();
     });
   }
   public HelpButton withWidth(double value) {

@@ -46,21 +46,24 @@ class SettingsPageTest {
   void temporaryFileSettingsAreSavedOnOkOnly() throws Exception {
     int before = Launcher.createInjector().getInstance(CacheManager.class).getSetting().load();
     Window settings = openSettings();
-    File dir = new File(Files.createTempDirectory("cache").toFile(), "here");
-    for (String button : new String[] { "Cancel", "OK" }) {
+    File base = Files.createTempDirectory("cache").toFile();
+    // A limit that is not a number is dropped: the last one stays and the folder is saved.
+    String[][] steps = { { "Cancel", "250" }, { "OK", "250" }, { "OK", "abc" } };
+    for (String[] step : steps) {
+      File dir = new File(base, "here-" + step[0] + step[1]);
       Fx.click(settings, "change setting");
       Window temp = Fx.waitWindowWith("Temporary File Location");
       Fx.run(() -> {
         Fx.find(temp.getScene().getRoot(), TextField.class, t -> !(t.getParent() instanceof Spinner)).setText(dir.getPath());
-        Fx.find(temp.getScene().getRoot(), Spinner.class, s -> true).getEditor().setText("250");
+        Fx.find(temp.getScene().getRoot(), Spinner.class, s -> true).getEditor().setText(step[1]);
       });
-      close(temp, button);
-      boolean saved = button.equals("OK");
+      close(temp, step[0]);
+      boolean saved = step[0].equals("OK");
       assertEquals(saved, labels(settings).contains("Directory: " + dir.getPath()));
       CacheSetting stored = Launcher.createInjector().getInstance(CacheManager.class).getSetting();
       assertEquals(saved ? 250 : before, stored.load());
+      assertEquals(saved, dir.isDirectory());
     }
-    assertTrue(dir.isDirectory());
     close(settings, "Cancel");
   }
 

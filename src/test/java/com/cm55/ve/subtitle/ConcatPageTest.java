@@ -123,12 +123,19 @@ class ConcatPageTest {
     Window search = Fx.waitWindow(w -> w instanceof Stage && "Search in subtitles".equals(((Stage) w).getTitle()));
     TextField field = Fx.call(() -> Fx.find(search.getScene().getRoot(), TextField.class, t -> true));
     Fx.run(() -> {
-      field.setText("beta");
+      field.setText("alpha");
       field.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
     });
-    assertEquals("1 hits", Fx.call(() -> Fx.find(search.getScene().getRoot(), Label.class, l -> l.getText().endsWith("hits")).getText()));
-    Fx.run(() -> Fx.find(search.getScene().getRoot(), TableView.class, t -> true).getSelectionModel().select(0));
-    Fx.waitFor("seek to hit", () -> text(stage).getText().equals("beta words"));
+    Label status = Fx.call(() -> Fx.find(search.getScene().getRoot(), Label.class, l -> l.getText().endsWith("hits")));
+    assertEquals("2 hits", Fx.call(status::getText));
+    Fx.sleep(300);
+    // The hits fill the window, and the status line is inside it.
+    assertTrue(Fx.call(() -> Fx.find(search.getScene().getRoot(), TableView.class, t -> true).getHeight() > search.getScene().getHeight() / 2));
+    assertTrue(Fx.call(() -> status.localToScene(status.getLayoutBounds()).getMaxY() <= search.getScene().getHeight()));
+    // A single click with the mouse on the second hit.
+    javafx.scene.control.TableRow<?> hit = Fx.call(() -> Fx.find(search.getScene().getRoot(), javafx.scene.control.TableRow.class, r -> r.getIndex() == 1));
+    Fx.clickAt(Fx.call(() -> hit.localToScreen(hit.getWidth() / 2, hit.getHeight() / 2)));
+    Fx.waitFor("seek to hit", () -> text(stage).getText().equals("alpha two"));
     Fx.run(search::hide);
     close(stage);
   }
