@@ -28,7 +28,10 @@ public class TimeCorrector {
       lastPlayerTime = playerTime;
       lastPlayerNanos = now;
     }
-    return (correctedTime = lastPlayerTime + (long)((now - lastPlayerNanos) / 1000000 * rate));
+    long time = lastPlayerTime + (long)((now - lastPlayerNanos) / 1000000 * rate);
+    // A report behind the time already given, as after slowing down, holds the time until the
+    // player catches up, so the time never goes backwards while playing.
+    return (correctedTime = correctedTime == null ? time : Math.max(time, correctedTime));
   }
 
   public void setRate(double rate) {

@@ -29,6 +29,7 @@ class PlaybackRulesTest {
     Thread.sleep(400);
     long quarter = corrector.correct(1000);
     assertTrue(quarter >= 1090 && quarter < 1150, "" + quarter);
+    assertTrue(corrector.correct(1000 - 200) >= quarter);
   }
 
   @Test
