@@ -163,11 +163,11 @@ class VideoPlayer {
         }
       }
       
-      // If the size arrives after output has begun, the event waits for the next videoOutput call.
       @Override public void volumeChanged(MediaPlayer mediaPlayer, float volume) {
         Platform.runLater(() -> { if (!frameRenderer.released) mediaControl.keepVolume(volume); });
       }
 
+      // If the size arrives after output has begun, the event waits for the next videoOutput call.
       @Override public void videoOutput(MediaPlayer mediaPlayer, int newCount) {
         // 保留していたサイズをここで通知する。
         if (pendingSize != null) {
