@@ -109,7 +109,7 @@ public class MediaControl {
           if (stopEvent.reason != PlayerEvents.StopReason.FINISHED) return;
           // Playback reached the end: the next seek has to restart the player first.
           pendingStart = true;
-        });
+        }).onVolume(this::keepVolume);
 
   /** Bind this controller to a particular holder */
   void setHolder(VideoPlayer holder) {
@@ -135,7 +135,7 @@ public class MediaControl {
    * libVLC drops a volume set before a movie plays, and the sound server gives a new stream the
    * volume it last had: a reported volume other than the one set is corrected.
    */
-  void keepVolume(float reported) {
+  private void keepVolume(float reported) {
     if (volume != null && Math.round(reported * 100) != volume) player.setVolume(volume);
   }
 

@@ -14,6 +14,7 @@ public class PlayerEvents {
   final public static Channel<VideoSize> videoSize = new Channel<>();
   final public static Channel<PlayingSignal> playing = new Channel<>();
   final public static Channel<StopEvent> stopped = new Channel<>();
+  final public static Channel<Float> volume = new Channel<>();
   
   public static class MediaInfo {
     final public File file;

@@ -73,8 +73,8 @@ class VideoPlayer {
   }
   
   /**
-   * Groups callbacks for loaded, playing and stopped, so they are attached or detached as one
-   * unit.
+   * Groups callbacks for loaded, playing, stopped and volume, so they are attached or detached as
+   * one unit.
    */
   public static class ListenerBuilder extends CallbackHub.Batch {
     
@@ -88,6 +88,10 @@ class VideoPlayer {
     }
     ListenerBuilder onStop(Callback<PlayerEvents.StopEvent> callback) {
       add(PlayerEvents.stopped, callback);
+      return this;
+    }
+    ListenerBuilder onVolume(Callback<Float> callback) {
+      add(PlayerEvents.volume, callback);
       return this;
     }
     
@@ -164,7 +168,7 @@ class VideoPlayer {
       }
       
       @Override public void volumeChanged(MediaPlayer mediaPlayer, float volume) {
-        Platform.runLater(() -> { if (!frameRenderer.released) mediaControl.keepVolume(volume); });
+        dispatcher.fire(PlayerEvents.volume, volume);
       }
 
       // If the size arrives after output has begun, the event waits for the next videoOutput call.
