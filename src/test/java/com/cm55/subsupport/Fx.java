@@ -169,10 +169,7 @@ public class Fx {
               // while it appears are lost.
               { "type", "--window", id, "/" }, { "type", "--window", id, file.getAbsolutePath().substring(1) },
               { "key", "--window", id, "Return" } }) {
-            String[] full = new String[cmd.length + 1];
-            full[0] = "xdotool";
-            System.arraycopy(cmd, 0, full, 1, cmd.length);
-            new ProcessBuilder(full).inheritIO().start().waitFor();
+            xdotool(cmd);
             sleep(300);
           }
           return;
@@ -185,23 +182,26 @@ public class Fx {
     fail("no file dialog " + title);
   }
 
-  /** Clicks the mouse at this point of the screen, as a user would (xdotool). */
-  public static void clickAt(javafx.geometry.Point2D at) {
+  /** Runs xdotool with these arguments and waits until it is done. */
+  private static void xdotool(String... args) {
+    String[] command = new String[args.length + 1];
+    command[0] = "xdotool";
+    System.arraycopy(args, 0, command, 1, args.length);
     try {
-      new ProcessBuilder("xdotool", "mousemove", "--sync", "" + (int) at.getX(), "" + (int) at.getY(), "click", "1")
-          .inheritIO().start().waitFor();
+      new ProcessBuilder(command).inheritIO().start().waitFor();
     } catch (Exception ex) {
       throw new RuntimeException(ex);
     }
   }
 
+  /** Clicks the mouse at this point of the screen, as a user would (xdotool). */
+  public static void clickAt(javafx.geometry.Point2D at) {
+    xdotool("mousemove", "--sync", "" + (int) at.getX(), "" + (int) at.getY(), "click", "1");
+  }
+
   /** Types this text with the keyboard into the focused control, as a user would (xdotool). */
   public static void type(String text) {
-    try {
-      new ProcessBuilder("xdotool", "type", "--delay", "50", text).inheritIO().start().waitFor();
-    } catch (Exception ex) {
-      throw new RuntimeException(ex);
-    }
+    xdotool("type", "--delay", "50", text);
   }
 
   /** Opens a tool window from the launcher and answers its recovery question, if it asks one. */
@@ -216,6 +216,13 @@ public class Fx {
   public static javafx.scene.layout.Pane screen(Window w) {
     return call(() -> find(w.getScene().getRoot(), javafx.scene.layout.Pane.class,
         p -> p.getChildrenUnmodifiable().stream().anyMatch(c -> c instanceof javafx.scene.image.ImageView)));
+  }
+
+  /** The playhead (ms), as the first time label of a movie window shows it. */
+  public static long position(Window w) {
+    String t = call(() -> find(w.getScene().getRoot(), javafx.scene.control.Label.class,
+        l -> l.getText() != null && l.getText().matches("\\d\\d:\\d\\d:\\d\\d\\.\\d{3}")).getText());
+    return Long.parseLong(t.substring(6, 8)) * 1000 + Long.parseLong(t.substring(9));
   }
 
   /** Asks the window to close as its close box would; it hides unless the request is refused. */

@@ -23,7 +23,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import javafx.scene.control.CheckBox;
-import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.paint.Color;
@@ -210,23 +209,17 @@ class CutEditorScreenTest {
     return Fx.call(() -> Fx.find(w.getScene().getRoot(), TextArea.class, t -> true));
   }
 
-  /** The playhead (ms), as the first time label shows it. */
-  static long position(Window w) {
-    String t = Fx.call(() -> Fx.find(w.getScene().getRoot(), Label.class, l -> l.getText().matches("\\d\\d:\\d\\d:\\d\\d\\.\\d{3}")).getText());
-    return Long.parseLong(t.substring(6, 8)) * 1000 + Long.parseLong(t.substring(9));
-  }
-
   @Test
   void followingThePlayheadMovesNoPlayheadAndTheMemoGoesWholeIntoThePickedRow() {
     Stage stage = loaded();
     cutAt(stage, 2000, 4000);
-    Fx.waitFor("in the third cut", () -> position(stage) > 4300);
+    Fx.waitFor("in the third cut", () -> Fx.position(stage) > 4300);
     Fx.click(stage, "play/pause");
     Fx.sleep(500);
-    long paused = position(stage);
+    long paused = Fx.position(stage);
     cutAt(stage, 3000);
     Fx.sleep(700);
-    assertEquals(paused, position(stage));
+    assertEquals(paused, Fx.position(stage));
     assertEquals(3, (int) Fx.call(() -> table(stage).getSelectionModel().getSelectedIndex()));
     Fx.run(() -> table(stage).getSelectionModel().select(1));
     TextArea memo = memo(stage);
@@ -266,12 +259,12 @@ class CutEditorScreenTest {
     Fx.run(() -> table(stage).getSelectionModel().select(1));
     Fx.click(stage, "play/pause");
     Fx.sleep(500);
-    long saved = position(stage);
+    long saved = Fx.position(stage);
     close(stage, false);
     Stage again = open("Yes");
     Fx.waitFor("movie restored", () -> "opening".equals(table(again).getColumns().get(5).getCellData(0)));
     Fx.sleep(500);
-    assertTrue(position(again) >= saved, position(again) + " < " + saved);
+    assertTrue(Fx.position(again) >= saved, Fx.position(again) + " < " + saved);
     close(again, false);
   }
 

@@ -49,11 +49,6 @@ class PlayerPaneTest {
         .filter(t -> t.matches("\\d\\d:\\d\\d:\\d\\d\\.\\d{3}")).collect(Collectors.toList()));
   }
 
-  static long position(Window w) {
-    String t = times(w).get(0);
-    return Long.parseLong(t.substring(6, 8)) * 1000 + Long.parseLong(t.substring(9));
-  }
-
   static Stage playing() {
     Stage stage = open("No");
     Fx.drop(screen(stage), movie);
@@ -65,39 +60,42 @@ class PlayerPaneTest {
   @Test
   void droppedMoviePlaysAndPauses() {
     Stage stage = playing();
-    Fx.waitFor("playing", () -> position(stage) > 500);
+    Fx.waitFor("playing", () -> Fx.position(stage) > 500);
     Fx.click(stage, "play/pause");
     Fx.sleep(500);
-    long paused = position(stage);
+    long paused = Fx.position(stage);
     Fx.sleep(700);
-    assertEquals(paused, position(stage));
+    assertEquals(paused, Fx.position(stage));
     Fx.closeTool(stage, null);
+  }
+
+  /** Moves the position slider of the 6 s clip to this second and waits until the playhead is there. */
+  static void seek(Stage stage, int seconds) {
+    javafx.scene.control.Slider slider = Fx.positionSlider(stage, 6);
+    Fx.run(() -> slider.setValue(seconds));
+    Fx.waitFor("seek", () -> Math.abs(Fx.position(stage) - seconds * 1000) < 300);
   }
 
   @Test
   void positionSliderSeeks() {
     Stage stage = playing();
     Fx.click(stage, "play/pause");
-    javafx.scene.control.Slider slider = Fx.positionSlider(stage, 6);
-    Fx.run(() -> slider.setValue(4));
-    Fx.waitFor("seek", () -> Math.abs(position(stage) - 4000) < 300);
+    seek(stage, 4);
     Fx.closeTool(stage, null);
   }
 
   @Test
   void pausedSeekAfterTheEndStaysPaused() {
     Stage stage = playing();
-    Fx.waitFor("end", () -> position(stage) > 5800);
+    Fx.waitFor("end", () -> Fx.position(stage) > 5800);
     Fx.sleep(1000);
     Fx.click(stage, "play/pause");
-    Fx.waitFor("playing again", () -> position(stage) > 300 && position(stage) < 3000);
+    Fx.waitFor("playing again", () -> Fx.position(stage) > 300 && Fx.position(stage) < 3000);
     Fx.click(stage, "play/pause");
     Fx.sleep(300);
-    javafx.scene.control.Slider slider = Fx.positionSlider(stage, 6);
-    Fx.run(() -> slider.setValue(4));
-    Fx.waitFor("seek", () -> Math.abs(position(stage) - 4000) < 300);
+    seek(stage, 4);
     Fx.sleep(700);
-    assertTrue(Math.abs(position(stage) - 4000) < 300, "" + position(stage));
+    assertTrue(Math.abs(Fx.position(stage) - 4000) < 300, "" + Fx.position(stage));
     Fx.closeTool(stage, null);
   }
 
@@ -118,7 +116,7 @@ class PlayerPaneTest {
     Slider volume = in(stage, "volume", Slider.class);
     Fx.run(() -> volume.setValue(40));
     Fx.drop(screen(stage), movie);
-    Fx.waitFor("playing", () -> times(stage).size() == 2 && position(stage) > 500);
+    Fx.waitFor("playing", () -> times(stage).size() == 2 && Fx.position(stage) > 500);
     String first = streamVolume();
     assertTrue(first.contains("%"), first);
     Fx.run(() -> volume.setValue(41));
@@ -136,7 +134,7 @@ class PlayerPaneTest {
     Stage stage = playing();
     Fx.click(stage, "play/pause");
     Fx.sleep(300);
-    long before = position(stage);
+    long before = Fx.position(stage);
     Pane screen = screen(stage);
     Fx.later(() -> {
       screen.fireEvent(mouse(MouseEvent.MOUSE_PRESSED, 100));
@@ -151,7 +149,7 @@ class PlayerPaneTest {
       pane.fireEvent(mouse(MouseEvent.MOUSE_DRAGGED, 100));
       pane.fireEvent(mouse(MouseEvent.MOUSE_RELEASED, 100));
     });
-    Fx.waitFor("drag seek", () -> Math.abs(position(stage) - (before + 2000)) < 300);
+    Fx.waitFor("drag seek", () -> Math.abs(Fx.position(stage) - (before + 2000)) < 300);
     Fx.run(() -> overlay.getScene().getRoot().fireEvent(
         new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ESCAPE, false, false, false, false)));
     Fx.waitClosed(overlay);
@@ -189,14 +187,12 @@ class PlayerPaneTest {
   void reopenResumesAtSavedTime() {
     Stage stage = playing();
     Fx.click(stage, "play/pause");
-    javafx.scene.control.Slider slider = Fx.positionSlider(stage, 6);
-    Fx.run(() -> slider.setValue(3));
-    Fx.waitFor("seek", () -> Math.abs(position(stage) - 3000) < 300);
+    seek(stage, 3);
     Fx.closeTool(stage, null);
     Stage again = open("Yes");
     Fx.waitFor("resumed title", () -> "clip.mp4".equals(again.getTitle()));
-    Fx.waitFor("resumed time", () -> times(again).size() == 2 && position(again) >= 2800);
-    assertFalse(position(again) > 5900);
+    Fx.waitFor("resumed time", () -> times(again).size() == 2 && Fx.position(again) >= 2800);
+    assertFalse(Fx.position(again) > 5900);
     Fx.closeTool(again, null);
     assertTrue(true);
   }
