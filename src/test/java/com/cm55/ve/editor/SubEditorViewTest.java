@@ -78,14 +78,21 @@ class SubEditorViewTest {
     Fx.closeTool(stage, "really close?");
   }
 
-  @Test
-  void referenceFileListsSlotsAndShowsTextAroundThePlayhead() {
+  /** An opened window whose reference pane shows this file, of so many entries. */
+  static Stage withReference(File file, int entries) {
     Stage stage = opened();
     Fx.run(() -> Fx.find(stage.getScene().getRoot(), javafx.scene.control.ToggleButton.class, b -> "ref".equals(b.getText())).setSelected(true));
     Fx.waitFor("reference table", () -> table(stage, "for reference") != null);
     TableView<Object> refs = table(stage, "for reference");
-    Fx.drop(refs, reference);
-    Fx.waitFor("reference rows", () -> rows(refs).size() == 2);
+    Fx.drop(refs, file);
+    Fx.waitFor("reference rows", () -> rows(refs).size() == entries);
+    return stage;
+  }
+
+  @Test
+  void referenceFileListsSlotsAndShowsTextAroundThePlayhead() {
+    Stage stage = withReference(reference, 2);
+    TableView<Object> refs = table(stage, "for reference");
     assertEquals("00:00:01.000 first reference", rows(refs).get(0).replace("\n", ""));
     Fx.click(stage, "play/pause");
     seek(stage, 1500);
@@ -103,11 +110,7 @@ class SubEditorViewTest {
   void typingInsideAReferenceEntryMakesOneSlotWithTheWholeText() throws Exception {
     File longEntry = new File(Files.createTempDirectory("ref").toFile(), "long.srt");
     Files.write(longEntry.toPath(), "1\n00:00:06,000 --> 00:00:09,500\nlong reference\n".getBytes());
-    Stage stage = opened();
-    Fx.run(() -> Fx.find(stage.getScene().getRoot(), javafx.scene.control.ToggleButton.class, b -> "ref".equals(b.getText())).setSelected(true));
-    Fx.waitFor("reference table", () -> table(stage, "for reference") != null);
-    Fx.drop(table(stage, "for reference"), longEntry);
-    Fx.waitFor("reference row", () -> rows(table(stage, "for reference")).size() == 1);
+    Stage stage = withReference(longEntry, 1);
     seek(stage, 8200);
     TextArea area = area(stage, true);
     Fx.clickAt(Fx.call(() -> area.localToScreen(area.getWidth() / 2, area.getHeight() / 2)));
