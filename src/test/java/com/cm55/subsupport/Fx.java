@@ -91,6 +91,12 @@ public class Fx {
         l -> l.getText() != null && l.getText().contains(text)) != null);
   }
 
+  /** Waits until no window shows a label that starts with this text, as a user waits for a busy box to go. */
+  public static void waitGone(String text) {
+    waitFor(text + " gone", () -> Window.getWindows().stream().noneMatch(w -> w.isShowing() && w.getScene() != null
+        && find(w.getScene().getRoot(), Labeled.class, l -> l.getText() != null && l.getText().startsWith(text)) != null));
+  }
+
   public static void waitClosed(Window window) {
     long end = System.currentTimeMillis() + 20000;
     while (call(window::isShowing)) {

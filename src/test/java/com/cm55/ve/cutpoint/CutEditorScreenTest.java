@@ -167,7 +167,7 @@ class CutEditorScreenTest {
     write(stage, "OK");
     java.io.FilenameFilter cuts = (d, n) -> n.startsWith("cutme");
     Fx.waitFor("two movies", () -> outDir.list(cuts).length == 2);
-    Fx.sleep(1500);
+    Fx.waitGone("Writing Cut Movies");
     String[] names = outDir.list(cuts);
     java.util.Arrays.sort(names);
     assertEquals("cutme-001.mp4,cutme-003.mp4", String.join(",", names));
@@ -241,6 +241,7 @@ class CutEditorScreenTest {
     Fx.waitFor("cut point", () -> rows(stage).size() == 2);
     write(stage, "OK");
     Fx.waitFor("two movies", () -> new File(outDir, "again-002.mp4").length() > 0);
+    Fx.waitGone("Writing Cut Movies");
     close(stage, false);
     for (int i = 0; i < 5; i++) {
       Stage restored = open("Yes");

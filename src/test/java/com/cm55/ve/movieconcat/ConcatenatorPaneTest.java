@@ -105,9 +105,8 @@ class ConcatenatorPaneTest {
     Window notice = Fx.waitWindowWith("Free Version");
     Fx.click(notice, "OK");
     Fx.chooseInNativeDialog("Specify Destination File", out);
-    Fx.waitFor("written", () -> out.length() > 0 && Fx.find(stage.getScene().getRoot(), javafx.scene.control.Button.class,
-        btn -> "write".equals(btn.getText())) != null && com.cm55.ve.control.OngoingTracker.class != null);
-    Fx.sleep(1000);
+    Fx.waitFor("written", () -> out.length() > 0);
+    Fx.waitGone("Writing concatenated file");
     Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
         out.getPath()).start();
     double seconds = Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim());
