@@ -13,6 +13,7 @@ import javafx.scene.image.PixelFormat;
 import javafx.scene.image.PixelWriter;
 import javafx.scene.image.WritableImage;
 
+import uk.co.caprica.vlcj.binding.internal.libvlc_media_t;
 import uk.co.caprica.vlcj.component.DirectMediaPlayerComponent;
 import uk.co.caprica.vlcj.player.MediaPlayer;
 import uk.co.caprica.vlcj.player.MediaPlayerEventAdapter;
@@ -40,6 +41,8 @@ class VideoPlayer {
    * repeating events, and lets stop events go out only after a playing event.
    */
   private boolean playing;
+  /** Set when the end is reached, until vlcj has set the media again. */
+  private boolean finishing;
   
   private MediaScreen screen;
   private DirectMediaPlayer mediaPlayer;
@@ -132,7 +135,12 @@ class VideoPlayer {
       @Override public void playing(MediaPlayer mediaPlayer) {
         // pendingLoadがnullでなければ、ロード处理にセットされたものであり、开始する。
         if (pendingLoad != null) {          
-          pendingLoad.notifyLoad(mediaPlayer.getLength());
+          // This runs on vlcj's event thread: the player is read under the renderer's lock, so a
+          // release on the FX thread never overlaps the read, and a released player is not read.
+          synchronized (frameRenderer) {
+            if (frameRenderer.released) return;
+            pendingLoad.notifyLoad(mediaPlayer.getLength());
+          }
           pendingLoad = null;
           started = true;
         }
@@ -160,11 +168,20 @@ class VideoPlayer {
         }
       }
       
+      // vlcj calls this listener before its own, which then sets the media again on this thread so
+      // that it can be replayed. The stop event waits for that media change: a listener on the FX
+      // thread that loads another movie must not set the media at the same time.
       @Override public void finished(MediaPlayer mediaPlayer) {
         if (started && playing) { 
           playing = false;
-          dispatcher.fire(PlayerEvents.stopped, new PlayerEvents.StopEvent(PlayerEvents.StopReason.FINISHED));
+          finishing = true;
         }
+      }
+
+      @Override public void mediaChanged(MediaPlayer mediaPlayer, libvlc_media_t media, String mrl) {
+        if (!finishing) return;
+        finishing = false;
+        dispatcher.fire(PlayerEvents.stopped, new PlayerEvents.StopEvent(PlayerEvents.StopReason.FINISHED));
       }
       
       @Override public void volumeChanged(MediaPlayer mediaPlayer, float volume) {
@@ -218,9 +235,10 @@ class VideoPlayer {
     // Stop the current video, wipe the frame
     mediaPlayer.stop();
     // vlcj reports the stop later on its own thread, when started is already false, so the stop
-    // event for the playing file is sent here.
-    if (started && playing) {
+    // event for the playing file is sent here, also for an end whose stop event is still waiting.
+    if (started && playing || finishing) {
       playing = false;
+      finishing = false;
       dispatcher.fire(PlayerEvents.stopped, new PlayerEvents.StopEvent(PlayerEvents.StopReason.STOPPED));
     }
     // With started false, player callbacks fire no events until a playing callback completes the
@@ -251,7 +269,7 @@ class VideoPlayer {
 
     private PixelWriter writer;
     private PixelFormat<java.nio.ByteBuffer> format;
-    private boolean released;
+    private volatile boolean released;
     
     public FrameRenderer(PixelWriter pw, int screenWidth, int screenHeight, SizeCallback mediaCallback) {
       // Runs on a vlcj thread. The size is handed to the FX thread, and the buffer always has the
@@ -269,9 +287,10 @@ class VideoPlayer {
     
 
     public void shutdown() {
+      // Set before the release, under the lock the event thread reads the player with; display
+      // returns early once released is set.
+      synchronized (this) { released = true; }
       release();
-      // display returns early once released is set.
-      released = true;
     }
     
     @Override public void display(DirectMediaPlayer mediaPlayer, Memory[] nativeBuffers, BufferFormat bufferFormat) {
