@@ -16,14 +16,13 @@ public class SelectionModel<T> {
 
   public int getSelectedIndex() { return model.getSelectedIndex(); }
 
-  public void select(int index) {
-    selecting = true;
-    try { model.clearAndSelect(index); } finally { selecting = false; }
-  }
+  public void select(int index) { byProgram(() -> model.clearAndSelect(index)); }
 
-  public void clearSelection() {
+  public void clearSelection() { byProgram(model::clearSelection); }
+
+  private void byProgram(Runnable change) {
     selecting = true;
-    try { model.clearSelection(); } finally { selecting = false; }
+    try { change.run(); } finally { selecting = false; }
   }
 
   public void addSelectionListener(Callback<Integer> callback) {

@@ -87,14 +87,18 @@ public class Fx {
 
   /** The showing window that holds a labelled node with this text. */
   public static Window waitWindowWith(String text) {
-    return waitWindow(w -> w.getScene() != null && find(w.getScene().getRoot(), Labeled.class,
-        l -> l.getText() != null && l.getText().contains(text)) != null);
+    return waitWindow(w -> holds(w, text));
   }
 
-  /** Waits until no window shows a label that starts with this text, as a user waits for a busy box to go. */
+  /** Whether the window holds a labelled node whose text contains this text. */
+  private static boolean holds(Window w, String text) {
+    return w.getScene() != null && find(w.getScene().getRoot(), Labeled.class,
+        l -> l.getText() != null && l.getText().contains(text)) != null;
+  }
+
+  /** Waits until no window shows a label with this text, as a user waits for a busy box to go. */
   public static void waitGone(String text) {
-    waitFor(text + " gone", () -> Window.getWindows().stream().noneMatch(w -> w.isShowing() && w.getScene() != null
-        && find(w.getScene().getRoot(), Labeled.class, l -> l.getText() != null && l.getText().startsWith(text)) != null));
+    waitFor(text + " gone", () -> Window.getWindows().stream().noneMatch(w -> w.isShowing() && holds(w, text)));
   }
 
   public static void waitClosed(Window window) {
@@ -262,8 +266,7 @@ public class Fx {
   public static void answerIfAsked(String question, String answer, long millis) {
     long end = System.currentTimeMillis() + millis;
     while (System.currentTimeMillis() < end) {
-      Window ask = call(() -> Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene() != null
-          && find(w.getScene().getRoot(), Labeled.class, l -> l.getText() != null && l.getText().contains(question)) != null)
+      Window ask = call(() -> Window.getWindows().stream().filter(w -> w.isShowing() && holds(w, question))
           .findFirst().orElse(null));
       if (ask != null) { click(ask, answer); waitClosed(ask); return; }
       sleep(100);
