@@ -383,6 +383,7 @@ public class CutPointsEditor {
 
     CutWriter writer = cutPointsModel.createCutWriter(saveFileState);
     CutterSession cutter = cutPointsModel.getCutter(true);
+    if (cutter == null) return;
     
     cutWriter.write(writeButton.getNode(), busyModel, cutter, writer);
     

@@ -31,9 +31,6 @@ public class CutSettingsPane extends SettingsPageBase<CutSettingsPane.CutSetting
   
   public static class CutSettingsInput {
     private CutWriterSetting setting;
-
-  /** True while applyInput fills the fields, so their change handlers do not copy stale values. */
-  private boolean applyingInput;
     private List<CutPoint> cutPoints;
     public CutSettingsInput(CutWriterSetting setting, List<CutPoint> cutPoints) {
       this.setting = setting;

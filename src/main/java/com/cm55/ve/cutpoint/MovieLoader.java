@@ -90,6 +90,8 @@ public class MovieLoader {
       }
       @Override protected void onFailed(Exception ex) {
         holder.remove();
+        ex.printStackTrace();
+        Dialogs.showError(dialogOwner, "Could not read this file\nこのファイルを読み込めません");
       }
       @Override protected void onCancelled() {
         holder.remove();

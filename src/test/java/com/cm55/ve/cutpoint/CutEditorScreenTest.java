@@ -196,6 +196,31 @@ class CutEditorScreenTest {
   }
 
   @Test
+  void aBrokenMovieAndOneGoneBeforeTheWriteAreReported() throws Exception {
+    File dir = Files.createTempDirectory("gone").toFile();
+    File broken = new File(dir, "broken.mp4");
+    Files.write(broken.toPath(), java.util.Arrays.copyOf(Files.readAllBytes(movie.toPath()), 3000));
+    Stage stage = open("No");
+    Fx.drop(Fx.screen(stage), broken);
+    Window error = Fx.waitWindowWith("Could not read");
+    Fx.click(error, "OK");
+    Fx.waitClosed(error);
+    close(stage, false);
+    File gone = new File(dir, "gone.mp4");
+    Files.copy(movie.toPath(), gone.toPath());
+    Stage again = loaded(gone);
+    cutAt(again, 2000);
+    Fx.waitFor("cut point", () -> rows(again).size() == 2);
+    gone.delete();
+    write(again, "OK");
+    Window missing = Fx.waitWindowWith("gone.mp4 (No such file or directory)");
+    Fx.click(missing, "OK");
+    Fx.waitClosed(missing);
+    assertEquals(0, outDir.list((d, n) -> n.startsWith("gone")).length);
+    close(again, true);
+  }
+
+  @Test
   void settingsDialogOpensOnEveryWrite() {
     Stage stage = loaded();
     cutAt(stage, 2000);

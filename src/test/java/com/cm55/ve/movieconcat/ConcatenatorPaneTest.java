@@ -117,6 +117,31 @@ class ConcatenatorPaneTest {
   }
 
   @Test
+  void aMovieGoneBeforeTheWriteIsNamedEachTimeAndTheListStillClears() throws Exception {
+    Stage stage = open("No");
+    File gone = new File(Files.createTempDirectory("gone").toFile(), "trip-0.mp4");
+    Files.copy(a.toPath(), gone.toPath());
+    Fx.drop(table(stage), gone, b);
+    Fx.waitFor("rows", () -> rows(stage).size() == 2);
+    gone.delete();
+    File out = new File(Files.createTempDirectory("joined").toFile(), "joined.mp4");
+    for (int attempt = 0; attempt < 2; attempt++) {
+      Fx.click(stage, "write");
+      Fx.answerIfAsked("Free Version", "OK", 3000);
+      Fx.chooseInNativeDialog("Specify Destination File", out);
+      Window error = Fx.waitWindowWith("trip-0.mp4 (No such file or directory)");
+      Fx.click(error, "OK");
+      Fx.waitClosed(error);
+    }
+    assertTrue(!out.exists());
+    Fx.click(stage, "clear");
+    Window ask = Fx.waitWindowWith("Remove all movie files");
+    Fx.click(ask, "Yes");
+    Fx.waitFor("cleared", () -> rows(stage).isEmpty());
+    Fx.closeTool(stage, null);
+  }
+
+  @Test
   void reopenOffersToRestoreTheList() throws Exception {
     Stage stage = withTwoMovies();
     Fx.closeTool(stage, null);

@@ -60,6 +60,7 @@ public interface CutPointsModel {
    * 現在開かれているカッターを返す。
    * 
    * @param recreateNecessary 新しいカッターを得るかどうか
+   * @return null when a new one could not be opened
    */
   public CutterSession getCutter(boolean recreateNecessary);
   
@@ -323,11 +324,14 @@ public interface CutPointsModel {
       // 再作成する
       File file = cutter.getSourceFile();
       // Recreating closes the current session first, then opens a new one on the same source file.
+      // When that fails, the error is shown and null is returned.
       cutter.close();
       try {
         cutter = cutterFactory.create(file);
       } catch (IOException e) {
         e.printStackTrace();
+        Dialogs.showError(null, e.getMessage());
+        return null;
       }
       return cutter;
     }

@@ -61,15 +61,14 @@ public class ConcatWriter {
     
     // 書き込みに先立って、ファイルを再度開く
     List<MovieFile> movieList = movieListModel.getMovieList();
-    // Every file is reopened before writing. A failed reopen is only printed and leaves that
-    // entry's holder null.
-    for (MovieFile mf: movieList) mf.reload();
-
     try {
+      // Every file is reopened before writing. A failed reopen stops the write, and its error is
+      // shown.
+      for (MovieFile mf: movieList) mf.reload();
       writeConcatenated(sourceNode, file, movieList);
     } catch(IOException ex) {
-      // Only synchronous IOExceptions arrive here; failures inside the background task are
-      // reported by onFailed.
+      // Only reopen errors and synchronous IOExceptions arrive here; failures inside the
+      // background task are reported by onFailed.
       Dialogs.showError(sourceNode, ex.getMessage());
     }
   }

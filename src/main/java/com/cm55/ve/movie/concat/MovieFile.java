@@ -15,42 +15,46 @@ public class MovieFile {
   /** 動画ファイルホルダ */
   public MovieHolder holder;
   
+  /** 元動画ファイル. Kept apart from the holder, which is null after a failed reload. */
+  private final File file;
+  
   /**
    * @param file 元動画ファイル
    */
   public MovieFile(File file) throws IOException {
+    this.file = file;
     holder = new MovieHolder(file);
   }
 
   /** ファイルを再読み込みする */
-  public void reload() {
-    // The file is taken before close(), because close() sets holder to null.
-    File file = holder.getFile();
+  public void reload() throws IOException {
     close();
     try {
       holder = new MovieHolder(file);
     } catch(IOException ex) {
-      // On failure holder stays null, so every accessor below throws until a later reload
-      // succeeds.
+      // On failure holder stays null, and the duration reads 0, until a later reload succeeds.
+      // The caller is told.
       ex.printStackTrace();
+      throw ex;
     }
   }
   
   /** ファイルを閉じる */
   public void close() {
-    holder.close();
+    // Null after a failed reload.
+    if (holder != null) holder.close();
     holder = null;
   }
   
   /** ファイル */
-  public File getFile() {return holder.getFile();}
+  public File getFile() {return file;}
   
   public String getName() {return getFile().getName();}
   
   /** 動画の長さ */
-  public long getDuration() {return holder.getDuration();}
+  public long getDuration() {return holder == null ? 0 : holder.getDuration();}
   
   /** 長さを文字列で得る */
-  public String getDurationText() {return TimeFormat.format(holder.getDuration());}
+  public String getDurationText() {return TimeFormat.format(getDuration());}
   
 }

@@ -57,7 +57,7 @@ public class MovieListModel {
       if (suppressSelectionEvents) return; 
       if (index < 0) return;
       MovieFile mf = movieList.get(index);
-      player.load(mf.holder.getFile());
+      player.load(mf.getFile());
     });
     
     // プレイヤが終端まで行ったら次を読み出す。
@@ -146,7 +146,7 @@ public class MovieListModel {
           } finally {
             suppressSelectionEvents = false;
           }
-          player.load(mf.holder.getFile());
+          player.load(mf.getFile());
         });
         
       }
