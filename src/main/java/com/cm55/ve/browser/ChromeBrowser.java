@@ -50,6 +50,7 @@ public class ChromeBrowser implements UrlOpener {
       // failure returns false.
       try {
         driver = new ChromeDriver();
+        registerShutdownHook();
         driver.get(url);
         return true;
       } catch (Exception e1) {

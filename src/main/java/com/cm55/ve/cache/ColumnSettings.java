@@ -96,6 +96,8 @@ public class ColumnSettings {
 
   public String toString() {
     StringBuilder b = new StringBuilder();
+    // normalize may have discarded the list.
+    if (columns == null) return "";
     for (ColumnSetting slot: columns) { b.append(slot.toString() + " "); }
     return b.toString();
   }

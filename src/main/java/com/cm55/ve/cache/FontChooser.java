@@ -85,6 +85,8 @@ public class FontChooser {
       fontTable.scrollTo(index);
       selection.select(index);
     }
+    // Closing the window without OK gives null, as Cancel does.
+    selectedFont = null;
     stage.showAndWait();
     return selectedFont;
   }

@@ -40,7 +40,7 @@ public class EditSubtitlesPanel {
   /** 復帰状態を適用する */
   public void applyState(ViewSettings.RecoverState state) { editor.applyState(state); }
   
-  public void saveState(ViewSettings.RecoverState state) {editor.applyState(state); }
+  public void saveState(ViewSettings.RecoverState state) { state.subEditFile.setFile(editor.getFile()); }
   
   
   /** 設定を保存する。 */

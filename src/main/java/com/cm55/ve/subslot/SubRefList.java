@@ -182,8 +182,8 @@ public interface SubRefList {
 			// Ticks that give the same index and text post nothing.
 			if (Objects.equals(lastEvent, thisEvent)) return;
 			lastEvent = thisEvent;
-			// This is posted later on the FX thread, and the lambda reads lastEvent when it runs.
-			Platform.runLater(()->listeners.fire(listenerChannel, lastEvent));
+			// This is posted later on the FX thread with the event of this tick.
+			Platform.runLater(()->listeners.fire(listenerChannel, thisEvent));
 		}
 
 		private RefEvent lastEvent;

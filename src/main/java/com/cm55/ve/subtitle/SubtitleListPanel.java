@@ -130,6 +130,7 @@ public class SubtitleListPanel {
             listModel.loadSubFile(file);
           } catch (Exception me) {
             me.printStackTrace();
+            Dialogs.showError(panel, file.getName() + "\n" + me.getMessage());
             // Loading stops at the first failing file. Files loaded before it stay in the list.
             break;
           }

@@ -199,6 +199,13 @@ class SubEditorViewTest {
     Stage stage = opened();
     Fx.later(Fx.call(() -> Fx.find(area(stage, true).getParent(), javafx.scene.control.Button.class, b -> "set".equals(b.getText())))::fire);
     Window settings = Fx.waitWindowWith("Initial Subtitle Element Size");
+    Fx.run(() -> {
+      for (Object row : Fx.find(settings.getScene().getRoot(), TableView.class, t -> true).getItems()) {
+        if (((FunctionKeyTable.KeyRow) row).getName().equals("F1")) ((FunctionKeyTable.KeyRow) row).selection.set(com.cm55.ve.subslot.FunctionKey.NONE);
+      }
+    });
+    Fx.click(settings, "Restore Default");
+    Fx.answerIfAsked("デフォルトに戻します", "Yes", 3000);
     Fx.run(() -> Fx.find(settings.getScene().getRoot(), javafx.scene.control.Spinner.class, s -> true).getEditor().setText("3.5"));
     Fx.click(settings, "OK");
     Fx.waitClosed(settings);

@@ -168,5 +168,8 @@ class ConcatPageTest {
     });
     assertTrue(rows(stage).size() == 2);
     close(stage);
+    Stage again = Fx.openTool("subtitle concat", "subtitle files", "Recover previous editing state?", "Yes");
+    Fx.waitFor("files recovered", () -> rows(again).size() == 2);
+    close(again);
   }
 }
