@@ -34,6 +34,10 @@ public class FrameTicker {
     public void addListener(Callback<Long> callback) {
       listeners.listen(frameChannel, callback);
     }
+
+    public void removeListener(Callback<Long> callback) {
+      listeners.unsubscribe(frameChannel, callback);
+    }
   }
   
   private boolean enabled = true;
@@ -41,10 +45,14 @@ public class FrameTicker {
   
   private CallbackHub listeners = new CallbackHub();
   
+  private final TickerSource common;
+  private final Callback<Long> forwarder;
+  
   @Inject
   public FrameTicker(TickerSource common) {
+    this.common = common;
     // 有効な間だけ共通タイマーの通知を転送する
-    common.addListener(new Callback<Long>() {
+    common.addListener(forwarder = new Callback<Long>() {
       @Override
       public void callback(Long value) {
         if (enabled) listeners.fire(frameChannel, value);
@@ -53,11 +61,13 @@ public class FrameTicker {
   }
   
   /**
-   * Disabling drops frames without removing the registered listeners.
+   * Disabling drops frames without removing the registered listeners. A disabled ticker leaves the
+   * shared timer, so a closed window is not kept by it; enabling joins the timer again.
    */
   public void setEnabled(boolean enable) {
     if (enabled == enable) return;
     this.enabled = enable;
+    if (enable) common.addListener(forwarder); else common.removeListener(forwarder);
   }
   
   public void addListener(Callback<Long> callback) {

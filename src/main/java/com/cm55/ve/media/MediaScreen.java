@@ -93,9 +93,9 @@ public class MediaScreen {
     // Remove the image from the pane, and show it in the overlay dialog
     pane.getChildren().remove(imageView);
     dialog.open();
-    // re-add the image to the pane
+    // re-add the image to the pane; the clip too follows a resize made while the overlay was open
     pane.getChildren().add(imageView);
-    fitter.fit(pane.getWidth(), pane.getHeight(), MARGIN);
+    refit();
   }
   
   /**
@@ -122,7 +122,7 @@ public class MediaScreen {
   }
 
   private void refit() {
-    // The new aspect still takes effect in the fit that refreshImage runs after the dialog closes.
+    // The new aspect still takes effect in the refit that refreshImage runs after the dialog closes.
     if (dialog.isOpen()) return; // We don't need to refit if the image is not shown
     
     // Clip the image to the assigned size
