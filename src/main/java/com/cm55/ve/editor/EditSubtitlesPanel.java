@@ -48,7 +48,7 @@ public class EditSubtitlesPanel {
     editor.saveSettings(setting);
     // Records the edited file so applyState can reload it. getFile is null after "clear all" or
     // before any load or save.
-    setting.recoverState.subEditFile.setFile(editor.getFile());
+    saveState(setting.recoverState);
   }
   
 }

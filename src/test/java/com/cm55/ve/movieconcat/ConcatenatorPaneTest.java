@@ -1,6 +1,7 @@
 package com.cm55.ve.movieconcat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cm55.subsupport.Fx;
@@ -63,6 +64,14 @@ class ConcatenatorPaneTest {
     return stage;
   }
 
+  /** Writes the list to this file, through the free-version notice and the native save dialog. */
+  static void write(Stage stage, File out) {
+    Fx.click(stage, "write");
+    Window notice = Fx.waitWindowWith("Free Version");
+    Fx.click(notice, "OK");
+    Fx.chooseInNativeDialog("Specify Destination File", out);
+  }
+
   @Test
   void droppedMoviesAreSortedWithTotalAndPlayInTurn() throws Exception {
     Stage stage = withTwoMovies();
@@ -101,10 +110,7 @@ class ConcatenatorPaneTest {
     Fx.drop(table(stage), again);
     Fx.waitFor("rows", () -> rows(stage).size() == 3);
     File out = new File(Files.createTempDirectory("joined").toFile(), "joined.mp4");
-    Fx.click(stage, "write");
-    Window notice = Fx.waitWindowWith("Free Version");
-    Fx.click(notice, "OK");
-    Fx.chooseInNativeDialog("Specify Destination File", out);
+    write(stage, out);
     Fx.waitFor("written", () -> out.length() > 0);
     Fx.waitGone("Writing concatenated file");
     Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
@@ -126,14 +132,12 @@ class ConcatenatorPaneTest {
     gone.delete();
     File out = new File(Files.createTempDirectory("joined").toFile(), "joined.mp4");
     for (int attempt = 0; attempt < 2; attempt++) {
-      Fx.click(stage, "write");
-      Fx.answerIfAsked("Free Version", "OK", 3000);
-      Fx.chooseInNativeDialog("Specify Destination File", out);
+      write(stage, out);
       Window error = Fx.waitWindowWith("trip-0.mp4 (No such file or directory)");
       Fx.click(error, "OK");
       Fx.waitClosed(error);
     }
-    assertTrue(!out.exists());
+    assertFalse(out.exists());
     Fx.click(stage, "clear");
     Window ask = Fx.waitWindowWith("Remove all movie files");
     Fx.click(ask, "Yes");
