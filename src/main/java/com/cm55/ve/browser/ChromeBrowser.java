@@ -89,10 +89,10 @@ public class ChromeBrowser implements UrlOpener {
     // 繰り返しファイル選択
     while (true) {
       FileChooserBuilder fc = new FileChooserBuilder().setTitle("Specify chromedriver file ... chromedriverファイルを指定してください。");
-      File configFile = fc.showOpenDialog(dialogReference);
-      if (configFile == null) break;
-      if (startDriver(dialogReference, configFile)) {
-        setting.path.setFile(configFile);
+      File chosenFile = fc.showOpenDialog(dialogReference);
+      if (chosenFile == null) break;
+      if (startDriver(dialogReference, chosenFile)) {
+        setting.path.setFile(chosenFile);
         settings.save(setting);
         return true;
       }
@@ -100,15 +100,15 @@ public class ChromeBrowser implements UrlOpener {
     return false;
   }
 
-  private synchronized boolean startDriver(Node dialogReference, File configFile) {
+  private synchronized boolean startDriver(Node dialogReference, File driverFile) {
 
     // This must be set before the ChromeDriver constructor, which reads it to locate the
     // executable.
-    System.setProperty("webdriver.chrome.driver", configFile.getAbsolutePath());
+    System.setProperty("webdriver.chrome.driver", driverFile.getAbsolutePath());
 
     ProgressDialog dlg = new ProgressDialog(
       dialogReference, 
-      "Loading " + configFile.getName() + " ... ロード中 " + configFile.getName(),
+      "Loading " + driverFile.getName() + " ... ロード中 " + driverFile.getName(),
       true);
     
     boolean result = dlg.execute(new ProgressDialog.Task<Boolean>() {

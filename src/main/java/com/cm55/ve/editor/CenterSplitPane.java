@@ -24,7 +24,7 @@ public class CenterSplitPane {
 
   @Inject private PlaybackControls.PanelFactory sideFactory;
   
-  private SubtitleArea spinnerPanel;
+  private SubtitleArea optionPanel;
   
   /** 編集領域 */
   private SubtitleEditArea editArea;
@@ -40,7 +40,7 @@ public class CenterSplitPane {
    * @param mediaScreen 動画エリア
    */
   public void initLayout(AppEnvironment environ, MediaScreen mediaScreen) {
-    spinnerPanel = optionPanelFactory.create(environ);
+    optionPanel = optionPanelFactory.create(environ);
     editArea = editAreaFactory.create(environ);
 
     // 編集上のフォーカスコントロールは編集エリアだ
@@ -51,7 +51,7 @@ public class CenterSplitPane {
     splitPane = new SplitPanel(
         false,
         mediaScreen.getPane(),
-        spinnerPanel.setPrefHeight(100).setMinHeight(30).getRegion(),
+        optionPanel.setPrefHeight(100).setMinHeight(30).getRegion(),
         editArea.setPrefHeight(100).setMinHeight(30).getArea()
       ).withWeights(1, 2);
     

@@ -17,15 +17,15 @@ public class EditorSettingPanel extends SettingsPageBase<Object, Boolean> {
   private AppEnvironment environment;
   
   /** ホットキー変更用テーブル */
-  @Inject private FunctionKeyTable keyPanelSource;
+  @Inject private FunctionKeyTable keyTable;
   
-  @Inject private InitialSlotDurationPanel elementPanelSource;
+  @Inject private InitialSlotDurationPanel durationPanel;
 
   /** 編集可能コンポーネント */
   private TabbedPanel view;
 
-  @Inject private SlotSettings.SlotSettingsFactory settingFactory;
-  private SlotSettings settingModel;
+  @Inject private SlotSettings.SlotSettingsFactory slotSettingsFactory;
+  private SlotSettings slotSettings;
 
   /**
    * Only the factory calls this, so every panel has its environment and tabs before use.
@@ -35,10 +35,10 @@ public class EditorSettingPanel extends SettingsPageBase<Object, Boolean> {
 
     view = new TabbedPanel();
     // ファンクションキー設定
-    view.addTab("Function Keys", keyPanelSource.createContent());
+    view.addTab("Function Keys", keyTable.createContent());
     
     view.addTab("Element Setting", 
-        new ButtonBar(elementPanelSource.getView()).build()
+        new ButtonBar(durationPanel.getView()).build()
       );
 
   }
@@ -51,19 +51,19 @@ public class EditorSettingPanel extends SettingsPageBase<Object, Boolean> {
 
   @Override
   protected void loadSettings(final Object input) {
-    keyPanelSource.applySettings(environment.getByType(FunctionKeyHandler.class).getKeyMap());
+    keyTable.applySettings(environment.getByType(FunctionKeyHandler.class).getKeyMap());
     
-    // saveSettings writes into and saves the settingModel assigned here, so loadSettings must run
+    // saveSettings writes into and saves the slotSettings assigned here, so loadSettings must run
     // before saveSettings.
-    elementPanelSource.applySettings(settingModel = settingFactory.load());
+    durationPanel.applySettings(slotSettings = slotSettingsFactory.load());
   }
 
   protected Boolean saveSettings() {
     // The key map is replaced in the handler at once. The slot settings are then persisted through
     // the factory.
-    environment.getByType(FunctionKeyHandler.class).setKeyMap(keyPanelSource.collectSettings());
-    elementPanelSource.saveSettings(settingModel);
-    settingFactory.save(settingModel);
+    environment.getByType(FunctionKeyHandler.class).setKeyMap(keyTable.collectSettings());
+    durationPanel.saveSettings(slotSettings);
+    slotSettingsFactory.save(slotSettings);
     return Boolean.TRUE;
   }
   

@@ -22,7 +22,7 @@ import javafx.scene.Node;
 public class FunctionKeyTable {
 
   /** テーブル */
-  private TableView<KeyRow> rows;
+  private TableView<KeyRow> table;
 
   private ItemList<KeyRow> rowItems;
 
@@ -41,8 +41,8 @@ public class FunctionKeyTable {
           FunctionKey.ALL
         );
 
-      rows = new TableView<>();
-      rows.addColumns(
+      table = new TableView<>();
+      table.addColumns(
         
         new TableView.TextColumn<KeyRow>("func key", t->TableView.NameFormatter.format(t.getName())),
         
@@ -50,9 +50,9 @@ public class FunctionKeyTable {
           .setWidth(200)
       );
       
-      rowItems = rows.getItems();
+      rowItems = table.getItems();
       
-      rows.getNode().setMinHeight(400);
+      table.getNode().setMinHeight(400);
 
       // ......................................................
       // ボタン関連
@@ -64,16 +64,16 @@ public class FunctionKeyTable {
       // 配置
       Layout layout = new Layout(
         null, 
-        rows.getNode(), 
+        table.getNode(), 
         new BorderRow(null,null,defaultButton).getPane()
         );
       return layout.getPane();
   }
     
-  public void applySettings(KeyMap _setting) {
+  public void applySettings(KeyMap keyMap) {
     // Table edits go into the map returned by copy(). They reach the handler only when
     // EditorSettingPanel passes the result of collectSettings to setKeyMap.
-    setting = _setting.copy();
+    setting = keyMap.copy();
     populateRows();
   }
     
@@ -82,7 +82,7 @@ public class FunctionKeyTable {
    */
   private void restoreDefaults() {
     
-    if (Dialogs.declined(rows.getNode(), 
+    if (Dialogs.declined(table.getNode(), 
       "Restore Default\nデフォルトに戻します")) { return; }
 
     // 初期設定に戻す

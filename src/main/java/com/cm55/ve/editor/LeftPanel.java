@@ -53,8 +53,7 @@ public class LeftPanel {
     // before, so the default split stays on a first run.
     refPanel.applySettings(setting);
     if (setting.leftPartSizes != null) {
-      double[] sizes = setting.leftPartSizes;
-      splitPane.setSizes(sizes);
+      splitPane.setSizes(setting.leftPartSizes);
     }
   }
 
@@ -62,8 +61,7 @@ public class LeftPanel {
   public void saveSettings(ViewSettings setting) {
     // Mirrors applySettings and writes the same fields it reads.
     refPanel.saveSettings(setting);
-    double[] sizes = splitPane.getSizes();
-    setting.leftPartSizes = sizes;
+    setting.leftPartSizes = splitPane.getSizes();
   }
 
   public Pane getPanel() { return splitPane.getPane();}

@@ -34,10 +34,10 @@ public class MainLayout {
    * Children are initialized before their panes are read for the split. The center uses the
    * MediaScreen created by ScreenSetup, so ScreenSetup.init must run first.
    */
-  public void init(AppEnvironment environ, ScreenSetup mainScreen) {
+  public void init(AppEnvironment environ, ScreenSetup screenSetup) {
 
     leftPanel.init(environ);
-    centerPanel.initLayout(environ, mainScreen.mainScreen);
+    centerPanel.initLayout(environ, screenSetup.mainScreen);
     rightPanel.init(environ);
     
     // 左パネル、編集パネルの幅は最小限にしておく

@@ -13,23 +13,23 @@ import javafx.scene.layout.Pane;
 
 public class RefPanel {
 
-  @Inject private TimelineView.TimelineViewFactory refTableFactory;
+  @Inject private TimelineView.TimelineViewFactory timelineViewFactory;
 
-  private ToggleItem refColumn;
+  private ToggleItem refToggle;
 
   private Pane panel;
 
   public void init(AppEnvironment environ) {
-    refColumn = new ToggleItem("ref");
+    refToggle = new ToggleItem("ref");
     panel =     new BorderRow(
-        new TitledPane("ref", refColumn.getNode()),
-        refTableFactory.create(environ).getPane(),
+        new TitledPane("ref", refToggle.getNode()),
+        timelineViewFactory.create(environ).getPane(),
         null
       ).getPane();
     
     // The cast requires REF_OPEN to be a SimpleBooleanProperty. The same flag drives visibility of
     // the left panel and the option panel.
-    refColumn.bind((SimpleBooleanProperty)environ.get("REF_OPEN"));
+    refToggle.bind((SimpleBooleanProperty)environ.get("REF_OPEN"));
   }
 
   /** ペインを取得する */
@@ -41,7 +41,7 @@ public class RefPanel {
   /** 設定を保存する。 */
   public void saveSettings(ViewSettings setting) {
     // Only the toggle state is saved. applySettings restores nothing.
-    setting.refListTableVisible = refColumn.isSelected();
+    setting.refListTableVisible = refToggle.isSelected();
   }
 
 

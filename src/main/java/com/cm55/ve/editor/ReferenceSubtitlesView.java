@@ -44,7 +44,7 @@ public class ReferenceSubtitlesView {
   //
   // ======================================================================
 
-  private MediaControl environRef;
+  private MediaControl mediaControl;
 
   private SubRefList listModel;
 
@@ -91,7 +91,6 @@ public class ReferenceSubtitlesView {
     private Provider<ReferenceSubtitlesView> provider;
 
     public ReferenceSubtitlesView create(AppEnvironment environ) {
-      SubRefList subRefListModel = environ.getByType(SubRefList.class);
       ReferenceSubtitlesView view = provider.get();
       view.init(environ, environ.getByType(SubRefList.class));
       return view;
@@ -106,7 +105,7 @@ public class ReferenceSubtitlesView {
 
   private void init(AppEnvironment environ, SubRefList listModel) {
     this.environment = environ;
-    this.environRef = environ.mediaControl;
+    this.mediaControl = environ.mediaControl;
 
     root = new BorderPane();
 
@@ -209,7 +208,7 @@ public class ReferenceSubtitlesView {
       if (index < 0)
         return;
       TextSlot subSlot = items.get(index);
-      environRef.seek(subSlot.getTimeSpan().getStart());
+      mediaControl.seek(subSlot.getTimeSpan().getStart());
     });
 
     table.setPlaceholder(new Label("Drop sbv or srt files here for reference.\n"
@@ -239,7 +238,7 @@ public class ReferenceSubtitlesView {
             // A hit that is no longer in the list is ignored.
             if (index < 0)
               return;
-            environRef.seek(subSlot.getTimeSpan().getStart());
+            mediaControl.seek(subSlot.getTimeSpan().getStart());
           }), ReferenceSearchWindow.class);
       searchWindow.readyProperty().set(true);
       searchToggle.bind(searchWindow.readyProperty());

@@ -24,8 +24,8 @@ public class ScreenSetup {
   /**
    * MediaSessionのファクトリ
    */
-  @Inject private MediaSession.MediaSessionFactory mainScreenFactory;
-  private MediaSession screenControl;
+  @Inject private MediaSession.MediaSessionFactory mediaSessionFactory;
+  private MediaSession mediaSession;
 
   /**
    * メインのスクリーン。このMediaScreenに映像が表示される。
@@ -44,8 +44,7 @@ public class ScreenSetup {
 
     new FileDropTarget(mainScreen.getPane()) {
       @Override public void onDrop(File file) {
-        // A dropped file is loaded only while the tracker reports ongoing. Otherwise the drop does
-        // nothing.
+        // A dropped file is loaded only while no task is ongoing. Otherwise the drop does nothing.
         if (environ.ongoingTracker.isIdle()) {
           environ.mediaControl.load(file);
           environ.titleProperty.set(file.getName());
@@ -53,17 +52,17 @@ public class ScreenSetup {
       }
     };
     
-    screenControl = mainScreenFactory.create(environ, mainScreen);
+    mediaSession = mediaSessionFactory.create(environ, mainScreen);
     // environ.mediaControl is set here. Components that read it at init, such as SubtitleEditor,
     // must be created after this.
-    environ.mediaControl = screenControl.getControl();
+    environ.mediaControl = mediaSession.getControl();
   }
 
   /**
    * Releases the session created in init, so it is only valid after init.
    */
   public void dispose() {
-    screenControl.release();
+    mediaSession.release();
   }
 
 

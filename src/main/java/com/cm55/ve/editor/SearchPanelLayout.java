@@ -12,7 +12,7 @@ import javafx.scene.layout.VBox;
  * リストパネルとプレイパネルを縦に並べたパネル。
  */
 public class SearchPanelLayout {
-  @Inject private PositionPanel.PlayPanelFactory searchPanelFactory;
+  @Inject private PositionPanel.PlayPanelFactory playPanelFactory;
   @Inject private ListPanel.ListPanelFactory listPanelFactory;
   
   private Pane panel;
@@ -24,7 +24,7 @@ public class SearchPanelLayout {
   public void init(AppEnvironment environ) {
     panel = new VBox(
       listPanelFactory.create(environ).getPanel(),
-      searchPanelFactory.create(environ).getContent()
+      playPanelFactory.create(environ).getContent()
     );
   }
   

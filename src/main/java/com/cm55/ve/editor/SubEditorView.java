@@ -31,7 +31,7 @@ public class SubEditorView extends BaseWindow {
   private BorderPane root;
 
   @Inject
-  private FunctionKeyHandler refModel;
+  private FunctionKeyHandler functionKeyHandler;
 
   @Inject
   private SubFileManager.SubFileManagerFactory subEditModelFactory;
@@ -43,7 +43,7 @@ public class SubEditorView extends BaseWindow {
   private ScreenSetup screenSetup;
 
   @Inject
-  private RefPanel subEditorFactory;
+  private RefPanel refPanel;
 
   @Inject
   private MainLayout mainLayout;
@@ -58,7 +58,7 @@ public class SubEditorView extends BaseWindow {
   @Inject
   private ViewSettings.ViewSettingsFactory viewSettingsFactory;  
 
-  private CloseGuard closeGuard2;
+  private CloseGuard closeGuard;
 
   @Inject
   private SearchRunner searchRunner;
@@ -80,13 +80,13 @@ public class SubEditorView extends BaseWindow {
     screenSetup.init(environ);
     
     // 機能キー処理
-    refModel.attach(environ);
+    functionKeyHandler.attach(environ);
     // Put in environ before the panels below are initialized; SubtitleArea, for one, fetches
     // FunctionKeyHandler and SubRefList by type in its init.
-    environ.putByType(FunctionKeyHandler.class, refModel);
+    environ.putByType(FunctionKeyHandler.class, functionKeyHandler);
     // 再生用ダイアログのキーを機能キー処理に渡す
     environ.getByType(OverlayDialog.class)
-    .setKeyCallback(e -> refModel.runPlayableKey(e.getCode()));
+    .setKeyCallback(e -> functionKeyHandler.runPlayableKey(e.getCode()));
     
     // 参照字幕リストの編集モデル
     SubRefList subRefListModel = refListModelFactory.create(environ);
@@ -111,7 +111,7 @@ public class SubEditorView extends BaseWindow {
     environ.put("REF_OPEN", refOpen);
     
     // 字幕が修正されている時に、ウインドウを閉じようとしたら、警告を出す
-    closeGuard2 = () -> {
+    closeGuard = () -> {
       // Unmodified text closes at once; modified text closes only if the user confirms.
       if (subEditListModel.modifiedProperty().get()) {
         if (Dialogs.confirm(root, "There's modifications not saved, really close?\n"
@@ -128,8 +128,8 @@ public class SubEditorView extends BaseWindow {
     root = new BorderPane();
     root.setPadding(new Insets(5, 5, 5, 5));
     
-    subEditorFactory.init(environ);
-    root.setTop(subEditorFactory.getPanel());
+    refPanel.init(environ);
+    root.setTop(refPanel.getPanel());
     
     // 中央はメインレイアウト
     mainLayout.init(environ, screenSetup);
@@ -147,7 +147,7 @@ public class SubEditorView extends BaseWindow {
       // 参照リストの表示・非表示を反映
       refOpen.set(viewSettings.refListTableVisible);
 
-      subEditorFactory.applySettings(viewSettings);
+      refPanel.applySettings(viewSettings);
       mainLayout.applySettings(viewSettings);
       
       // リカバリーする場合
@@ -182,7 +182,7 @@ public class SubEditorView extends BaseWindow {
       // Settings and recovery state are copied back first, then written with save; screenSetup is
       // disposed only after that.
       viewSettings.refListTableVisible = refOpen.get();
-      subEditorFactory.saveSettings(viewSettings);
+      refPanel.saveSettings(viewSettings);
       mainLayout.saveSettings(viewSettings);
       
       viewSettings.recoverState.subRefFile.setFile(subRefListModel.getFile());
@@ -210,7 +210,7 @@ public class SubEditorView extends BaseWindow {
   
   @Override
   protected boolean canClose2() {
-    return closeGuard2.canClose();
+    return closeGuard.canClose();
   }
   
   interface CloseGuard {

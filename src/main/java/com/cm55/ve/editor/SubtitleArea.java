@@ -24,7 +24,7 @@ public class SubtitleArea {
 
   private Pane pane;
   private TextAreaBuilder textArea;
-  private FunctionKeyHandler subtitleModel;
+  private FunctionKeyHandler functionKeyHandler;
 
   @Inject
   private SettingsManager settingsManager;
@@ -41,17 +41,17 @@ public class SubtitleArea {
      * type.
      */
     public SubtitleArea create(AppEnvironment environ) {
-      SubRefList subtitlesModel = environ.getByType(SubRefList.class);
+      SubRefList subRefList = environ.getByType(SubRefList.class);
       SubtitleArea area = provider.get();
-      area.init(environ, subtitlesModel);
+      area.init(environ, subRefList);
       return area;
     }
 
   }
 
-  private void init(AppEnvironment environ, SubRefList subtitlesModel) {
+  private void init(AppEnvironment environ, SubRefList subRefList) {
     this.environ = environ;
-    this.subtitleModel = environ.getByType(FunctionKeyHandler.class);
+    this.functionKeyHandler = environ.getByType(FunctionKeyHandler.class);
     
     textArea = new TextAreaBuilder(); 
     // Read-only, so keys typed here act as function keys instead of editing the text.
@@ -60,7 +60,7 @@ public class SubtitleArea {
     // 字幕領域において各種機能キーを受け付ける
     textArea.onKeyPressed(event -> {
       KeyCode keyCode = event.getCode();
-      subtitleModel.runFunctionKey(keyCode);
+      functionKeyHandler.runFunctionKey(keyCode);
     });
     
     textArea.setWrapText(true);
@@ -111,7 +111,7 @@ public class SubtitleArea {
     };
     pane.getChildren().addAll(textArea.getControl());
     textArea.getControl().setManaged(false);
-    subtitlesModel.addListener(e -> {
+    subRefList.addListener(e -> {
       // A null text means there is no subtitle to show, and the area is emptied.
       if (e.text == null) {
         textArea.clear();

@@ -35,7 +35,7 @@ public class SubtitleEditArea {
   /** 「set」ボタン */
   private ActionButton button;
   
-  private FunctionKeyHandler editModel;
+  private FunctionKeyHandler functionKeyHandler;
 
   @Singleton
   public static class SubtitleEditAreaFactory {
@@ -58,7 +58,7 @@ public class SubtitleEditArea {
     this.environ = environ;
     
     // FunctionKeyHandler and SlotSelector must already be registered in environ.
-    editModel = environ.getByType(FunctionKeyHandler.class);
+    functionKeyHandler = environ.getByType(FunctionKeyHandler.class);
     initModel();
     initEditor();
 
@@ -161,7 +161,7 @@ public class SubtitleEditArea {
         } 
 
         // Every key, with or without Ctrl, is also passed to the function key handler.
-        editModel.runFunctionKey(keyCode);
+        functionKeyHandler.runFunctionKey(keyCode);
       });
   }
 

@@ -22,7 +22,6 @@ import com.cm55.ve.media.MediaControl;
 import com.cm55.ve.search.SearchWindow;
 import com.cm55.ve.search.SearchEngine;
 import com.cm55.ve.search.SubFile;
-import com.cm55.ve.search.SubtitleFileLoader;
 import com.cm55.ve.search.SubtitleFileWriter;
 import com.cm55.ve.search.SubtitleFormatDialog;
 import com.cm55.ve.search.TextSlot;
@@ -148,7 +147,7 @@ public class SubtitleEditor {
         }
         listModel.clear();
         // With no file set, the next save goes through saveAs and asks for a new file.
-        fileHolder.setFile((File)null); // ファイル指定をなしに
+        fileHolder.setFile(null); // ファイル指定をなしに
       }
     ).setEnabled(false);
 
@@ -189,14 +188,9 @@ public class SubtitleEditor {
 
     listModel.modifiedProperty().addListener( 
       new ChangeListener<Boolean>() {
-        public void onModified(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
+        @Override public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
           // 変更モードの探知
           fileHolder.setOverwrite(newValue);
-        }
-        // Forwards the untyped callback to onModified. The save widget's overwrite state follows
-        // the modified flag.
-        @Override public void changed(ObservableValue v, Boolean o1, Boolean o2) {
-          onModified(v, o1, o2);
         }
       }
     );
@@ -264,8 +258,7 @@ public class SubtitleEditor {
     // Restoring the last file is best effort. Exceptions from reading the state are ignored, and
     // loadFile reports its own.
     try {
-      File f = state.subEditFile.getFile();
-      loadFile(f);
+      loadFile(state.subEditFile.getFile());
     } catch (Exception ex) {
     }
   }
@@ -355,10 +348,9 @@ public class SubtitleEditor {
   // 保存関係
   //
 
-  @Inject private SubtitleFileWriter writerFactory;
-  @Inject private SubtitleFileLoader subtitleFileFactory;
+  @Inject private SubtitleFileWriter fileWriter;
   @Inject private SubFile.SubFileFactory subFileFactory;
-  @Inject private SlotListFactory formatFactory;
+  @Inject private SlotListFactory slotListFactory;
   @Inject private LicenseNotice fileSaver;
   
   /**
@@ -377,8 +369,8 @@ public class SubtitleEditor {
     fileSaver.warnIfUnlicensed(fileHolder.getPane());
     
     try {
-      SubFile subFile = subFileFactory.create(environment, fileToSave, model.getSlots(), formatFactory);
-      writerFactory.write(subFile, fileToSave);
+      SubFile subFile = subFileFactory.create(environment, fileToSave, model.getSlots(), slotListFactory);
+      fileWriter.write(subFile, fileToSave);
       // Cleared only when the write succeeds. On failure the error is shown and the flag stays
       // set.
       model.modifiedProperty().set(false);
@@ -388,7 +380,7 @@ public class SubtitleEditor {
   }
   
   @Inject
-  private SubtitleFormatDialog formatResolver;
+  private SubtitleFormatDialog formatDialog;
   
   /**
    * 別名で保存する。
@@ -399,7 +391,7 @@ public class SubtitleEditor {
     fileSaver.warnIfUnlicensed(saveAsButton.getNode());
     
     // 出力字幕フォーマットの選択
-    switch (formatResolver.chooseFormat(saveAsButton.getNode())) {
+    switch (formatDialog.chooseFormat(saveAsButton.getNode())) {
     // A choice other than SBV or SRT saves nothing.
     case SBV: { saveAsSbv(); break; }
     case SRT: { saveAsSrt(); break; }

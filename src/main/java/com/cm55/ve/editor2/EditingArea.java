@@ -40,7 +40,7 @@ import javafx.scene.layout.Region;
  */
 public class EditingArea {
 
-    private TextEditor m1;
+    private TextEditor textEditor;
 
     @Inject
     private TextFileReader fileReader;
@@ -88,14 +88,14 @@ public class EditingArea {
 
         // Caret moves align the reference pane to the caret line, and scrolling aligns it to the
         // top visible line, so the last of the two to fire decides the reference position.
-        m1 = new TextEditor()
-                .setCaretListener(r->onTextChanged())
+        textEditor = new TextEditor()
+                .setCaretListener(r->onCaretMoved())
                 .setFontSize(appSettings.getSettings().editFontSize)
                 .setModifiedListener(r->modified.set(true))
-                .setScrollListener(r -> onCaretMoved())
+                .setScrollListener(r -> onScrolled())
                 ;
 
-        m1.getTextArea().setOnKeyPressed(e-> {
+        textEditor.getTextArea().setOnKeyPressed(e-> {
             if (!e.isControlDown()) return;
 
             if (e.getCode() == KeyCode.F) {
@@ -112,8 +112,8 @@ public class EditingArea {
             }
         });
 
-        Region m1Region = m1.getRegion();
-        environment.focusNode = m1.getTextArea();
+        Region editorRegion = textEditor.getRegion();
+        environment.focusNode = textEditor.getTextArea();
 
         Button setButton = new Button("set");
         setButton.setOnAction(e-> System.out.println("set"));
@@ -126,18 +126,18 @@ public class EditingArea {
                 super.layoutChildren();
                 double w = getWidth();
                 double h = getHeight();
-                m1Region.relocate(0, 0);
-                m1Region.resize(w, h);
+                editorRegion.relocate(0, 0);
+                editorRegion.resize(w, h);
                 setButton.relocate(w - setButton.getWidth() - 20, h - setButton.getHeight() - 10);
             }
         };
-        pane.getChildren().addAll(m1Region, setButton);
+        pane.getChildren().addAll(editorRegion, setButton);
 
-        new FileDropTarget(m1.getTextArea()) {
+        new FileDropTarget(textEditor.getTextArea()) {
             @Override
             public void onDrop(File file) {
                 // 変更があって、無視しないなら終了
-                if (modified.get() && Dialogs.declined(m1Region,
+                if (modified.get() && Dialogs.declined(editorRegion,
                         "There's unsaved modifications, ignore it?\n未セーブの変更がありますが、無視します。")) {
                     // Declining the dialog keeps the current text and drops the dropped file.
                     return;
@@ -183,15 +183,15 @@ public class EditingArea {
     private boolean showSearchWindow() {
         // ウィンドウが生成済みなら何もしない
         if (searchWindow != null) return false;
-        searchWindow = searchWindowFactory.create("Editing Area Search", m1, new SearchAdapter(EditingWindowBounds.class) {
+        searchWindow = searchWindowFactory.create("Editing Area Search", textEditor, new SearchAdapter(EditingWindowBounds.class) {
             @Override
             public void onFound(String word, SearchMatch found) {
                 // Selects the match and leaves the caret at its end. For example, offset 10 with
                 // "cat" selects 10..13 and puts the caret at 13.
                 int end = found.offset + word.length();
-                m1.setCaretPosition(end);
-                m1.select(found.offset, end);
-                m1.scrollToLine(m1.getCaretLine());
+                textEditor.setCaretPosition(end);
+                textEditor.select(found.offset, end);
+                textEditor.scrollToLine(textEditor.getCaretLine());
             }
 
         });
@@ -204,7 +204,7 @@ public class EditingArea {
     }
 
     private void syncViewToCaretLine() {
-        int line = m1.getCaretLine();
+        int line = textEditor.getCaretLine();
         scrollReferenceTo(line);
     }
 
@@ -213,15 +213,15 @@ public class EditingArea {
         if (!syncEnabled.get()) return;
         // Deferred to a later pulse of the FX thread, so the reference pane scrolls after the
         // current event is handled.
-        Platform.runLater(()-> referenceArea.m1.scrollToLine(line));
-    }
-
-    private void onTextChanged() {
-        syncViewToCaretLine();
+        Platform.runLater(()-> referenceArea.textEditor.scrollToLine(line));
     }
 
     private void onCaretMoved() {
-        scrollReferenceTo(m1.getTopLine());
+        syncViewToCaretLine();
+    }
+
+    private void onScrolled() {
+        scrollReferenceTo(textEditor.getTopLine());
     }
 
     /**
@@ -229,7 +229,7 @@ public class EditingArea {
      */
     private void openFile(File file) {
         try {
-            m1.setText(fileReader.read(file));
+            textEditor.setText(fileReader.read(file));
             fileBar.setFile(file);
             environment.titleProperty.set(file.getName());
             modified.set(false);
@@ -246,11 +246,11 @@ public class EditingArea {
 
         FileChooserBuilder fc = new FileChooserBuilder()
                 .setTitle("Specify file to save ... 書き込み先ファイルを指定")
-                .setExtensions(new String[] { "txt" });
+                .setExtensions("txt");
         if (setting.dir != null) fc.setInitialDirectory(setting.dir);
 
         File file = fc.showSaveDialog(
-            m1.getTextArea());
+            textEditor.getTextArea());
 
         if (file == null) return;
 
@@ -280,7 +280,7 @@ public class EditingArea {
 
     private boolean saveToFile(File file) {
         try {
-            fileWriter.write(file, m1.getText());
+            fileWriter.write(file, textEditor.getText());
             modified.set(false);
             return true;
         } catch (IOException ie) {
@@ -298,7 +298,7 @@ public class EditingArea {
 
     public void applySettings(TranslatorSetting setting) {
         openFile(setting.editFile.getFile());
-        m1.scrollToLine(setting.editLineNumber);
+        textEditor.scrollToLine(setting.editLineNumber);
         syncViewToCaretLine();
     }
 
@@ -306,7 +306,7 @@ public class EditingArea {
     public void storeSettings(TranslatorSetting setting) {
         setting.editFile.setFile(fileBar.getFile());
         // Stores the top visible line, which applySettings passes back to scrollToLine.
-        setting.editLineNumber = m1.getTopLine();
+        setting.editLineNumber = textEditor.getTopLine();
     }
 
 

@@ -39,7 +39,7 @@ public class ReferenceArea {
     /**
      * Package-private so EditingArea can scroll this editor when sync is on.
      */
-    TextEditor m1;
+    TextEditor textEditor;
 
     @Inject
     private TextFileReader fileReader;
@@ -76,12 +76,12 @@ public class ReferenceArea {
 
          // No caret or scroll listeners here, so syncing runs only from the editing pane to this
          // one.
-         m1 = new TextEditor()
+         textEditor = new TextEditor()
                 .setWrapText(true)
                 .setFontSize(appSettings.getSettings().editFontSize)
                 .setModifiedListener(r->modified.set(true));
 
-        m1.getTextArea().setOnKeyPressed(e-> {
+        textEditor.getTextArea().setOnKeyPressed(e-> {
             if (!e.isControlDown()) return;
 
             if (e.getCode() == KeyCode.F) {
@@ -91,11 +91,11 @@ public class ReferenceArea {
             }
         });
 
-        new FileDropTarget(m1.getTextArea()) {
+        new FileDropTarget(textEditor.getTextArea()) {
             @Override
             public void onDrop(File file) {
                 // 変更があって、無視しないなら終了
-                if (isModified() && Dialogs.declined(m1.getTextArea(),
+                if (isModified() && Dialogs.declined(textEditor.getTextArea(),
                     "There's unsaved modifications, ignore it?\n未セーブの変更がありますが、無視します。")) {
                     return;
                 }
@@ -121,7 +121,7 @@ public class ReferenceArea {
         webSearchCheck = new CheckItem("Enable Web Search/Dictionary");
 
         BorderPane bp = new BorderPane();
-        bp.setCenter(m1.getRegion());
+        bp.setCenter(textEditor.getRegion());
         ButtonRow checks = new ButtonRow(syncCheck.getNode(), webSearchCheck.getNode())
             .setSpacing(5);
         BorderRow bottomPanes = new BorderRow(
@@ -144,13 +144,13 @@ public class ReferenceArea {
     private boolean openSearch() {
         if (searchWindow != null) return false; // 生成済み
 
-        searchWindow = searchWindowFactory.create("Reference Area Search", m1, new SearchAdapter(ReferenceWindowBounds.class) {
+        searchWindow = searchWindowFactory.create("Reference Area Search", textEditor, new SearchAdapter(ReferenceWindowBounds.class) {
             @Override
             public void onFound(String word, SearchMatch found) {
                 int end = found.offset + word.length();
-                m1.setCaretPosition(end);
-                m1.select(found.offset, end);
-                m1.scrollToLine(m1.getCaretLine());
+                textEditor.setCaretPosition(end);
+                textEditor.select(found.offset, end);
+                textEditor.scrollToLine(textEditor.getCaretLine());
 
             }
         });
@@ -164,22 +164,22 @@ public class ReferenceArea {
 
                 @Override
                 public String getSelectedText() {
-                    return m1.getTextArea().getSelectedText();
+                    return textEditor.getTextArea().getSelectedText();
                 }
 
                 @Override
                 public int getCaretPosition() {
-                    return m1.getTextArea().getCaretPosition();
+                    return textEditor.getTextArea().getCaretPosition();
                 }
 
                 @Override
                 public void selectRange(int s, int e) {
-                    m1.getTextArea().selectRange(s, e);
+                    textEditor.getTextArea().selectRange(s, e);
                 }
 
                 @Override
                 public String getText() {
-                    return m1.getTextArea().getText();
+                    return textEditor.getTextArea().getText();
                 }
 
                 @Override
@@ -193,7 +193,7 @@ public class ReferenceArea {
         // Each mouse release while the checkbox is on moves focus and hands the selection to the
         // searcher, even if nothing was selected. A filter, because the text area's own mouse
         // handling consumes the release before a handler would see it.
-        m1.getTextArea().addEventFilter(MouseEvent.MOUSE_RELEASED, (t) -> {
+        textEditor.getTextArea().addEventFilter(MouseEvent.MOUSE_RELEASED, (t) -> {
             if (!webSearchCheck.isSelected()) return;
             environment.requestFocus2();
             searcher.search();
@@ -202,11 +202,11 @@ public class ReferenceArea {
 
     private void openFile(File file) {
         try {
-            m1.setText(fileReader.read(file));
+            textEditor.setText(fileReader.read(file));
             refFileBar.setFile(file);
             modified.set(false);
             // Scrolling to the top is deferred so it runs after the new text has been applied.
-            Platform.runLater(()-> m1.scrollToLine(0));
+            Platform.runLater(()-> textEditor.scrollToLine(0));
         } catch (IOException ie) {
             Dialogs.showError(null, ie.getMessage());
         }
@@ -219,7 +219,7 @@ public class ReferenceArea {
         if (file == null) return;
         history.warnIfUnlicensed(refFileBar.getPane());
         try {
-            fileWriter.write(file, m1.getText());
+            fileWriter.write(file, textEditor.getText());
             modified.set(false);
         } catch (IOException ie) {
             Dialogs.showError(null, ie.getMessage());

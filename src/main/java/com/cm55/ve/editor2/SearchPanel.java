@@ -91,15 +91,15 @@ public class SearchPanel {
     Pane getRoot() { return root; }
 
     /** 検索対象のテキストエリアと、検索エンジンとを結びつける */
-    void bind(TextEditor m1, SearchAdapter searchEngine) {
+    void bind(TextEditor textEditor, SearchAdapter searchEngine) {
 
-        this.textArea = m1;
+        this.textArea = textEditor;
 
         // エンジン設定
         this.engine = searchEngine;
 
         // テキストが編集されたら再検索をスケジューリング
-        m1.getTextArea().textProperty().addListener((observable, oldValue, newValue)-> scheduleSearch());
+        textEditor.getTextArea().textProperty().addListener((observable, oldValue, newValue)-> scheduleSearch());
     }
 
     /**

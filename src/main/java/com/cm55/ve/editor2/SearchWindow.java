@@ -17,7 +17,7 @@ public class SearchWindow extends Dialog2 {
     private WindowBoundsController<Window2> boundsStore;
 
     @Inject
-    private StyleManager windowRegistry;
+    private StyleManager styleManager;
 
     @Inject
     private SearchPanel searchPanel;
@@ -29,26 +29,26 @@ public class SearchWindow extends Dialog2 {
         @Inject
         private Provider<SearchWindow> windowProvider;
 
-        public SearchWindow create(String title, TextEditor m1, SearchAdapter engine) {
+        public SearchWindow create(String title, TextEditor textEditor, SearchAdapter engine) {
             SearchWindow window = windowProvider.get();
-            window.initialize(title, m1, engine);
+            window.initialize(title, textEditor, engine);
             return window;
         }
     }
 
-    private void initialize(String title, TextEditor m1, SearchAdapter engine) {
+    private void initialize(String title, TextEditor textEditor, SearchAdapter engine) {
         // Each pane passes its own bounds class, so each search window keeps its own size and
         // position.
         windowBoundsClass = (Class<Window2>) engine.windowBoundsClass;
-        searchPanel.bind(m1, engine);
-        searchPanel.setFocusTarget(m1.getTextArea());
+        searchPanel.bind(textEditor, engine);
+        searchPanel.setFocusTarget(textEditor.getTextArea());
 
         contentHolder.setContent(searchPanel.getRoot());
         // The editor must already be in a scene, otherwise getScene() is null here.
-        stage.initOwner(m1.getTextArea().getScene().getWindow());
+        stage.initOwner(textEditor.getTextArea().getScene().getWindow());
         stage.setTitle(title);
         stage.setResizable(true);
-        windowRegistry.applyStyle(stage);
+        styleManager.applyStyle(stage);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class TranslatorView extends BaseWindow {
         return "/translator";
     }
 
-    @Inject private SearchRunner dictionary;
+    @Inject private SearchRunner searchRunner;
 
     @Override
     protected Pane buildContent() {
@@ -56,7 +56,7 @@ public class TranslatorView extends BaseWindow {
         // Both entries must be registered before the panes initialize, because they read them in
         // initialize.
         environ.put("SYNC", syncCaret);
-        environ.putByType(SearchRunner.class, dictionary);
+        environ.putByType(SearchRunner.class, searchRunner);
 
         setting = settingFactory.load();
 

@@ -63,7 +63,7 @@ public class SearchSettingPanel {
      * 選択カレント名を表示するところ
      */
     engineChooser = new ComboBuilder<SearchEngine>()
-        .withLabel(e1->e1.name);
+        .withLabel(e->e.name);
     
     /* カレントは保存されている設定を反映
      */

@@ -16,7 +16,7 @@ import javafx.scene.layout.Pane;
 @Singleton
 public class WebSearchSettingPane extends SettingsPageBase<Object, Object> {
 
-  @Inject private EngineListPanel engineList = new EngineListPanel();
+  @Inject private EngineListPanel engineList;
   @Inject private BrowserSelector browserSelector;
 
   @Override

@@ -120,7 +120,7 @@ public class FunctionKey {
 	public static FunctionKey fromNumber(int number) {
 		FunctionKey result = BY_NUMBER.get(number);
 		// Unknown numbers map to NONE, never to null.
-		if (result == null) result = BY_NUMBER.get(0);
+		if (result == null) result = NONE;
 		return result;
 	}
 	

@@ -43,7 +43,7 @@ public class KeyMap {
 	public FunctionKey functionFor(String keyName) {
 		Integer number = keyMap.get(keyName);
 		// Unbound keys and numbers unknown to FunctionKey both end up as NONE.
-		if (number == null) number = 0;
+		if (number == null) number = FunctionKey.NONE.number;
 		return FunctionKey.fromNumber(number);
 	}
 	

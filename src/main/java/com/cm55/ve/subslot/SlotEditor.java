@@ -31,9 +31,9 @@ public class SlotEditor {
 	private SubFileManagerImpl subFileManager;
 	private ItemList<TextSlot> slots;
 	private TimeSlotCache finder;
-	@Inject private SlotListFactory slotFactory;
-	@Inject private TextSlotFactory slotBuilderFactory;
-	@Inject private SlotSettingsFactory settingsFactory;
+	@Inject private SlotListFactory slotListFactory;
+	@Inject private TextSlotFactory textSlotFactory;
+	@Inject private SlotSettingsFactory slotSettingsFactory;
 
 	/**
 	 * The finder works over the manager's own slot list.
@@ -59,9 +59,7 @@ public class SlotEditor {
 		// A null slot means creating a new one at the current media time.
 		if (subSlot == null)  {
 			// create new
-			subSlot = createSlot(lines);
-			if (subSlot == null) return null;
-			return subSlot;
+			return createSlot(lines);
 		}
 
 		// Creation marks the file modified through insertSlot; an update marks it here.
@@ -111,7 +109,7 @@ public class SlotEditor {
 
 
 		// Seconds become milliseconds, then the value is capped by the gap length.
-		long initialSlotDuration = (long)(settingsFactory.load().initialSlotDuration * 1000);
+		long initialSlotDuration = (long)(slotSettingsFactory.load().initialSlotDuration * 1000);
 		long slotDuration = Math.min(initialSlotDuration, availTimeSpan.getLength());
 		// The slot ends 100 ms past the current time so that it covers it: time 5000 with duration
 		// 1000 starts at 4100. The duration never exceeds the gap, so pulling the start to a gap
@@ -127,8 +125,8 @@ public class SlotEditor {
 			slotStartTime = availTimeSpan.getEnd() - slotDuration;
 		}
 
-		TextSlotBuilder builder = slotBuilderFactory.create(
-			environment, TimeSpan2.ofDuration(slotStartTime, slotDuration), slotFactory);
+		TextSlotBuilder builder = textSlotFactory.create(
+			environment, TimeSpan2.ofDuration(slotStartTime, slotDuration), slotListFactory);
 		builder.addLines(lines);
 		TextSlot subSlot = builder.build();
 		// Inserting at the insertion point keeps the list in time order.
@@ -157,7 +155,7 @@ public class SlotEditor {
 
 
 		subSlot.setSpan(TimeSpan2.ofDuration(newStartTime, slotTimeSpan.getLength()));
-		subFileManager.removeFromSlots(index);
+		subFileManager.markSlotChanged(index);
 
 		return newStartTime;
 	}
@@ -177,7 +175,7 @@ public class SlotEditor {
 		newStartTime = Math.min(newStartTime, slotTimeSpan.getEnd() - TimeConstants.MIN_SLOT_LENGTH_MS);
 
 		subSlot.setSpan(TimeSpan2.ofRange(newStartTime, slotTimeSpan.getEnd()));
-		subFileManager.removeFromSlots(index);
+		subFileManager.markSlotChanged(index);
 
 		return newStartTime;
 	}
@@ -195,7 +193,7 @@ public class SlotEditor {
 		newEndTime = Math.max(newEndTime, slotTimeSpan.getStart() + TimeConstants.MIN_SLOT_LENGTH_MS);
 
 		subSlot.setSpan(TimeSpan2.ofRange(slotTimeSpan.getStart(), newEndTime));
-		subFileManager.removeFromSlots(index);
+		subFileManager.markSlotChanged(index);
 
 		return newEndTime;
 	}

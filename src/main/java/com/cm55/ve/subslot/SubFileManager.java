@@ -88,7 +88,7 @@ public interface SubFileManager {
 		private ItemList<TextSlot> slots;
 		private TimeSlotCache finder;
 		private SlotListView slotList;
-		@Inject private SlotListFactory slotFactory;
+		@Inject private SlotListFactory slotListFactory;
 		@Inject private SubtitleFileLoader subFileLoader;
 		private AppEnvironment environment;
 		private void attach(AppEnvironment environ) {
@@ -108,7 +108,7 @@ public interface SubFileManager {
 
 		@Override
 		public void loadFile(File file) throws IOException {
-			SubFile subFile = subFileLoader.load(environment, file, slotFactory);
+			SubFile subFile = subFileLoader.load(environment, file, slotListFactory);
 			// A null load keeps the current slots and the modified state.
 			if (subFile == null) return;
 			// The list is replaced while suspended, and listeners are told by the explicit post at
@@ -162,7 +162,7 @@ public interface SubFileManager {
 		@Override
 		public SlotListView getSlotList() {
 			// The list view is built on first use, after attach.
-			if (slotList == null) slotList = slotFactory.createSlotList(environment);
+			if (slotList == null) slotList = slotListFactory.createSlotList(environment);
 			return slotList;
 		}
 
@@ -189,7 +189,7 @@ public interface SubFileManager {
 			return finder.getAt(time);
 		}
 
-		public void removeFromSlots(int index) {
+		public void markSlotChanged(int index) {
 			// The slot stays in the list; its new span is already shown, so listeners are only told.
 			modified.set(true);
 			listeners.fire(changeChannel, new SubFileChanged());
