@@ -33,7 +33,7 @@ public class CacheManager {
    * @return ワークディレクトリ
    */
   public File getCacheDir() {
-    return getSetting().ensureCodec();
+    return getSetting().getDirectory();
   }
   
   public File getDefaultDir() {
@@ -65,9 +65,9 @@ public class CacheManager {
   
   public String describe() {
     StringBuilder sb = new StringBuilder();
-    sb.append("Directory: " + getSetting().ensureCodec().getAbsolutePath() + "\n");
+    sb.append("Directory: " + getSetting().getDirectory().getAbsolutePath() + "\n");
     // setting is non-null here because getSetting ran on the line above.
-    sb.append("Max amount of waveform cache (M bytes): " + setting.load() + "\n");
+    sb.append("Max amount of waveform cache (M bytes): " + setting.getMaxWaveformSize() + "\n");
     return sb.toString();
   }
   
@@ -86,7 +86,7 @@ public class CacheManager {
     
     long total = Arrays.stream(files).mapToLong(file -> file.length()).sum();
     // Limit uses decimal megabytes: a setting of 30 gives 30,000,000 bytes.
-    long limit = ((long)getSetting().load()) * 1000L * 1000L;
+    long limit = ((long)getSetting().getMaxWaveformSize()) * 1000L * 1000L;
     if (total <= limit) return;
     
     // 更新日時の古い順でソート

@@ -18,7 +18,7 @@ public class CacheSetting {
    * Returns the waveform size limit in megabytes. It returns 30 when the value was never set, so a
    * setting loaded without this field still has a limit.
    */
-  public int load() {
+  public int getMaxWaveformSize() {
     if (maxWaveformSize == null) return 30;
     return maxWaveformSize;
   }
@@ -30,7 +30,7 @@ public class CacheSetting {
    * Uses the stored directory only if it exists as a directory after mkdirs. Otherwise it falls
    * back to "subsupport" under java.io.tmpdir.
    */
-  public File ensureCodec() {
+  public File getDirectory() {
     if (directory != null) {
       File dir0 = new File(directory);
       dir0.mkdirs();

@@ -50,8 +50,8 @@ public class ColumnSettings {
   /**
    * Built from live table state, so it is marked as already checked.
    */
-  private ColumnSettings(List<ColumnSetting>slots) {
-    this.columns = slots;
+  private ColumnSettings(List<ColumnSetting>columns) {
+    this.columns = columns;
     this.checked = true;
   }
   

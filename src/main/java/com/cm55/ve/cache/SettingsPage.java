@@ -66,7 +66,7 @@ public class SettingsPage extends SettingsPageBase<Object,Object>{
 
     // Index 1 means blocking. loadSettings uses the same mapping.
     screenSaverToggle = new ToggleChoice.Builder("non blocking", "block while playback")
-      .setOnSelected((Callback<Integer>)v->setBlocking(v.intValue()==1));
+      .setOnSelected(v->setBlocking(v.intValue()==1));
    
     // Every slider change is saved at once.
     fontSizeSlider = new IntSlider(8,30,1,v->setFontSize(v.intValue()));
@@ -138,7 +138,7 @@ public class SettingsPage extends SettingsPageBase<Object,Object>{
   ButtonBar settingsPane;
   
   @Inject
-  private TempFileSettingsPage confirmer;
+  private TempFileSettingsPage tempFileSettingsPage;
   
   @Inject
   private BlockerManager blockingSetting;
@@ -146,7 +146,7 @@ public class SettingsPage extends SettingsPageBase<Object,Object>{
   private void changeTempFolder() {
 
     // The label changes only when the dialog returns TRUE. Null or FALSE leaves it as is.
-    if (confirmer.confirm(settingsPane.build(), null) == Boolean.TRUE) tempFolderLabel.setText(tempFileSetting.describe());
+    if (tempFileSettingsPage.confirm(settingsPane.build(), null) == Boolean.TRUE) tempFolderLabel.setText(tempFileSetting.describe());
   }
   
   private void setBlocking(boolean value) {

@@ -79,8 +79,8 @@ public class TempFileSettingsPage extends SettingsPageBase<Object,Boolean> {
     // Shows the directory actually in use, which may be the default fallback rather than the
     // stored value.
     CacheSetting setting = cacheManager.getSetting();
-    directoryField.setText(setting.ensureCodec().getAbsolutePath());
-    sizeSpinner.setValue(setting.load());
+    directoryField.setText(setting.getDirectory().getAbsolutePath());
+    sizeSpinner.setValue(setting.getMaxWaveformSize());
   }
   
   private void changeDirectory() {

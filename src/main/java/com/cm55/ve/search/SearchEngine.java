@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
  * テキストスロットのリストに対する検索を提供する。
  * 複数のファイル対応である。
  */
-public class SearchEngine implements FileEntryStore {
+public class SearchEngine implements Searcher {
 
   /**
    * テキストスロットの単一ファイルに対するマッチ。
@@ -27,12 +27,12 @@ public class SearchEngine implements FileEntryStore {
     /**
      * 指定された検索文字列で検索を行う。
      */
-    public List<FileEntry> search(String[] words) {
+    public List<SearchHit> search(String[] words) {
 
       // 単語を小文字にして配列にする
       String[] lowerCases = Arrays.stream(words).map(s->s.toLowerCase()).collect(Collectors.toList()).toArray(new String[0]);
       // コンテキスト内ですべての単語がマッチすれば採用する
-      List<FileEntry> foundList = new ArrayList<>();
+      List<SearchHit> foundList = new ArrayList<>();
       for (int i = 0; i < slots.size(); i++) {
         TextSlot subSlot = slots.get(i);
         // Trimmed content joins the lines with "\n" and can be "".
@@ -125,12 +125,12 @@ public class SearchEngine implements FileEntryStore {
    * 指定された検索文字列で検索を行う。
    */
   @Override
-  public List<FileEntry> loadEntries(String[] words) {
+  public List<SearchHit> search(String[] words) {
     // Hits are concatenated without sorting or removing duplicates.
     return subSearchers.stream().flatMap(subSearcher -> { return subSearcher.search(words).stream(); }).collect(Collectors.toList());
   }
 
-  public static class SearchHitImpl implements FileEntry {
+  public static class SearchHitImpl implements SearchHit {
 
     private boolean fileMode;
     public final TextSlot slot;
@@ -141,7 +141,7 @@ public class SearchEngine implements FileEntryStore {
     }
 
     @Override
-    public String getName() {
+    public String getTime() {
       long offset = 0;
       // In file mode the shown time adds the file's offset, so the slot must have its subFile set.
       if (fileMode) offset = slot.getSubFile().getOffset();
@@ -149,7 +149,7 @@ public class SearchEngine implements FileEntryStore {
     }
 
     @Override
-    public String getPath() {
+    public String getText() {
       return slot.getTrimmedContent();
     }
 
@@ -159,8 +159,8 @@ public class SearchEngine implements FileEntryStore {
    * 選ばれたスロットのコールバックを呼び出す
    */
   @Override
-  public void saveEntry(FileEntry found) {
-    // Only entries made by this engine are accepted. Any other FileEntry throws
+  public void select(SearchHit found) {
+    // Only entries made by this engine are accepted. Any other SearchHit throws
     // ClassCastException.
     if (selectedCallback != null) selectedCallback.callback(((SearchHitImpl)found).slot);
   }

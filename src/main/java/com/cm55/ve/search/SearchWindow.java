@@ -7,7 +7,7 @@ import com.cm55.fx.SelectionModel;
 import com.cm55.fx.TableView;
 import com.cm55.ve.cache.Window2;
 import com.cm55.ve.cache.WindowBoundsController;
-import com.cm55.ve.search.FileEntryStore.FileEntry;
+import com.cm55.ve.search.Searcher.SearchHit;
 import com.cm55.ve.style.StyleManager;
 import com.cm55.ve.util.Delayer;
 import com.google.inject.Inject;
@@ -45,12 +45,12 @@ public class SearchWindow extends Dialog2 {
      * 検索ウィンドウを生成する。
      */
     public SearchWindow create(
-        String title, Node node, FileEntryStore searcher, Class<? extends Window2> bc) {
+        String title, Node node, Searcher searcher, Class<? extends Window2> boundsClass) {
       // setUp must run before the window is shown, since the pane's searcher and owner come only
       // from it.
-      SearchWindow w = provider.get();
-      w.setUp(title, node, searcher, bc);
-      return w;
+      SearchWindow searchWindow = provider.get();
+      searchWindow.setUp(title, node, searcher, boundsClass);
+      return searchWindow;
     }
 
   }
@@ -64,15 +64,15 @@ public class SearchWindow extends Dialog2 {
    * 画面構成
    */
   @Inject private SearchPane searchPane;
-  private Class<? extends Window2> bc;
+  private Class<? extends Window2> boundsClass;
 
   /**
    * セットアップする
    */
   private void setUp(
-      String title, Node node, FileEntryStore searcher, Class<? extends Window2> bc) {
+      String title, Node node, Searcher searcher, Class<? extends Window2> boundsClass) {
 
-    this.bc = bc;
+    this.boundsClass = boundsClass;
     searchPane.setSearcher(searcher);
     // The node must already be in a scene that has a window, or getScene() returns null and this
     // throws.
@@ -95,9 +95,9 @@ public class SearchWindow extends Dialog2 {
   @SuppressWarnings("unchecked")
   @Override protected void doShow() {
     searchPane.reset();
-    // Unchecked cast: bc was kept as Class<? extends Window2>, and only the class object is passed
+    // Unchecked cast: boundsClass was kept as Class<? extends Window2>, and only the class object is passed
     // on.
-    boundsStore.attachStage(stage, (Class<Window2>) bc);
+    boundsStore.attachStage(stage, (Class<Window2>) boundsClass);
     ready.set(true);
   }
 
@@ -128,11 +128,11 @@ public class SearchWindow extends Dialog2 {
     private TextField searchField = new TextField();
 
     /** 検索結果の表示テーブル */
-    private TableView<FileEntry> resultTable;
+    private TableView<SearchHit> resultTable;
     private Label statusLabel;
-    private SelectionModel<FileEntry> selectionModel;
-    private ItemList<FileEntry> items;
-    private FileEntryStore searcher;
+    private SelectionModel<SearchHit> selectionModel;
+    private ItemList<SearchHit> items;
+    private Searcher searcher;
 
     private Window owner;
 
@@ -163,10 +163,9 @@ public class SearchWindow extends Dialog2 {
               "空白区切りの検索文字列を入力し、ENTERを押してください。"));
 
       // 列
-      TableView.TextColumn<FileEntry> timeColumn = new TableView.TextColumn<>("time", t->TableView.NameFormatter.format(t.getName()));
-      // The "text" column shows the slot text that FileEntry.getPath returns.
-      TableView.TextColumn<FileEntry> pathColumn = new TableView.TextColumn<FileEntry>("text", t->TableView.NameFormatter.format(t.getPath())).setWidth(200);
-      resultTable.addColumns(timeColumn, pathColumn);
+      TableView.TextColumn<SearchHit> timeColumn = new TableView.TextColumn<>("time", t->TableView.NameFormatter.format(t.getTime()));
+      TableView.TextColumn<SearchHit> textColumn = new TableView.TextColumn<SearchHit>("text", t->TableView.NameFormatter.format(t.getText())).setWidth(200);
+      resultTable.addColumns(timeColumn, textColumn);
 
       // アイテム
       items = resultTable.getItems();
@@ -183,7 +182,7 @@ public class SearchWindow extends Dialog2 {
         Platform.runLater(() -> {
           // The entry runs in a later pulse, so the selection event finishes first. It assumes
           // items still holds the row at index.
-          searcher.saveEntry(items.get(index.intValue()));
+          searcher.select(items.get(index.intValue()));
           // After 200 ms the selection is cleared and focus goes back to the owner window.
           delayer.delay(200, () -> {
             // 選択解除
@@ -207,7 +206,7 @@ public class SearchWindow extends Dialog2 {
       return root;
     }
 
-    void setSearcher(FileEntryStore searcher) {
+    void setSearcher(Searcher searcher) {
       this.searcher = searcher;
     }
 
@@ -243,7 +242,7 @@ public class SearchWindow extends Dialog2 {
       }
 
       // 文字列のリスト
-      List<FileEntry> founds = searcher.loadEntries(words);
+      List<SearchHit> founds = searcher.search(words);
 
       // Results replace the old list completely. When nothing matches, the status shows "0 hits".
       items.clear();

@@ -117,7 +117,7 @@ public class SubFile implements TimeSpanned {
    */
   public void normalize() {
     
-    List<TextSlot> n = new ArrayList<>();
+    List<TextSlot> normalized = new ArrayList<>();
     TextSlot previous = null;
     for (TextSlot current: subSlots) {
       // Slots that start at or before the previous start are skipped. An overlap shortens the
@@ -135,12 +135,12 @@ public class SubFile implements TimeSpanned {
           previous.getTimeSpan().getStart(), current.getTimeSpan().getStart() - previous.getTimeSpan().getStart()));
       }
       
-      n.add(previous);
+      normalized.add(previous);
       
       previous = current;
     }
-    if (previous != null) n.add(previous);
-    subSlots = n;
+    if (previous != null) normalized.add(previous);
+    subSlots = normalized;
   }
 
   /**
@@ -168,8 +168,7 @@ public class SubFile implements TimeSpanned {
     public boolean contains(long millis) { return getStart() <= millis && millis < getEnd(); }
     @Override
     public boolean overlaps(TimeSpan that) {
-      TimeSpan thisx = TimeSpan2.ofRange(getStart(), getEnd());
-      return thisx.overlaps(that);
+      return TimeSpan2.ofRange(getStart(), getEnd()).overlaps(that);
     }
     @Override
     public TimeSpan shift(long offset) { throw new RuntimeException(); }

@@ -32,7 +32,7 @@ public class SubtitleFormatDialog extends SelectDialog {
   }
   
   @Inject
-  private StyleManager formatChooserFactory;
+  private StyleManager styleManager;
   
   public SubtitleFormat chooseFormat(Node owner) {
     
@@ -43,7 +43,7 @@ public class SubtitleFormatDialog extends SelectDialog {
         "Choose file format to save\n出力ファイル形式を選択",
         "sbv", "srt");
       
-      formatChooserFactory.applyDialogStyle(dialog);
+      styleManager.applyDialogStyle(dialog);
       build();
     }
     

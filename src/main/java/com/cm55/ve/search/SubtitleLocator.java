@@ -31,7 +31,7 @@ public class SubtitleLocator {
     TextSlot cached = findCachedSlot(millis);
     if (cached != null) return cached;
     
-    currentFile = (SubFile)finder.findItem(subFiles, millis);
+    currentFile = finder.findItem(subFiles, millis);
     if (currentFile == null) return null;
     // Slot times exclude the offset. For example, time 65000 in a file at offset 5000 is searched
     // as 60000.

@@ -64,19 +64,16 @@ public class TimeSearch {
     // 1msの時間範囲を生成する
     TimeSpan span = TimeSpan2.ofDuration(time, 1);
     // A 1 ms probe [time, time+1) compares equal to any span that contains time.
-    TimeSpanned subFile = new TimeSpanned() {
+    TimeSpanned probe = new TimeSpanned() {
       @Override public TimeSpan getTimeSpan() { return span; }
     };
     // The list must be sorted by start with no overlaps. Otherwise binarySearch may miss, or may
     // return any overlapping item.
-    int index = Collections.binarySearch(list, subFile, new Comparator() {
-      public int compareSpans(TimeSpanned o1, TimeSpanned o2) {
+    int index = Collections.binarySearch(list, probe, new Comparator<TimeSpanned>() {
+      @Override public int compare(TimeSpanned o1, TimeSpanned o2) {
         if (o1.getTimeSpan().getEnd() <= o2.getTimeSpan().getStart()) return -1;
         if (o2.getTimeSpan().getEnd() <= o1.getTimeSpan().getStart()) return 1;
         return 0;
-      }
-      @Override public int compare(Object o, Object o1) {
-        return compareSpans((TimeSpanned)o, (TimeSpanned)o1);
       }
     });
 

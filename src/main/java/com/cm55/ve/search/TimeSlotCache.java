@@ -50,7 +50,7 @@ public class TimeSlotCache {
     if (result != null) return result;
 
     // The last result is cached, including null, which means no cache.
-    return current = (TextSlot) searcher.findItem(source, time);
+    return current = searcher.findItem(source, time);
   }
 
   /**

@@ -40,13 +40,13 @@ import javafx.stage.Screen;
 public class ConcatPage  extends BaseWindow {
 
   /** メイン動画画面 */
-  private MediaSession player;
+  private MediaSession mediaSession;
   /** 動画画面生成用ファクトリ */
   @Inject private MediaScreen.MediaScreenFactory mediaScreenFactory;
   /** 動画再生セッション生成用ファクトリ */
-  @Inject private MediaSession.MediaSessionFactory playerFactory;
+  @Inject private MediaSession.MediaSessionFactory mediaSessionFactory;
   /** Play再生制御部生成用ファクトリ */
-  @Inject private PositionPanel.PlayPanelFactory modelFactory;
+  @Inject private PositionPanel.PlayPanelFactory playPanelFactory;
 
   /** 1つの字幕編集画面 */
   @Inject private SubtitleArea.Factory subtitleAreaFactory;
@@ -64,7 +64,7 @@ public class ConcatPage  extends BaseWindow {
   @Inject private PlaybackControls.PanelFactory toolbarFactory;
 
   /** 字幕同期制御は集中管理 */
-  @Inject private SubtitleController subtitleSlots;
+  @Inject private SubtitleController subtitleController;
 
   /**
    * Title key for this window.
@@ -79,7 +79,7 @@ public class ConcatPage  extends BaseWindow {
   @Inject private SubtitleProjectState.ProjectStateProvider settingsFactory;
 
   /** 設定 */
-  private com.cm55.ve.subtitle.model.SubtitleProjectState  settings;
+  private SubtitleProjectState settings;
 
   /** 本体パネルを構築 */
   @SuppressWarnings("unused")
@@ -108,10 +108,10 @@ public class ConcatPage  extends BaseWindow {
         environ.titleProperty.set(file.getName());
       }
     };
-    player = playerFactory.create(environ, mediaScreen);
+    mediaSession = mediaSessionFactory.create(environ, mediaScreen);
     // environ.mediaControl must point at this player's control before the panels below are
     // created, because they read it.
-    environ.mediaControl = player.getControl();
+    environ.mediaControl = mediaSession.getControl();
 
 
     // 連結する複数の字幕ファイル
@@ -122,9 +122,9 @@ public class ConcatPage  extends BaseWindow {
 
     // 全ての字幕のセッションを管理
     // 字幕同期は1つだけなので、どのような字幕編集コンポーネントも、実は1つのインスタンスを共有している。
-    subtitleSlots.initialize(environ);
+    subtitleController.initialize(environ);
     // 字幕セッションをEnvironに格納
-    environ.putByType(SubtitleController.class, subtitleSlots);
+    environ.putByType(SubtitleController.class, subtitleController);
 
     // 現在編集中の字幕ファイルのリスト
     SubtitleListPanel subListPanel = subListPanelFactory.create(environ, concatModel);
@@ -139,7 +139,7 @@ public class ConcatPage  extends BaseWindow {
     root = new BorderPane();
     root.setPadding(new Insets(5,5,5,5));
 
-    root.setBottom(modelFactory.create(environ).getContent());
+    root.setBottom(playPanelFactory.create(environ).getContent());
 
     Region right =  new TitledPane("subtitle files", subListPanel.getNode());
 
@@ -224,7 +224,7 @@ public class ConcatPage  extends BaseWindow {
 
       settingsFactory.save(settings);
 
-      player.release();
+      mediaSession.release();
     });
 
     Platform.runLater(() -> {

@@ -23,14 +23,12 @@ import com.cm55.ve.search.SearchWindow;
 import com.cm55.ve.search.SlotExporter;
 import com.cm55.ve.search.SrtWriter;
 import com.cm55.ve.search.SubFile;
-import com.cm55.ve.search.SubtitleFileLoader;
 import com.cm55.ve.search.SubtitleFileWriter;
 import com.cm55.ve.search.SubtitleFormatDialog;
 import com.cm55.ve.subtitle.model.SubtitleBuilder;
 import com.cm55.ve.subtitle.model.SubtitleController;
 import com.cm55.ve.subtitle.model.SubtitleModel;
 import com.cm55.ve.subtitle.model.SubtitleProjectState;
-import com.cm55.ve.subtitle.model.SubtitleViewFactory;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.google.inject.Singleton;
@@ -99,9 +97,6 @@ public class SubtitleListPanel {
 
   @Inject private SrtWriter srtWriter;
 
-  @Inject
-  private SubtitleFileLoader tableFactory;
-
   /**
    * The file-drop target and the selection and slot listeners are attached here. The slot listener
    * reads the SubtitleController from environ, so that controller must be registered before create
@@ -164,7 +159,7 @@ public class SubtitleListPanel {
                     // An empty list has nothing left to save, so the unsaved flag is reset.
                     listModel.modifiedProperty().set(false);
                     // Forgetting the output file makes the next save() fall back to saveAs().
-                    fileSelection.setFile((File) null);
+                    fileSelection.setFile(null);
                   });
             }).setEnabled(false);
 
@@ -265,7 +260,7 @@ public class SubtitleListPanel {
     public SearchDialog() {
       width = 300;
       height = 400;
-      // width and height are assigned before setupWindow so that it uses 300 by 400.
+      // width and height are assigned before initialize so that it uses 300 by 400.
       initialize();
     }}
 
@@ -358,14 +353,14 @@ public class SubtitleListPanel {
 
 
   /** 保存形式の選択 */
-  @Inject private SubtitleFormatDialog formatDetector;
+  @Inject private SubtitleFormatDialog formatDialog;
 
   @Inject private LicenseNotice recentFiles;
 
   private void saveAs() {
     // The license notice is shown first, but saving goes on either way.
     recentFiles.warnIfUnlicensed(saveAsButton.getNode());
-    switch (formatDetector.chooseFormat(saveAsButton.getNode())) {
+    switch (formatDialog.chooseFormat(saveAsButton.getNode())) {
       case SBV -> writeFile(saveAsButton.getNode(), sbvWriter, "sbv");
       case SRT -> writeFile(saveAsButton.getNode(), srtWriter, "srt");
       // Closing the format dialog without a choice writes nothing.
@@ -374,11 +369,7 @@ public class SubtitleListPanel {
   }
 
   /** 出力する字幕ファイルを構築 */
-  @Inject private SubtitleBuilder subtitleSelector;
-
-  @Inject private SubFile.SubFileFactory subtitleFactory;
-
-  @Inject private SubtitleViewFactory subtitleSlots;
+  @Inject private SubtitleBuilder subtitleBuilder;
 
   /** ファイル書き込み */
   private void writeFile(Node node, SlotExporter writer, String ext) {
@@ -408,7 +399,7 @@ public class SubtitleListPanel {
 
     // 字幕をファイルに出力する。
     try {
-      SubFile writeSubFile = subtitleSelector.buildSubFile(environment, subtitlesModel);
+      SubFile writeSubFile = subtitleBuilder.buildSubFile(environment, subtitlesModel);
       writer.export(writeSubFile, fileToSave);
       // The output file is remembered and the unsaved flag cleared only after export succeeds. On
       // IOException both stay unchanged. Other exceptions are not caught here.
@@ -419,7 +410,7 @@ public class SubtitleListPanel {
     }
   }
 
-  @Inject private SubtitleFileWriter subtitleSaver;
+  @Inject private SubtitleFileWriter fileWriter;
 
   /** 以前書き込んだファイルへ上書きする */
   public void save() {
@@ -430,8 +421,8 @@ public class SubtitleListPanel {
     recentFiles.warnIfUnlicensed(fileSelection.getPane());
 
     try {
-      SubFile subFile = subtitleSelector.buildSubFile(environment, subtitlesModel);
-      subtitleSaver.write(subFile, fileToSave);
+      SubFile subFile = subtitleBuilder.buildSubFile(environment, subtitlesModel);
+      fileWriter.write(subFile, fileToSave);
       subtitlesModel.modifiedProperty().set(false);
     } catch (Exception ex) {
       Dialogs.showError(panel, ex.getMessage());

@@ -44,7 +44,7 @@ class SettingsPageTest {
 
   @Test
   void temporaryFileSettingsAreSavedOnOkOnly() throws Exception {
-    int before = Launcher.createInjector().getInstance(CacheManager.class).getSetting().load();
+    int before = Launcher.createInjector().getInstance(CacheManager.class).getSetting().getMaxWaveformSize();
     Window settings = openSettings();
     File base = Files.createTempDirectory("cache").toFile();
     // A limit that is not a number is dropped: the last one stays and the folder is saved.
@@ -61,7 +61,7 @@ class SettingsPageTest {
       boolean saved = step[0].equals("OK");
       assertEquals(saved, labels(settings).contains("Directory: " + dir.getPath()));
       CacheSetting stored = Launcher.createInjector().getInstance(CacheManager.class).getSetting();
-      assertEquals(saved ? 250 : before, stored.load());
+      assertEquals(saved ? 250 : before, stored.getMaxWaveformSize());
       assertEquals(saved, dir.isDirectory());
     }
     close(settings, "Cancel");

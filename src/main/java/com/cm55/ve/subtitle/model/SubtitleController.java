@@ -14,7 +14,7 @@ import com.cm55.ve.search.TextSlot;
  * changes.
  */
 public class SubtitleController {
-  private MediaControl timeline;
+  private MediaControl mediaControl;
   
   private SubtitleModel model;
   private CallbackHub notifier = new CallbackHub();
@@ -24,9 +24,9 @@ public class SubtitleController {
   private TextSlot currentSlot;
   
   public void initialize(AppEnvironment environ) {
-    this.timeline = environ.mediaControl;
+    this.mediaControl = environ.mediaControl;
     this.model = environ.getByType(SubtitleModel.class);
-    timeline.addTimeListener(time->updateCurrentSlot(time));
+    mediaControl.addTimeListener(time->updateCurrentSlot(time));
     slotFinder = new SubtitleLocator(model.getSubFiles());
   }
     
@@ -35,7 +35,7 @@ public class SubtitleController {
   }  
   
   public void refresh() {
-    updateCurrentSlot(timeline.getTime());
+    updateCurrentSlot(mediaControl.getTime());
   }
   
   public void setSubtitleText(String text) {

@@ -62,7 +62,7 @@ public interface SubtitleModel {
   
    class SubtitleModelImpl implements SubtitleModel {
 
-    private MediaControl timeline;
+    private MediaControl mediaControl;
     private ItemList<SubFile> subFiles;
     private SubtitleViewListener viewListener;    
     
@@ -79,7 +79,7 @@ public interface SubtitleModel {
     
     private void init(AppEnvironment environ) {
       this.environ = environ;
-      this.timeline = environ.mediaControl;
+      this.mediaControl = environ.mediaControl;
       subFiles = new ItemList<>();    
     }
  

@@ -131,7 +131,7 @@ public class SubFileNode extends Group implements SubFileView {
 
   @Override
   public void removeSlotView(Refresher child) {
-    slotNodes.remove((SlotNode)child);
+    slotNodes.remove(child);
     updateSlotVisibility();
   }
   

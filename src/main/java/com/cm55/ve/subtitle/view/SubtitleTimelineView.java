@@ -22,9 +22,9 @@ public class SubtitleTimelineView extends TimelinePane {
     @Inject private Provider<SubtitleTimelineView> provider;
     
     public SubtitleTimelineView create(AppEnvironment environ, SubtitleModel subtitlesModel) {
-      SubtitleTimelineView tw = provider.get();
-      tw.initialize(environ, subtitlesModel);
-      return tw;
+      SubtitleTimelineView view = provider.get();
+      view.initialize(environ, subtitlesModel);
+      return view;
     }
   }
     

@@ -16,7 +16,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import javafx.beans.value.ChangeListener;
 import javafx.collections.ObservableList;
 import javafx.scene.Node;
 import javafx.scene.input.MouseEvent;
@@ -73,8 +72,8 @@ public class TimelineView {
     cursor.setStroke(Color.RED);
 
     // ペインのリサイズに応じて、スロットを再配置する
-    mapPane.widthProperty().addListener((ChangeListener<Number>) (ob, o, n) -> refreshSlots());
-    mapPane.heightProperty().addListener((ChangeListener<Number>) (ob, o, n) -> refreshSlots());
+    mapPane.widthProperty().addListener((ob, o, n) -> refreshSlots());
+    mapPane.heightProperty().addListener((ob, o, n) -> refreshSlots());
 
     // マップペインのクリックリスナ設定
     mapPane.setOnMouseClicked(event -> handleClick(event));
