@@ -38,28 +38,28 @@ public class CutEditorScreen extends BaseWindow {
     return "/mp4Cut";
   }
   
-  private MediaSession screen;
+  private MediaSession mediaSession;
   
   @Inject private MediaScreen.MediaScreenFactory screenFactory;
    
-    @Inject private MediaSession.MediaSessionFactory screenProvider;
+    @Inject private MediaSession.MediaSessionFactory mediaSessionFactory;
   
     
-  @Inject private PositionPanel.PlayPanelFactory panelFactory;
+  @Inject private PositionPanel.PlayPanelFactory playPanelFactory;
 
   @Inject private CutPointsEditor.CutPointsEditorFactory cutPointsFactory;
 
-  @Inject private CutPointsModel.CutPointsModelFactory memoFactory;
+  @Inject private CutPointsModel.CutPointsModelFactory modelFactory;
   
-  @Inject private TrackPanel.Factory timelineFactory;
+  @Inject private TrackPanel.Factory trackPanelFactory;
   
-  @Inject private TimelineMap.TimelineMapFactory outputMapFactory;
+  @Inject private TimelineMap.TimelineMapFactory timelineMapFactory;
   
   @Inject private PlaybackControls.PanelFactory controlsFactory;
   
-  @Inject private MovieLoader fileLoader;
+  @Inject private MovieLoader movieLoader;
   
-  @Inject private CutProject.CutProjectHolder resumeFactory;
+  @Inject private CutProject.CutProjectHolder projectHolder;
   private CutProject settings;
 
   CutPointsModel model;
@@ -73,16 +73,16 @@ public class CutEditorScreen extends BaseWindow {
   protected Pane buildContent() {
 
     // Loaded settings feed both the deferred restore below and the close action.
-    settings = resumeFactory.load();
+    settings = projectHolder.load();
     Rectangle2D vb = Screen.getPrimary().getVisualBounds();
     // The media screen is sized to the primary screen's visible area.
     MediaScreen mediaScreen = screenFactory.create(environ,(int)vb.getWidth(), (int)vb.getHeight());
     installDropHandler(mediaScreen.getPane());
     
-    screen = screenProvider.create(environ,mediaScreen);
-    environ.mediaControl = screen.getControl();
+    mediaSession = mediaSessionFactory.create(environ,mediaScreen);
+    environ.mediaControl = mediaSession.getControl();
     
-    model = memoFactory.create(environ);
+    model = modelFactory.create(environ);
     // Must be registered before CutMemo is created, since its constructor looks the model up.
     environ.putByType(CutPointsModel.class, model);
     
@@ -93,8 +93,8 @@ public class CutEditorScreen extends BaseWindow {
     
     root = new BorderPane();
     root.setPadding(new Insets(5, 5, 5, 5));
-    root.setTop(outputMapFactory.create(model).getPane());
-    root.setBottom(panelFactory.create(environ).getContent());
+    root.setTop(timelineMapFactory.create(model).getPane());
+    root.setBottom(playPanelFactory.create(environ).getContent());
     
     // Created only after the model and editor are registered in environ.
     memo = new CutMemo(environ);
@@ -102,7 +102,7 @@ public class CutEditorScreen extends BaseWindow {
     SplitPanel mainSplitPane = new SplitPanel(true, 
       new Layout(null,
         mediaScreen.getPane(),
-        new VBox(memo.getPane(),controlsFactory.create(environ).getRoot(),timelineFactory.create(environ,model).getNode())
+        new VBox(memo.getPane(),controlsFactory.create(environ).getRoot(),trackPanelFactory.create(environ,model).getNode())
       ).getPane(),
       new TitledPane("cut points",cutPointsPane.getView())
     )
@@ -113,7 +113,7 @@ public class CutEditorScreen extends BaseWindow {
     // Captured once; the close action reads the current file and time from it.
     MediaControl mc = environ.mediaControl;
  
-    fileLoader.setContext(root, environ);
+    movieLoader.setContext(root, environ);
     
     // Runs after buildContent has returned, so stored split sizes and focus apply to panes already
     // placed in the window.
@@ -133,7 +133,7 @@ public class CutEditorScreen extends BaseWindow {
       TimedFile mps= settings.recoverState.movieState;
       // The cut points file is opened only after analysis succeeds and the model holds the
       // session; on failure nothing is restored.
-      fileLoader.loadMovie(mps.getFile(), f->{
+      movieLoader.loadMovie(mps.getFile(), f->{
         model.loadMovie(mps.getFile(), mps.getTime(), f);
         cutPointsPane.openCutPointsFile(settings.recoverState.cutFile.getFile());
         environ.titleProperty.set(mps.getFile().getName());
@@ -149,7 +149,7 @@ public class CutEditorScreen extends BaseWindow {
       mps.setTime(mc.getTime());
       settings.recoverState.cutFile.setFile(cutPointsPane.getSaveFile());
       cutPointsPane.saveState(settings);
-      resumeFactory.save(settings);
+      projectHolder.save(settings);
     });
     return root;
   }
@@ -171,7 +171,7 @@ public class CutEditorScreen extends BaseWindow {
         // Cut points are cleared before loading starts, so they stay cleared even if the dropped
         // file fails to load.
         cutPointsPane.clearCutPoints();
-        fileLoader.loadMovie(file, f->{
+        movieLoader.loadMovie(file, f->{
           // A dropped movie always starts at time 0.
           model.loadMovie(file, 0,f);
           environ.titleProperty.set(file.getName());
@@ -205,7 +205,7 @@ public class CutEditorScreen extends BaseWindow {
   
   @Override protected void onClose() {
     model.detachCutter();
-    screen.release();
+    mediaSession.release();
   }
 
 }

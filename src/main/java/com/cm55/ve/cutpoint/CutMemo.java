@@ -28,15 +28,15 @@ public class CutMemo {
   private boolean updating = false;
   
   /** このメモにより制御されるモデル */
-  private CutPointsModel editor;
+  private CutPointsModel model;
 
   public CutMemo(AppEnvironment environ) {
 
     // CutPointsModel must already be registered in environ when this constructor runs.
-    editor = environ.getByType(CutPointsModel.class);
+    model = environ.getByType(CutPointsModel.class);
 
     // 現在カットポイントの状態を追跡するため、選択中カットポイントモデルを取得
-    CurrentCutTracker selectionModel = editor.getCurrentCutTracker();
+    CurrentCutTracker currentCutTracker = model.getCurrentCutTracker();
    
     // メモ編集フィールドを作成
     memoField = new TextInput().multiline(true)
@@ -51,7 +51,7 @@ public class CutMemo {
       // Ctrl-Sならば、カットポイントエディタに処理を依頼
       if (e.getCode() == KeyCode.S) {
         // Looked up when the key is pressed, so only the editor must be registered by then.
-        environ.getByType(CutPointsEditor.class).loadCutPoints();
+        environ.getByType(CutPointsEditor.class).saveCutPoints();
       }
     });
     
@@ -61,7 +61,7 @@ public class CutMemo {
     );
     
     // 選択中カットポイントが変化すると表示を変更
-    selectionModel.addChangeListener(e->{
+    currentCutTracker.addChangeListener(e->{
       // 選択されているものを覚える
       selectedCutPoint = e.cutPoint;
       
@@ -88,7 +88,7 @@ public class CutMemo {
     selectedCutPoint.label.set(memoField.getText());
     // Editing a memo counts as a change: the editor screen treats isCuttingEnabled as unsaved
     // modifications.
-    editor.enableCutting();
+    model.enableCutting();
   }
   
   /**

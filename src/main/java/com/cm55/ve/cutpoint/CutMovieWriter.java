@@ -28,7 +28,7 @@ public class CutMovieWriter {
 
   /** 処理中に表示するメッセージ */
   @Inject
-  private CutWriteMessage cutWriter;
+  private CutWriteMessage writeMessage;
 
   /**
    * State shared between the worker thread and the FX thread; finish reads it on the FX thread.
@@ -44,11 +44,11 @@ public class CutMovieWriter {
    * 動画を複数に分けて書き出す。
    * コンテキストノード、処理中モデル、カッター、書き出し設定を受け取る。
    */
-  public void write(Node node, OngoingTracker busyModel, CutterSession cutter, CutWriter writer) {
+  public void write(Node node, OngoingTracker ongoingTracker, CutterSession cutter, CutWriter writer) {
 
     WriteContext ctx = new WriteContext();
     ctx.node = node;
-    ctx.busy = busyModel.begin(cutWriter);
+    ctx.busy = ongoingTracker.begin(writeMessage);
 
     ProgressDialog dialog = new ProgressDialog(ctx.node, "Writing Cut Movies ... 分割動画書き込み中", cutter.getDuration());
     dialog.show();

@@ -43,7 +43,7 @@ public class CutPointsEditor {
   public BorderPane view;
   
   private AppEnvironment environ;
-  private OngoingTracker busyModel;
+  private OngoingTracker ongoingTracker;
   
   /**
    * カットポイントに関するモデル 
@@ -87,18 +87,18 @@ public class CutPointsEditor {
 
   private OutputFileChooser saveFile = new OutputFileChooser();
  
-  private MediaControl mediaSource;
+  private MediaControl mediaControl;
   
   @Inject
   LicenseNotice licenseNotice;
   
   @Inject
-  private CutMovieWriter cutWriter;
+  private CutMovieWriter movieWriter;
   
   @Inject
-  private CutWriterSetting.CutWriterSettingHolder saveFileChooser;
+  private CutWriterSetting.CutWriterSettingHolder writerSettingHolder;
   
-  private CutWriterSetting saveFileState;
+  private CutWriterSetting writerSetting;
   
   @Inject
   private CutSettingsPane settingsPane;
@@ -109,8 +109,8 @@ public class CutPointsEditor {
   private void initialize(AppEnvironment environ, CutPointsModel cutPointsModel) {
     this.environ = environ;
     this.cutPointsModel = cutPointsModel;
-    this.busyModel = environ.ongoingTracker;
-    this.mediaSource = cutPointsModel.getMediaControl();
+    this.ongoingTracker = environ.ongoingTracker;
+    this.mediaControl = cutPointsModel.getMediaControl();
     
     this.currentCutTracker = cutPointsModel.getCurrentCutTracker();
     // An index below 0 clears the selection. Following the playhead selects the row without
@@ -130,7 +130,7 @@ public class CutPointsEditor {
       public void onDrop(File file) {
         // If the running task cannot be cancelled, the drop is ignored. The same check guards the
         // other edit actions.
-        if (!busyModel.cancelOngoing()) return;
+        if (!ongoingTracker.cancelOngoing()) return;
         // cuttingEnabled works as the unsaved-changes flag: edits call enableCutting, and a
         // successful save or load calls disableCutting.
         if (cutPointsModel.isCuttingEnabled() && Dialogs.declined(
@@ -148,7 +148,7 @@ public class CutPointsEditor {
 
     cutPointList.addChangeListener(e -> {
       // Buttons are not updated if the ongoing task could not be cancelled.
-      if (!busyModel.cancelOngoing()) return;
+      if (!ongoingTracker.cancelOngoing()) return;
       updateButtons();
     });
 
@@ -158,7 +158,7 @@ public class CutPointsEditor {
     // 最初を除くすべてのカットポイントを除去するボタン
     clearButton = new ActionButton(
       "clear cut points", e -> {
-        if (!busyModel.cancelOngoing()) return;
+        if (!ongoingTracker.cancelOngoing()) return;
         // clearButton is read inside its own handler; this works because the handler runs only
         // after the field is assigned.
         Dialogs.confirm(clearButton.getNode(), 
@@ -170,7 +170,7 @@ public class CutPointsEditor {
     
     saveButton = new ActionButton("new save points", e -> saveCutPointsFile()).setEnabled(false);
     writeButton = new ActionButton("write cut movies", e -> {
-      if (!busyModel.cancelOngoing()) return;
+      if (!ongoingTracker.cancelOngoing()) return;
       // The license notice is shown before every write.
       licenseNotice.warnIfUnlicensed(writeButton.getNode());
       writeCutMovies();
@@ -187,9 +187,9 @@ public class CutPointsEditor {
     ButtonRow buttons = new ButtonRow(clearButton.getNode(), saveButton.getNode(), writeButton.getNode()).setSpacing(5);
     
     // セーブファイルへ保存する
-    saveFile.setAction(e -> loadCutPoints());
+    saveFile.setAction(e -> saveCutPoints());
     
-    view.setBottom(new VBox(new Node[] {buttons.build(), saveFile.getPane()}));
+    view.setBottom(new VBox(buttons.build(), saveFile.getPane()));
   }
   
   private ActionButton clearButton;
@@ -204,7 +204,7 @@ public class CutPointsEditor {
   }
   
   /** 現在のセーブファイルに保存する。未指定であれば新たに作成する */
-  public void loadCutPoints() {
+  public void saveCutPoints() {
     File file = saveFile.getFile();
     // With no current file this falls back to the save dialog.
     if (file == null) {
@@ -263,7 +263,7 @@ public class CutPointsEditor {
           markOutPoint();
         }).setWidth(30),
         new TableView.ActionButtonColumn<CutPoint>("remove", "remove", row -> {
-          if (!busyModel.cancelOngoing()) return;
+          if (!ongoingTracker.cancelOngoing()) return;
           // Row 0 can never be removed, so the first cut point always exists; clearing also keeps
           // it.
           if (row == 0) {
@@ -299,7 +299,6 @@ public class CutPointsEditor {
   private void updateButtons() {
     // Buttons are enabled only when there is more than the fixed first cut point.
     boolean enable = cutPointList.size() > 1;
-    cutPointSelection.getSelectedIndex();
     clearButton.setEnabled(enable);
     saveButton.setEnabled(enable);
     writeButton.setEnabled(enable);
@@ -310,7 +309,7 @@ public class CutPointsEditor {
     licenseNotice.warnIfUnlicensed(saveButton.getNode());
     
     // 拡張子csv付きの提案されたセーブファイルオブジェクト
-    File mediaSourceFile = mediaSource.getFile();
+    File mediaSourceFile = mediaControl.getFile();
     String baseName = mediaSourceFile.getName();
     // Replaces the last extension with csv in the same folder. For example, "a.b.mp4" gives
     // "a.b.csv", and "clip" with no dot gives "clip.csv".
@@ -368,24 +367,24 @@ public class CutPointsEditor {
   private void writeCutMovies() {
     // Settings are loaded once per editor and reused; the input file name is refreshed before
     // every write.
-    if (saveFileState == null) saveFileState = saveFileChooser.load();
-    saveFileState.setInputFileName(environ.mediaControl.getFile().getName());
+    if (writerSetting == null) writerSetting = writerSettingHolder.load();
+    writerSetting.setInputFileName(environ.mediaControl.getFile().getName());
     
     CutWriterSetting result = settingsPane.showDialog(
       writeButton.getNode(), new CutSettingsPane.CutSettingsInput(
-          saveFileState, cutPointsModel.getCutPoints()
+          writerSetting, cutPointsModel.getCutPoints()
       ));
     // Null when the dialog was cancelled or its validation rejected the settings.
     if (result == null) return;
-    saveFileState = result;
+    writerSetting = result;
     // Accepted settings are kept and persisted before the write starts.
-    saveFileChooser.save(saveFileState);
+    writerSettingHolder.save(writerSetting);
 
-    CutWriter writer = cutPointsModel.createCutWriter(saveFileState);
+    CutWriter writer = cutPointsModel.createCutWriter(writerSetting);
     CutterSession cutter = cutPointsModel.getCutter(true);
     if (cutter == null) return;
     
-    cutWriter.write(writeButton.getNode(), busyModel, cutter, writer);
+    movieWriter.write(writeButton.getNode(), ongoingTracker, cutter, writer);
     
   }
   

@@ -124,7 +124,7 @@ public class CutSettingsPane extends SettingsPageBase<CutSettingsPane.CutSetting
   }
   
   @Override protected void onHide() {
-    settingsStore.saveBounds();;
+    settingsStore.saveBounds();
   }
   
   // --------------------------------------------------------------------------

@@ -21,9 +21,9 @@ import javafx.scene.Node;
  */
 public class MovieLoader {
  
-  @Inject private CutterSession.CutterSessionFactory decoder;
+  @Inject private CutterSession.CutterSessionFactory sessionFactory;
   
-  @Inject private AnalyzeMessage progressSource;
+  @Inject private AnalyzeMessage analyzeMessage;
   
   @Inject private FileType.Detector fileTypeDetector;
   
@@ -61,7 +61,7 @@ public class MovieLoader {
  
     // Every outcome of the background task calls finish, so the tracker returns to idle on
     // success, failure or cancel; drops wait on that.
-    OngoingHandle holder = environment.ongoingTracker.begin(progressSource);
+    OngoingHandle handle = environment.ongoingTracker.begin(analyzeMessage);
     
     String message = "Analyzing... "+file.getName()+"\nファイルを解析中です";
     
@@ -70,11 +70,11 @@ public class MovieLoader {
       CutterSession session = null;
       
       @Override protected void compute() throws Exception {
-        session = decoder.create(file);
+        session = sessionFactory.create(file);
       }
       // A null session or one without a video track never reaches the callback.
       @Override protected void onSucceeded() {
-        holder.remove();
+        handle.remove();
         
         // セッション作成失敗時
         if (session == null) return;
@@ -89,12 +89,12 @@ public class MovieLoader {
         callback.callback(session);
       }
       @Override protected void onFailed(Exception ex) {
-        holder.remove();
+        handle.remove();
         ex.printStackTrace();
         Dialogs.showError(dialogOwner, "Could not read this file\nこのファイルを読み込めません");
       }
       @Override protected void onCancelled() {
-        holder.remove();
+        handle.remove();
       }
       
     };

@@ -44,7 +44,7 @@ public class MovieCutter {
         }
         
         if (currMark.shouldWrite) {
-          Movie movie = createMovie2(tracks, startTime, endTime, i + 1 == cutMarks.length);
+          Movie movie = createMovie(tracks, startTime, endTime, i + 1 == cutMarks.length);
           movies.add(movie);
           
           // A file is requested only for segments that are written, so skipped segments use up no
@@ -84,8 +84,8 @@ public class MovieCutter {
      * @param last 最後の部分ならば、各トラックの最後のサンプルまで含める
      * @return 新しいMovie
      */
-    public Movie createMovie2(MovieTracks tracks, double start, double end, boolean last) {
-      log("createMove() start");
+    public Movie createMovie(MovieTracks tracks, double start, double end, boolean last) {
+      log("createMovie() start");
       
       Movie dstMovie = new Movie();
       for (TrackInfo info: tracks.getTrackInfos()) {

@@ -49,7 +49,7 @@ public class CutPointBox extends Group {
       box.setFill(Color.LIGHTYELLOW);
       // Flashes light yellow for 300 ms, then restores the fill from the cut point's enabled state
       // at that moment.
-      clock.delay(300, ()->updateFill());
+      delayer.delay(300, ()->updateFill());
       onClick.run();
     });
   }
@@ -72,10 +72,10 @@ public class CutPointBox extends Group {
     // Clicks on the label act like clicks on the box, since the text covers part of it.
     t.setOnMouseClicked(event->{
       box.setFill(Color.LIGHTYELLOW);
-      clock.delay(300, ()->updateFill());
+      delayer.delay(300, ()->updateFill());
       onClick.run();
     });
   }
   
-  @Inject Delayer clock;
+  @Inject Delayer delayer;
 }

@@ -33,14 +33,14 @@ public class TimelineMap  {
   private Line cursorLine;
   
   /** 再生位置取得用 */
-  private MediaControl playbackPosition;
+  private MediaControl mediaControl;
   
   /**
    * Called once by the factory right after injection; every field below is set here.
    */
   private void bind(CutPointsModel model) {
     this.model = model;
-    this.playbackPosition = model.getMediaControl();
+    this.mediaControl = model.getMediaControl();
     
     trackPane = new Pane();
     trackPane.setPrefHeight(TimelineMetrics.boxHeight);
@@ -63,7 +63,7 @@ public class TimelineMap  {
     model.addChangeListener(o->redrawBoxes());
 
     // 再生位置の変動を感受する
-    playbackPosition.addTimeListener(t->updateCursor());
+    mediaControl.addTimeListener(t->updateCursor());
   }
  
   /**
@@ -133,7 +133,7 @@ public class TimelineMap  {
   }
   
   private void moveCursor(double milliToPixel) {
-    double x = playbackPosition.getTime() * milliToPixel;
+    double x = mediaControl.getTime() * milliToPixel;
     cursorLine.setStartX(x);
     cursorLine.setEndX(x);              
   }

@@ -43,7 +43,7 @@ public interface CutPointsModel {
 
   public ItemList<CutPoint> getCutPoints();
 
-  public TimelineFactory getTimeline();
+  public TimelineFactory getTimelineFactory();
 
   /** The timeline of the loaded movie's key frames; null before a movie is loaded. */
   public Timeline getLoadedTimeline();
@@ -103,7 +103,7 @@ public interface CutPointsModel {
 
     /** アプリケーション環境。 */
     private AppEnvironment environment;
-    private OngoingTracker movieInfo;
+    private OngoingTracker ongoingTracker;
     /** メディアコントロール。 */
     private MediaControl mediaControl;
     /** 切り取り点。 */
@@ -112,8 +112,8 @@ public interface CutPointsModel {
     private CutterSession cutter; 
 
     @Inject
-    private TimelineFactoryProvider timelineFactory;
-    private TimelineFactory timelineCache;
+    private TimelineFactoryProvider timelineFactoryProvider;
+    private TimelineFactory timelineFactory;
     
     private Timeline timeline;
     /** 現在カットのトラッカーの作成。 */
@@ -131,7 +131,7 @@ public interface CutPointsModel {
     
     @Override
     public int countEnabledCuts() {
-      return (int)cutPoints.stream().mapToInt(cp->cp.enabled.get()?1:0).sum();
+      return cutPoints.stream().mapToInt(cp->cp.enabled.get()?1:0).sum();
     }
     @Override
     public void disableCutting() {
@@ -155,7 +155,7 @@ public interface CutPointsModel {
     
     private void init(AppEnvironment env) {
       this.environment = env;
-      this.movieInfo = env.ongoingTracker;
+      this.ongoingTracker = env.ongoingTracker;
       this.mediaControl = env.mediaControl;
       this.cutPoints = new ItemList<>();
       mediaControl.addLoadListener(e->onMediaLoaded(e.file));
@@ -199,7 +199,7 @@ public interface CutPointsModel {
       // Nodes come from the video track's sync samples, so cut points can only fall on those
       // times.
       double[] timeOfSyncSamples = videoTrack.getSyncTimes();
-      TimelineFactory factory = getTimeline();
+      TimelineFactory factory = getTimelineFactory();
       timeline = factory.createTimeline(timeOfSyncSamples);
       
       // すべてのカットポイントを削除し、ムービー開始点にセットする
@@ -222,7 +222,7 @@ public interface CutPointsModel {
     
     public void seekTo(Milliseconds milli) {
       // The seek is ignored unless the ongoing task can be cancelled.
-      if (!movieInfo.cancelOngoing()) return;
+      if (!ongoingTracker.cancelOngoing()) return;
 
       TimelineNode node = timeline.findNode(milli);
       if (node == null) {
@@ -263,11 +263,11 @@ public interface CutPointsModel {
     }
 
     /** タイムラインファクトリを得る。 */
-    public TimelineFactory getTimeline() {
-      if (timelineCache == null) {
-        timelineCache = timelineFactory.createTimelineFactory(environment);
+    public TimelineFactory getTimelineFactory() {
+      if (timelineFactory == null) {
+        timelineFactory = timelineFactoryProvider.createTimelineFactory(environment);
       }
-      return timelineCache;
+      return timelineFactory;
     }
 
     /** メディアコントロールを得る。 */

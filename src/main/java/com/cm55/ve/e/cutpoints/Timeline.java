@@ -181,14 +181,10 @@ public class Timeline {
         throw new RuntimeException("not supported");
       }
     };
-    int index = Arrays.binarySearch(nodes, dummy, new Comparator() {
-      public int compareNodes(TimelineNode n1, TimelineNode n2) {
-        return n1.getMilli().compareTo(n2.getMilli());
-      }
-
+    int index = Arrays.binarySearch(nodes, dummy, new Comparator<TimelineNode>() {
       @Override
-      public int compare(Object o1, Object o2) {
-        return compareNodes((TimelineNode) o1, (TimelineNode) o2);
+      public int compare(TimelineNode n1, TimelineNode n2) {
+        return n1.getMilli().compareTo(n2.getMilli());
       }
     });
     if (index >= 0) {

@@ -36,7 +36,7 @@ public class ConcatWriter {
   private ConcatBusyDescription busyDescription;
 
   @Inject
-  private FileNames progressFactory;
+  private FileNames fileNames;
 
   @Inject
   private OutputSettings.OutputSettingsStore settingStore;
@@ -79,10 +79,10 @@ public class ConcatWriter {
     OutputSettings setting = settingStore.load();
     
     // 初期デフォルトファイル名を構築
-    List<String> fileNames = movieListModel.getMovieList().stream()
+    List<String> movieNames = movieListModel.getMovieList().stream()
         .map(mf -> mf.getFile().getName()).collect(Collectors.toList());
-    String defaultName = progressFactory.withExtension(
-        progressFactory.commonName(fileNames), "mp4");
+    String defaultName = fileNames.withExtension(
+        fileNames.commonName(movieNames), "mp4");
     
     // ファイルを選択
     File file = new FileChooserBuilder()

@@ -88,7 +88,7 @@ public class MovieListModel {
       // muted for good.
       selection.select(index);
     } finally {
-      suppressSelectionEvents = false;;
+      suppressSelectionEvents = false;
     }
     player.load(movieList.get(index).getFile());
   }
