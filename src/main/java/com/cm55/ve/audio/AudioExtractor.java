@@ -78,7 +78,7 @@ public class AudioExtractor {
 
     ProgressConsole console = new ProgressConsole(node, "Processing audio by ffmpeg. Please wait");
     
-    ProcessTask tracker = this.processTaskFactory.create(builder);
+    ProcessTask task = this.processTaskFactory.create(builder);
     
     // A one-element array, because the lambda below may only capture effectively final locals but
     // must still record the cancel.
@@ -86,23 +86,23 @@ public class AudioExtractor {
     
     console.setOnCancel(() -> {
       cancelled[0] = true;
-      tracker.cancel();
+      task.cancel();
     });
     
-    tracker.setListener(new ProcessListener() {
+    task.setListener(new ProcessListener() {
       
       // Both outcomes close the console and save its bounds before reporting, so the handler runs
       // after the progress window is gone.
       @Override public void onException(Exception ex) {
         console.close();
         windowManager.saveBounds();
-        onProcessFinished(node, tracker, handler, cancelled[0]);
+        onProcessFinished(node, task, handler, cancelled[0]);
       }
       
       @Override public void onExit(int r) {
         console.close();
         windowManager.saveBounds();
-        onProcessFinished(node, tracker, handler, cancelled[0]);        
+        onProcessFinished(node, task, handler, cancelled[0]);        
       }
     
       @Override public void onStdout(String line) {
@@ -129,15 +129,15 @@ public class AudioExtractor {
     }
   }
   
-  private void onProcessFinished(Node node, ProcessTask tracker, Callback<Boolean>handler, boolean cancelled) {
+  private void onProcessFinished(Node node, ProcessTask task, Callback<Boolean>handler, boolean cancelled) {
 
-    if (tracker.getException() != null) {
-      Dialogs.showError(node, tracker.getException().getMessage());
+    if (task.getException() != null) {
+      Dialogs.showError(node, task.getException().getMessage());
       handler.callback(false);
       return;      
     }
 
-    if (tracker.getExitCode() != 0) {
+    if (task.getExitCode() != 0) {
       // After a user cancel a non-zero exit shows no dialog, but the handler still receives false.
       if (!cancelled) {
         Dialogs.showError(node, "There's some problems in ffmepg processing\nffmpegの処理に問題があります");

@@ -23,8 +23,8 @@ public class AppEnvironment {
   
   public ActionButton develLabel;
   
-  public FrameTicker store;
-  public WaveformFileFactory configStore;
+  public FrameTicker frameTicker;
+  public WaveformFileFactory waveformFileFactory;
   /** 進行中タスク */
   public OngoingTracker ongoingTracker;
   /** ビデオ再生制御 */
@@ -41,10 +41,10 @@ public class AppEnvironment {
   /** タイトル */
   public StringProperty titleProperty;
   
-  public String title() { return null; }
+  public String fontFamily() { return null; }
   
   /** 禁断の技：フォーカスをJavaFXのpltnformに任せる */
-  public void requestFocus2() {
+  public void requestFocus() {
     // runLater defers the focus change until current event handling ends. The window is focused
     // before the node.
     if (focusNode == null) return;

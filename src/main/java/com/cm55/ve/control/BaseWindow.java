@@ -30,11 +30,11 @@ public abstract class BaseWindow {
   private Pane content;
 
   
-  @Inject private FrameTicker sessionState;
-  @Inject private WaveformFileFactory configStore;
+  @Inject private FrameTicker frameTicker;
+  @Inject private WaveformFileFactory waveformFileFactory;
   @Inject private OngoingTracker ongoingTracker;
-  @Inject private StyleManager closeGuard;
-  @Inject private Delayer timer;
+  @Inject private StyleManager styleManager;
+  @Inject private Delayer delayer;
 
   private List<Runnable> closeActions = new ArrayList<>();
   
@@ -65,7 +65,7 @@ public abstract class BaseWindow {
           return;
         }
         
-        if (!canClose2()) {
+        if (!canClose()) {
           event.consume();
           return;
         }
@@ -79,7 +79,7 @@ public abstract class BaseWindow {
       @Override
       public void layoutChildren() {
         environ.develLabel.setColor(Color.RED);
-        timer.delay(20, ()-> { environ.develLabel.resetColor(); });
+        delayer.delay(20, ()-> { environ.develLabel.resetColor(); });
         super.layoutChildren();
       }
     };
@@ -87,7 +87,7 @@ public abstract class BaseWindow {
     
     Scene scene = new Scene(borderPane);
     stage.setScene(scene);
-    closeGuard.applyStyle(stage);
+    styleManager.applyStyle(stage);
     stage.initModality(Modality.NONE);
     
     // A null class means the window's bounds are neither restored nor saved.
@@ -105,7 +105,7 @@ public abstract class BaseWindow {
   
   protected abstract <T extends Window2>Class<T> windowBoundsClass();
   
-  protected boolean canClose2() { return true; }
+  protected boolean canClose() { return true; }
   
   public AppEnvironment getEnvironment() { return environ; }
   
@@ -123,8 +123,8 @@ public abstract class BaseWindow {
    */
   public final Parent getContent() {
     if (content == null) {
-      environ.store = sessionState;
-      environ.configStore = configStore;
+      environ.frameTicker = frameTicker;
+      environ.waveformFileFactory = waveformFileFactory;
       environ.ongoingTracker = ongoingTracker;
       environ.timeline = new TimelineDimensions();
       environ.develLabel =new ActionButton("開発用");
@@ -142,8 +142,8 @@ public abstract class BaseWindow {
   public final void close() {
     for (Runnable run: closeActions) run.run();
     windowBounds.saveBounds();
-    configStore.deleteCreatedFiles();
-    sessionState.setEnabled(false);
+    waveformFileFactory.deleteCreatedFiles();
+    frameTicker.setEnabled(false);
     onClose();
   }
   

@@ -30,7 +30,7 @@ public class DurationButtons  {
     }
   }
 
-  private BorderRow v;
+  private BorderRow pane;
   private LabelSlider slider;
   @Inject private DurationSettingFactory factory;
   private DurationSetting setting;
@@ -47,7 +47,7 @@ public class DurationButtons  {
     slider.select(setting.getSelection());
 
     //レイアウト
-    v = new BorderRow(null, 
+    pane = new BorderRow(null, 
       slider.setPadding(new Insets(0, 10, 0, 0)).getNode()
       , new ActionButton("set", e->onSetClicked()).getNode()
     );
@@ -71,7 +71,7 @@ public class DurationButtons  {
   /** セットボタンが押された */
   private void onSetClicked() {
     //ダイアログにてラベル列を編集
-    if (!editor.edit(v.getPane(), setting)) return;
+    if (!editor.edit(pane.getPane(), setting)) return;
 
     //スライダーの内容を変更
     slider.setLabels(setting.getDurationLabels());
@@ -93,7 +93,7 @@ public class DurationButtons  {
   }
 
   public Region getView() {
-    return v.getPane();
+    return pane.getPane();
   }
 
   @Inject private DurationEditor editor;

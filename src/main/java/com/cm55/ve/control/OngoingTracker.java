@@ -11,11 +11,11 @@ import java.util.Objects;
 public class OngoingTracker {
   
   private CallbackHub notifier = new CallbackHub();
-  private Channel<OngoingEvent> history = new Channel<>();
+  private Channel<OngoingEvent> changeChannel = new Channel<>();
   private TaskMessage ongoing;
   
   public void addListener(Callback<OngoingEvent> listener) {
-    notifier.listen(history, listener);
+    notifier.listen(changeChannel, listener);
   }
   
   /**
@@ -57,7 +57,7 @@ public class OngoingTracker {
   }
   
   private void notifyListeners() {
-    notifier.fire(history, new OngoingEvent(ongoing));
+    notifier.fire(changeChannel, new OngoingEvent(ongoing));
   }
   
   

@@ -9,7 +9,6 @@ import com.cm55.fx.TitledPane;
 import java.io.File;
 
 import javafx.beans.property.BooleanProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.scene.layout.Pane;
 
 /** ファイル指定 */
@@ -37,7 +36,7 @@ public class OutputFileChooser {
    * Only later changes of the property are followed. Its current value is not applied here.
    */
   public OutputFileChooser bindTo(BooleanProperty p) {
-    p.addListener((ChangeListener<Boolean>)(ob,o,n)->{
+    p.addListener((ob,o,n)->{
       setOverwrite(n);
     });
     return this;

@@ -19,7 +19,7 @@ public class PreciseSlider {
 
   private Long dragStartTime = null;
 
-  @Inject private Delayer timer;
+  @Inject private Delayer delayer;
   
   @Singleton
   public static class PreciseSliderFactory {
@@ -72,7 +72,7 @@ public class PreciseSlider {
         // A click or key step seeks relative to the current time. The knob snaps back to zero 100
         // ms later.
         mediaControl.seek(mediaControl.getTime() + Math.round(secs));
-        timer.delay(100, ()-> { runGuarded(() -> slider.setValue(0)); });
+        delayer.delay(100, ()-> { runGuarded(() -> slider.setValue(0)); });
       }
     });
   }

@@ -29,7 +29,7 @@ public class SpeedControl  {
     }
   }
 
-  private TitledPane v;
+  private TitledPane pane;
   private LabelSlider slider;
   private MediaControl mediaControl;
   private ActionButton setButton;
@@ -55,7 +55,7 @@ public class SpeedControl  {
     ActionButton setButton = new ActionButton("set", e->onSetClicked());
 
     //レイアウト
-    v = new TitledPane("speed",
+    pane = new TitledPane("speed",
       new BorderRow(null,
         slider.setPadding(new Insets(0,  10, 0, 0)).getNode(),
         setButton.getNode()
@@ -88,6 +88,6 @@ public class SpeedControl  {
 
 
   public Region getView() {
-    return v;
+    return pane;
   }
 }

@@ -32,7 +32,7 @@ public class TimeLabels {
   }
   
   private void build(AppEnvironment environ) {
-    Font font = Font.font(environ.title(), 12.0);
+    Font font = Font.font(environ.fontFamily(), 12.0);
     // The placeholders stay until the first media load.
     positionLabel = new Label("----:--:--.---");
     positionLabel.setFont(font);

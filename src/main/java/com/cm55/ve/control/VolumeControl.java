@@ -14,12 +14,12 @@ public class VolumeControl  {
   public VolumeControl() {
   }
   
-  private TitledPane v;
+  private TitledPane pane;
   private ValueSlider slider;
-  @Inject private IntSettingProvider factory;
+  @Inject private IntSettingProvider volumeSettingProvider;
 
   /**
-   * Must run before setWidth or getView, since slider and v are null until then.
+   * Must run before setWidth or getView, since slider and pane are null until then.
    */
   public void init(AppEnvironment environment) {
     MediaControl mediaControl = environment.mediaControl;
@@ -29,7 +29,7 @@ public class VolumeControl  {
       public void onVolumeChanged(Double value) {
         int intValue = value.intValue();
         //設定保存
-        factory.save(new IntSetting(intValue));
+        volumeSettingProvider.save(new IntSetting(intValue));
         //音量を変更
         mediaControl.setVolume(intValue);
       }
@@ -39,11 +39,11 @@ public class VolumeControl  {
         onVolumeChanged((Double)args);
       }
     });
-    v = new TitledPane("volume", slider.getNode());
+    pane = new TitledPane("volume", slider.getNode());
 
     //音量を設定
                  
-    IntSetting intSetting = factory.load();
+    IntSetting intSetting = volumeSettingProvider.load();
     // Restore the saved volume to both the slider and the player, so they start in step.
     slider.setValue(intSetting.value);
     mediaControl.setVolume(intSetting.value);
@@ -54,7 +54,7 @@ public class VolumeControl  {
   }
 
   public Region getView() {
-    return v;
+    return pane;
   }
 
 

@@ -181,7 +181,7 @@ public class CutEditorScreen extends BaseWindow {
   }  
  
   @Override
-  protected boolean canClose2() {
+  protected boolean canClose() {
     // セーブが未完了ならば問い合わせる
     if (!model.isCuttingEnabled()) return true;
     // Returning false keeps the window open when the user declines to discard changes.

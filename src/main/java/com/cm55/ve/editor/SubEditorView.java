@@ -174,7 +174,7 @@ public class SubEditorView extends BaseWindow {
       // A second runLater asks for layout one more pulse later, after the settings above have been
       // applied.
       Platform.runLater(() -> root.requestLayout());
-      environ.requestFocus2();
+      environ.requestFocus();
     });
     
     // ウインドウを閉じる前の処理
@@ -209,7 +209,7 @@ public class SubEditorView extends BaseWindow {
   }
   
   @Override
-  protected boolean canClose2() {
+  protected boolean canClose() {
     return closeGuard.canClose();
   }
   

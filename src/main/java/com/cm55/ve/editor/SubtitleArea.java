@@ -64,7 +64,7 @@ public class SubtitleArea {
     });
     
     textArea.setWrapText(true);
-    textArea.setFont(Font.font(environ.title(), settingsManager.getSettings().editFontSize));
+    textArea.setFont(Font.font(environ.fontFamily(), settingsManager.getSettings().editFontSize));
     
     WebSearcher webSearcher = new WebSearcher(new WebSearcher.Callbacks() {
       @Override
@@ -93,7 +93,7 @@ public class SubtitleArea {
     
     // 字幕領域にフォーカスが入ったときの処理
     textArea.setOnFocus(t -> {
-      environ.requestFocus2();
+      environ.requestFocus();
       webSearcher.search();
     });
     

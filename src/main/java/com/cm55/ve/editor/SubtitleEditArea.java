@@ -138,7 +138,7 @@ public class SubtitleEditArea {
     textField = new TextAreaBuilder()
       .setFont(
         Font.font(
-          environ.title(), 
+          environ.fontFamily(), 
           fontSettings.getSettings().editFontSize
         )
       )

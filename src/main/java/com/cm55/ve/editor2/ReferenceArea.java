@@ -195,7 +195,7 @@ public class ReferenceArea {
         // handling consumes the release before a handler would see it.
         textEditor.getTextArea().addEventFilter(MouseEvent.MOUSE_RELEASED, (t) -> {
             if (!webSearchCheck.isSelected()) return;
-            environment.requestFocus2();
+            environment.requestFocus();
             searcher.search();
         });
     }

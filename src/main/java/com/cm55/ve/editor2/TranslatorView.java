@@ -123,7 +123,7 @@ public class TranslatorView extends BaseWindow {
     }
 
     /** 変更が確定されていないなら、ユーザにダイアログで確認させる */
-    @Override protected boolean canClose2() {
+    @Override protected boolean canClose() {
         // 変更が無いなら、常にクローズしてよい
         if ((!editingArea.isModified()) && (!referencePane.isModified()))  return true;
 

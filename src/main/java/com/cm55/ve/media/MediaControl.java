@@ -20,7 +20,7 @@ public class MediaControl {
   private boolean pendingStart;
   /** A seek asked for before the load event arrives; it is applied when the file is loaded. */
   private Long pendingSeek;
-  private VideoPlayer holder;
+  private VideoPlayer videoPlayer;
   private DirectMediaPlayer player;
   private MediaClock clock;
   /**
@@ -48,7 +48,7 @@ public class MediaControl {
   }
 
   /**
-   * Must run before any player event arrives, since holderListeners use clock.
+   * Must run before any player event arrives, since playerListeners use clock.
    */
   void initClock(FrameTicker systemClock) {
     clock = new MediaClock(systemClock) {
@@ -73,10 +73,10 @@ public class MediaControl {
    * refer to it meanwhile.
    */
   public void load(File file) {
-    // Let the holder open the file; the load event arrives once playback starts
-    holder.load(file);
+    // Let the videoPlayer open the file; the load event arrives once playback starts
+    videoPlayer.load(file);
     pendingSeek = null;
-    // The holder has already started the player, so no restart is pending.
+    // The videoPlayer has already started playback, so no restart is pending.
     pendingStart = false;
   }
 
@@ -87,7 +87,7 @@ public class MediaControl {
   }
 
   // Listens to player events and generates control events
-  VideoPlayer.ListenerBuilder holderListeners = new VideoPlayer.ListenerBuilder()
+  VideoPlayer.ListenerBuilder playerListeners = new VideoPlayer.ListenerBuilder()
         .onLoad(info -> {
           // The player's length also becomes the limit for seeks.
           clock.setLength(duration = info.length);
@@ -103,7 +103,7 @@ public class MediaControl {
           clock.freeze();
         }).onStop(stopEvent -> {
           events.fire(PlayerEvents.stopped, stopEvent);
-          // unfreeze throws unless freeze ran first. The holder sends a stop event only after a
+          // unfreeze throws unless freeze ran first. The videoPlayer sends a stop event only after a
           // playing event, so the two alternate.
           clock.unfreeze();
           if (stopEvent.reason != PlayerEvents.StopReason.FINISHED) return;
@@ -111,14 +111,14 @@ public class MediaControl {
           pendingStart = true;
         }).onVolume(this::keepVolume);
 
-  /** Bind this controller to a particular holder */
-  void setHolder(VideoPlayer holder) {
-    // The listeners leave the old holder before joining the new one, so events are not received
+  /** Bind this controller to a particular videoPlayer */
+  void setHolder(VideoPlayer videoPlayer) {
+    // The listeners leave the old videoPlayer before joining the new one, so events are not received
     // twice.
-    if (this.holder != null) this.holder.dispatchLater(holderListeners);
-    this.holder = holder;
-    if (this.holder != null) this.holder.dispatch(holderListeners);
-    player = holder.getPlayer();
+    if (this.videoPlayer != null) this.videoPlayer.dispatchLater(playerListeners);
+    this.videoPlayer = videoPlayer;
+    if (this.videoPlayer != null) this.videoPlayer.dispatch(playerListeners);
+    player = videoPlayer.getPlayer();
   }
 
   public void setRate(float rate) {

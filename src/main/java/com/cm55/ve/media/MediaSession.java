@@ -63,7 +63,7 @@ public interface MediaSession {
           }
         });
       }
-      control.initClock(environment.store);
+      control.initClock(environment.frameTicker);
       player = new VideoPlayer(mediaScreen, control);
       // The keep-alive follows this control's playing and stop events.
       blocker = blockerManager.create(control);

@@ -33,13 +33,13 @@ public class PlayerPane extends BaseWindow {
   @Override protected String title() { return "/player"; }
   
   @Inject private MediaScreen.MediaScreenFactory screenFactory;
-  @Inject private MediaSession.MediaSessionFactory controlFactory;
-  @Inject private PositionPanel.PlayPanelFactory bottomFactory;
-  @Inject private OverlayTool.OverlayToolFactory sideFactory;
-  @Inject private PlaybackControls.PanelFactory confirmGate;
+  @Inject private MediaSession.MediaSessionFactory mediaSessionFactory;
+  @Inject private PositionPanel.PlayPanelFactory playPanelFactory;
+  @Inject private OverlayTool.OverlayToolFactory overlayToolFactory;
+  @Inject private PlaybackControls.PanelFactory controlsFactory;
   private MediaSession mediaSession;
   
-  @Inject private PlayerState.PlayerStateSingleton recoverHolder;
+  @Inject private PlayerState.PlayerStateSingleton stateHolder;
   private PlayerState playerState;
 
   
@@ -49,7 +49,7 @@ public class PlayerPane extends BaseWindow {
   protected Pane buildContent() {
     
     // Loaded once, so that recovery and the close action share this same object.
-    playerState = recoverHolder.load();
+    playerState = stateHolder.load();
     
     environ.titleProperty.set("[MOVIE PLAYER]");
     
@@ -58,7 +58,7 @@ public class PlayerPane extends BaseWindow {
     
     new FileDropTarget(mediaScreen.getPane()) {
       @Override public void onDrop(File file) {
-        // Drops are ignored while loadGuard refuses a load.
+        // Drops are ignored while a task is ongoing.
         if (!environ.ongoingTracker.isIdle()) return;
         // Read at drop time, so this uses the control assigned below.
         environ.mediaControl.load(file);
@@ -66,17 +66,17 @@ public class PlayerPane extends BaseWindow {
       }
     };
     
-    mediaSession = controlFactory.create(environ, mediaScreen);
+    mediaSession = mediaSessionFactory.create(environ, mediaScreen);
     // Assigned before the panels below are created from environ.
     environ.mediaControl = mediaSession.getControl();
     
     root = new BorderPane();
     root.setPadding(new Insets(5, 5, 5, 5));
-    root.setBottom(bottomFactory.create(environ).getContent());
+    root.setBottom(playPanelFactory.create(environ).getContent());
     root.setCenter(
         new Layout(null, mediaScreen.getPane(),
            new Layout(null, null, 
-               new VBox(confirmGate.create(environ).getRoot(), sideFactory.create(environ).getWrapper())
+               new VBox(controlsFactory.create(environ).getRoot(), overlayToolFactory.create(environ).getWrapper())
                ).getPane()
         ).getPane()
     );
@@ -106,7 +106,7 @@ public class PlayerPane extends BaseWindow {
       TimedFile movieState = playerState.recoverState.movieState;
       movieState.setFile(mediaControl.getFile());
       movieState.setTime(mediaControl.getTime());
-      recoverHolder.save(playerState);
+      stateHolder.save(playerState);
       mediaSession.release();
     });
     

@@ -228,14 +228,14 @@ public class ConcatPage  extends BaseWindow {
     });
 
     Platform.runLater(() -> {
-      environ.requestFocus2();
+      environ.requestFocus();
     });
 
     return root;
   }
 
   @Override
-  public boolean canClose2() {
+  public boolean canClose() {
     // A null warning means there are no unsaved changes, so the window may close.
     String warning = concatModel.getUnsavedWarning();
     if (warning == null) return true;

@@ -47,7 +47,7 @@ public class SubtitleArea {
       .setEnabled(false)
       .onTextChanged(this::updateSubtitle);
     // The font size comes from the user settings.
-    textArea.setFont(Font.font(environ.title(), settings.getSettings().editFontSize));
+    textArea.setFont(Font.font(environ.fontFamily(), settings.getSettings().editFontSize));
     textArea.onKeyPressed(key -> {
       // Ctrl+S saves through the list panel. That panel is looked up on each key press, so it only
       // has to be registered in environ before then.

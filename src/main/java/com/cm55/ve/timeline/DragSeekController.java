@@ -10,7 +10,7 @@ import com.cm55.ve.util.DragGesture;
  */
 public class DragSeekController<T extends TimelinePane> {
 
-  public void attach(T wview, AppEnvironment environ) {
+  public void attach(T view, AppEnvironment environ) {
     this.environment = environ;
     this.player = environ.mediaControl;
     // Press records the media time; each drag step and the release go through the listener created
@@ -28,7 +28,7 @@ public class DragSeekController<T extends TimelinePane> {
 
       @Override
       protected void onDrag(double moveX, double moveY) {
-        DragSeekController.this.onRelease(moveX, moveY);
+        DragSeekController.this.onDrag(moveX, moveY);
       }
 
       @Override
@@ -36,9 +36,8 @@ public class DragSeekController<T extends TimelinePane> {
         DragSeekController.this.onDragEnd(moveX, moveY);
       }
     };
-    gesture.attachTo(wview.getContainer());
-    this.view = wview;
-    this.player = player;
+    gesture.attachTo(view.getContainer());
+    this.view = view;
   }
   
   private DragGesture gesture;
@@ -59,7 +58,7 @@ public class DragSeekController<T extends TimelinePane> {
     listener = new SeekDragListener(pressMediaTime);
   }
 
-  protected void onRelease(double moveX, double moveY) {
+  protected void onDrag(double moveX, double moveY) {
     // Nothing happens until a press has created a listener.
     if (listener == null) return;
     listener.onSeek(moveX, moveY);

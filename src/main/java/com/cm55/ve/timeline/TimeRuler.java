@@ -92,7 +92,7 @@ public class TimeRuler extends Group {
 
       Text text = new Text(x, dims.getRulerHeight()+2, TimeFormat.secondsToTime((int)milli/1000));
       text.setTextOrigin(VPos.TOP);
-      text.setFont(Font.font(environment.title(), 12));
+      text.setFont(Font.font(environment.fontFamily(), 12));
       node.getChildren().add(text);
 
       // Width is read after the font is set so the label centres on the tick with its final size.

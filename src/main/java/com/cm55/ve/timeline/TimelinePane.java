@@ -43,7 +43,7 @@ public class TimelinePane {
   // パネルとして
   private Pane wrapper;
 
-  private ActionButton waveformNode;
+  private ActionButton waveformButton;
 
   private AppEnvironment environment;
 
@@ -91,12 +91,12 @@ public class TimelinePane {
     clip = new Rectangle(0, 0, 0, timelineHeight);
     container.setClip(clip);
 
-    waveformNode = new ActionButton("waveform", event->loadWaveform());
+    waveformButton = new ActionButton("waveform", event->loadWaveform());
 
     playhead = new Line(0, 0, 0, timelineHeight);
     playhead.setStroke(Color.RED);
 
-    children.addAll(timeline, waveformNode.getNode(), playhead);
+    children.addAll(timeline, waveformButton.getNode(), playhead);
 
     // Clearing first drops every per-second group; WaveformGraph reuses groups still in view, so
     // old samples would otherwise remain. The button is enabled only when no cached waveform
@@ -104,7 +104,7 @@ public class TimelinePane {
     environ.mediaControl.addLoadListener(event->{
       timeline.getWaveform().setWaveform((ResampledAudio)null);
       boolean gotCached = loadCachedWaveform();
-      waveformNode.setEnabled(!gotCached);
+      waveformButton.setEnabled(!gotCached);
       setMediaLength(event.length);
     });
 
@@ -117,9 +117,9 @@ public class TimelinePane {
   }
 
   private void loadWaveform() {
-    OngoingTracker busyModel = environment.ongoingTracker;
+    OngoingTracker ongoingTracker = environment.ongoingTracker;
     // Returns when the ongoing task cannot be cancelled.
-    if (!busyModel.cancelOngoing()) {
+    if (!ongoingTracker.cancelOngoing()) {
       return;
     }
     if (environment.mediaControl.getFile() == null) {
@@ -128,23 +128,23 @@ public class TimelinePane {
     }
 
     // The same BusyMessage is added here and ended in the callback, on both success and failure.
-    busyModel.begin(busyMessage);
-    waveformNode.setEnabled(false);
+    ongoingTracker.begin(busyMessage);
+    waveformButton.setEnabled(false);
 
-    waveformCache.loadAsync(environment.mediaControl.getFile(), environment.configStore, waveformNode.getNode(), wavBytes->{
+    waveformCache.loadAsync(environment.mediaControl.getFile(), environment.waveformFileFactory, waveformButton.getNode(), wavBytes->{
 
       if (wavBytes == null) {
-        waveformNode.setEnabled(true);
+        waveformButton.setEnabled(true);
       } else {
-        waveformNode.setEnabled(false);
+        waveformButton.setEnabled(false);
         timeline.getWaveform().setWaveform(wavBytes);
       }
-      busyModel.end(busyMessage);
+      ongoingTracker.end(busyMessage);
     });
   }
 
   private boolean loadCachedWaveform() {
-    ResampledAudio wavBytes = waveformCache.loadBlocking(environment.mediaControl.getFile(), environment.configStore);
+    ResampledAudio wavBytes = waveformCache.loadBlocking(environment.mediaControl.getFile(), environment.waveformFileFactory);
     if (wavBytes != null) {
       timeline.getWaveform().setWaveform(wavBytes);
       return true;

@@ -22,9 +22,9 @@ import javafx.scene.Node;
 @ImplementedBy(WaveformCache.WaveformCacheImpl.class)
 public interface WaveformCache {
   
-  ResampledAudio loadBlocking(File mp4File, WaveformFileFactory temporaryFile);
+  ResampledAudio loadBlocking(File mp4File, WaveformFileFactory fileFactory);
   
-  void loadAsync(File mp4File, WaveformFileFactory temporaryFile, Node node, Callback<ResampledAudio> handler);
+  void loadAsync(File mp4File, WaveformFileFactory fileFactory, Node node, Callback<ResampledAudio> handler);
 
   /**
    * 音声の波形。
@@ -40,23 +40,23 @@ public interface WaveformCache {
 
     // 音声のエクスポート
     @Inject
-    private AudioExtractor exporter;
+    private AudioExtractor extractor;
 
     // 音声ファイルの読み取り
     @Inject
-    private ResampledAudioCache reader;
+    private ResampledAudioCache audioCache;
 
     /**
      * 音声波形をキャッシュから読み取る。
      * @param mp4File メディアファイル
-     * @param temporaryFile 一時ファイルフォルダ
+     * @param fileFactory 一時ファイルフォルダ
      * @return 音声波形。無い場合はnull。
      */
     @Override
-    public ResampledAudio loadBlocking(File mp4File, WaveformFileFactory temporaryFile) {
+    public ResampledAudio loadBlocking(File mp4File, WaveformFileFactory fileFactory) {
       // Returns null when no cache path exists for the file or the cache fails the sample rate
       // check.
-      File waveformFile = temporaryFile.getWaveformFile(mp4File);
+      File waveformFile = fileFactory.getWaveformFile(mp4File);
       if (waveformFile == null) return null;
       return readCachedWaveform(waveformFile);
     }
@@ -67,9 +67,9 @@ public interface WaveformCache {
      * <p>終了したらコールバックされる。
      */
     @Override
-    public void loadAsync(File mp4File, WaveformFileFactory temporaryFile, Node node, Callback<ResampledAudio> handler) {
+    public void loadAsync(File mp4File, WaveformFileFactory fileFactory, Node node, Callback<ResampledAudio> handler) {
       // The handler is called with null on every failure path, with the waveform on success.
-      File waveformFile = temporaryFile.getWaveformFile(mp4File);
+      File waveformFile = fileFactory.getWaveformFile(mp4File);
       if (waveformFile == null) {
         handler.callback(null);
         return;
@@ -83,10 +83,10 @@ public interface WaveformCache {
       }
 
       // 抽出先の一時ファイル
-      temporaryFile.cleanup();
-      File tempWaveFile = temporaryFile.createFile();
+      fileFactory.cleanup();
+      File tempWaveFile = fileFactory.createFile();
 
-      exporter.extractAudio(node, mp4File, tempWaveFile, value->{
+      extractor.extractAudio(node, mp4File, tempWaveFile, value->{
         if (!value) {
           handler.callback(null);
           return;
@@ -94,15 +94,15 @@ public interface WaveformCache {
         try {
 
           // WaveFormを読み取る。
-          ResampledAudio wavBytes = reader.resample(tempWaveFile, SAMPLE_COUNT);
+          ResampledAudio wavBytes = audioCache.resample(tempWaveFile, SAMPLE_COUNT);
           if (wavBytes == null) {
             handler.callback(null);
             return;
           }
 
           // キャッシュファイルに保存する
-          File cacheFile = temporaryFile.getFile(waveformFile.getName());
-          reader.save(wavBytes, cacheFile);
+          File cacheFile = fileFactory.getFile(waveformFile.getName());
+          audioCache.save(wavBytes, cacheFile);
           handler.callback(wavBytes);  
         } catch (Exception ex) {
           Dialogs.showError(null, ex.getMessage());
@@ -117,7 +117,7 @@ public interface WaveformCache {
 
     // キャッシュから読み取る
     private ResampledAudio readCachedWaveform(File waveformFile) {
-      ResampledAudio wavBytes = reader.load(waveformFile);
+      ResampledAudio wavBytes = audioCache.load(waveformFile);
       // Only data at 50 samples per second is accepted, matching 50 pixels per second on the
       // timeline.
       if (wavBytes != null && wavBytes.getSampleRate() == SAMPLE_COUNT) {

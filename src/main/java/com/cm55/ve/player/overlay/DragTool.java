@@ -10,8 +10,8 @@ public class DragTool extends DragSeekController<OverlayTool> {
   }
 
   @Override
-  protected void onRelease(double moveX, double moveY) {
-    // A release before any seek has created a listener is ignored.
+  protected void onDrag(double moveX, double moveY) {
+    // A drag before any seek has created a listener is ignored.
     if (listener == null) return;
     listener.onSeek(moveX, moveY);
   }

@@ -4,6 +4,7 @@ import com.cm55.ve.search.SubFile;
 import com.cm55.ve.search.TextSlot;
 import com.cm55.ve.subtitle.model.SubtitleController;
 import com.cm55.ve.timeline.DragSeekController;
+import com.cm55.ve.timeline.Scales;
 
 public class SlotDragTool extends DragSeekController<SubtitleTimelineView> {
   
@@ -11,7 +12,7 @@ public class SlotDragTool extends DragSeekController<SubtitleTimelineView> {
   protected void onSeek(double x, double y) {
     // 現在の位置に字幕があれば
     if (view.getDims().getSlotTop() <= y) {
-      TextSlot subSlot = view.loadWaveform().findSlotAt(seekTime);
+      TextSlot subSlot = view.getModel().findSlotAt(seekTime);
       if (subSlot != null) {
         listener = new DragSlotAction(seekTime, subSlot);
         return;
@@ -23,7 +24,7 @@ public class SlotDragTool extends DragSeekController<SubtitleTimelineView> {
   }
   
   @Override
-  protected void onRelease(double moveX, double moveY) {
+  protected void onDrag(double moveX, double moveY) {
     if (listener == null) return;
     listener.onSeek(moveX, moveY);
     // The slot under the playhead may have moved, so the controller re-evaluates its current slot.
@@ -55,9 +56,9 @@ public class SlotDragTool extends DragSeekController<SubtitleTimelineView> {
     public void onSeek(double moveX, double moveY) {
       // 20 time units per pixel, the inverse of the 0.05 scale: a 15 px drag gives 300.
       // setSubFileOffset may clamp the result to the previous file's end.
-      long moveTime = (long)(moveX * 20);
+      long moveTime = (long)(moveX * Scales.MS_PER_PIXEL);
       long setTime = offset + moveTime;
-      view.loadWaveform().setSubFileOffset(subSlot.getSubFile(), setTime);
+      view.getModel().setSubFileOffset(subSlot.getSubFile(), setTime);
       // Publishing makes each SubFileNode recompute its shifted span with the new offset.
       view.getViewSpan().publish();
     }

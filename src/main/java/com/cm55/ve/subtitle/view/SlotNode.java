@@ -81,7 +81,7 @@ public class SlotNode extends Group implements Refresher {
     label = new Text(subSlot.getContent());
     label.setFill(Color.BLACK);
     label.setTextOrigin(VPos.TOP);
-    label.setFont(Font.font(environment.title(), 12.));
+    label.setFont(Font.font(environment.fontFamily(), 12.));
     label.setFontSmoothingType(FontSmoothingType.LCD);
     label.setX(PADDING);
     label.setY(PADDING);

@@ -49,7 +49,7 @@ public class SubFileNode extends Group implements SubFileView {
     setLayoutY(0);
     Text text =new Text(0, environ.timeline.getFileNameY(), subFile.getFileName());
     text.setTextOrigin(VPos.BOTTOM);
-    text.setFont(Font.font(environ.title(), 14));
+    text.setFont(Font.font(environ.fontFamily(), 14));
     children.add(text);
   }
   

@@ -42,7 +42,7 @@ public class SubtitleTimelineView extends TimelinePane {
   /**
    * 字幕モデルを返す。
    */
-  public SubtitleModel loadWaveform() {  
+  public SubtitleModel getModel() {  
 
     return model;
   }
