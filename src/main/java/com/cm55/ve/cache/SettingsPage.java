@@ -3,7 +3,6 @@ package com.cm55.ve.cache;
 import com.cm55.fx.ActionButton;
 import com.cm55.fx.BorderRow;
 import com.cm55.fx.ButtonBar;
-import com.cm55.fx.Callback;
 import com.cm55.fx.IntSlider;
 import com.cm55.fx.Layout;
 import com.cm55.fx.TextLabel;
@@ -28,7 +27,7 @@ public class SettingsPage extends SettingsPageBase<Object,Object>{
   private AppFolder appFolderSetting;
   
   @Inject
-  private CacheManager tempFileSetting;
+  private CacheManager cacheManager;
   
   @Inject
   private SettingsManager editorSettings;
@@ -124,7 +123,7 @@ public class SettingsPage extends SettingsPageBase<Object,Object>{
     // Labels are refreshed on every display so changes made elsewhere show up.
     prepare();
     appFolderLabel.setText(appFolderSetting.getFolder().getAbsolutePath());
-    tempFolderLabel.setText(tempFileSetting.describe());
+    tempFolderLabel.setText(cacheManager.describe());
     showSystemInfo();
     return super.process(container, input);
   }
@@ -146,7 +145,7 @@ public class SettingsPage extends SettingsPageBase<Object,Object>{
   private void changeTempFolder() {
 
     // The label changes only when the dialog returns TRUE. Null or FALSE leaves it as is.
-    if (tempFileSettingsPage.confirm(settingsPane.build(), null) == Boolean.TRUE) tempFolderLabel.setText(tempFileSetting.describe());
+    if (tempFileSettingsPage.confirm(settingsPane.build(), null) == Boolean.TRUE) tempFolderLabel.setText(cacheManager.describe());
   }
   
   private void setBlocking(boolean value) {

@@ -25,18 +25,14 @@ public class VolumeControl  {
     MediaControl mediaControl = environment.mediaControl;
 
     // The range is 0 to 100. Each change is saved and then applied to the player as an int.
-    slider = new ValueSlider(true, 0, 100).setListener(new Callback() {
-      public void onVolumeChanged(Double value) {
+    slider = new ValueSlider(true, 0, 100).setListener(new Callback<Double>() {
+      @Override
+      public void callback(Double value) {
         int intValue = value.intValue();
         //設定保存
         volumeSettingProvider.save(new IntSetting(intValue));
         //音量を変更
         mediaControl.setVolume(intValue);
-      }
-      @Override
-      public void callback(Object args) {
-        // The listener is a raw Callback, so the argument arrives as Object and is cast to Double.
-        onVolumeChanged((Double)args);
       }
     });
     pane = new TitledPane("volume", slider.getNode());

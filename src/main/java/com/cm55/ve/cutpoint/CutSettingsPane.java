@@ -44,7 +44,7 @@ public class CutSettingsPane extends SettingsPageBase<CutSettingsPane.CutSetting
   private OutputFileList fileNamePreview;
   
   @Inject
-  private WindowBoundsController<CutSettingsDialog> settingsStore;
+  private WindowBoundsController<CutSettingsDialog> boundsController;
   
   @Override protected String getTitle() {
     return "Output setting ... 出力設定";
@@ -120,11 +120,11 @@ public class CutSettingsPane extends SettingsPageBase<CutSettingsPane.CutSetting
   
   @Override protected void onShow() {
     // Window bounds are stored under CutSettingsDialog: restored on show, saved on hide.
-    settingsStore.attachDialog(stage, CutSettingsDialog.class);
+    boundsController.attachDialog(stage, CutSettingsDialog.class);
   }
   
   @Override protected void onHide() {
-    settingsStore.saveBounds();
+    boundsController.saveBounds();
   }
   
   // --------------------------------------------------------------------------

@@ -65,8 +65,8 @@ public class SubtitleEditArea {
     // 設定パネルを開くボタン
     button = new ActionButton("set", event->{
       // The settings panel is created on the first click and reused afterwards.
-      if (listPanel==null) listPanel = listPanelFactory.create(environ);
-      listPanel.handleEvent(pane, null);
+      if (settingPanel==null) settingPanel = settingPanelFactory.create(environ);
+      settingPanel.handleEvent(pane, null);
     });
     
     pane = new Pane() {
@@ -125,9 +125,9 @@ public class SubtitleEditArea {
 
   }
 
-  @Inject private SettingsManager fontSettings;
-  @Inject private EditorSettingPanel.EditorSettingPanelFactory listPanelFactory;
-  private EditorSettingPanel listPanel;
+  @Inject private SettingsManager settingsManager;
+  @Inject private EditorSettingPanel.EditorSettingPanelFactory settingPanelFactory;
+  private EditorSettingPanel settingPanel;
   
   
   /**
@@ -139,7 +139,7 @@ public class SubtitleEditArea {
       .setFont(
         Font.font(
           environ.fontFamily(), 
-          fontSettings.getSettings().editFontSize
+          settingsManager.getSettings().editFontSize
         )
       )
       .setWrapText(true)

@@ -3,7 +3,6 @@ package com.cm55.ve.subtitle;
 import com.cm55.fx.ActionButton;
 import com.cm55.fx.ButtonBar;
 import com.cm55.fx.ButtonRow;
-import com.cm55.fx.Callback;
 import com.cm55.fx.Dialogs;
 import com.cm55.fx.FileChooserBuilder;
 import com.cm55.fx.FileDropTarget;
@@ -186,7 +185,7 @@ public class SubtitleListPanel {
 
     // 別名で保存
     saveAsButton = new ActionButton("save as new");
-    saveAsButton.setAction((Callback<ActionButton>) (button) ->  {
+    saveAsButton.setAction((button) ->  {
       saveAs();
     }).setEnabled(false);
 
@@ -216,7 +215,7 @@ public class SubtitleListPanel {
     }).setEnabled(false);
 
     // 保存先への上書き保存
-    fileSelection.setAction((Callback<ActionButton>) (button) -> save());
+    fileSelection.setAction((button) -> save());
 
     listModel.modifiedProperty().addListener(new ChangeListener<Boolean>() {
       @Override

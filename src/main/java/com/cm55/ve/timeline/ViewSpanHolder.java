@@ -13,9 +13,9 @@ import com.cm55.ve.util.TimeSpan2;
 public class ViewSpanHolder {
 
   // リスナーに使うrunner
-  private CallbackHub runner = new CallbackHub();
+  private CallbackHub listeners = new CallbackHub();
 
-  private Channel<TimeSpan> spanProperty = new Channel<>();
+  private Channel<TimeSpan> spanChannel = new Channel<>();
 
   private TimeSpan2 currentSpan;
 
@@ -61,15 +61,15 @@ public class ViewSpanHolder {
    * Register listener. It will be informed by setSpan().
    */
   public void addListener(Callback<TimeSpan> callback) {
-    runner.listen(spanProperty, callback);
+    listeners.listen(spanChannel, callback);
   }
 
   public void removeListener(Callback<TimeSpan> callback) {
-    runner.unsubscribe(spanProperty, callback);
+    listeners.unsubscribe(spanChannel, callback);
   }
 
   public void publish() {
     // Publishes null when no span has been set yet.
-    runner.fire(spanProperty, currentSpan);
+    listeners.fire(spanChannel, currentSpan);
   }
 }
