@@ -112,7 +112,7 @@ public class MediaControl {
         }).onVolume(this::keepVolume);
 
   /** Bind this controller to a particular videoPlayer */
-  void setHolder(VideoPlayer videoPlayer) {
+  void setVideoPlayer(VideoPlayer videoPlayer) {
     // The listeners leave the old videoPlayer before joining the new one, so events are not received
     // twice.
     if (this.videoPlayer != null) this.videoPlayer.dispatchLater(playerListeners);

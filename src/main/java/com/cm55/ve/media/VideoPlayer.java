@@ -123,8 +123,8 @@ class VideoPlayer {
     });
     
     mediaPlayer = frameRenderer.getMediaPlayer();
-    // setHolder reads mediaPlayer, so mediaPlayer must be assigned first.
-    mediaControl.setHolder(this);
+    // setVideoPlayer reads mediaPlayer, so mediaPlayer must be assigned first.
+    mediaControl.setVideoPlayer(this);
     
     mediaPlayer.setVolume(30);
     

@@ -155,7 +155,7 @@ public class SlotEditor {
 
 
 		subSlot.setSpan(TimeSpan2.ofDuration(newStartTime, slotTimeSpan.getLength()));
-		subFileManager.markSlotChanged(index);
+		subFileManager.markSlotChanged();
 
 		return newStartTime;
 	}
@@ -175,7 +175,7 @@ public class SlotEditor {
 		newStartTime = Math.min(newStartTime, slotTimeSpan.getEnd() - TimeConstants.MIN_SLOT_LENGTH_MS);
 
 		subSlot.setSpan(TimeSpan2.ofRange(newStartTime, slotTimeSpan.getEnd()));
-		subFileManager.markSlotChanged(index);
+		subFileManager.markSlotChanged();
 
 		return newStartTime;
 	}
@@ -193,7 +193,7 @@ public class SlotEditor {
 		newEndTime = Math.max(newEndTime, slotTimeSpan.getStart() + TimeConstants.MIN_SLOT_LENGTH_MS);
 
 		subSlot.setSpan(TimeSpan2.ofRange(slotTimeSpan.getStart(), newEndTime));
-		subFileManager.markSlotChanged(index);
+		subFileManager.markSlotChanged();
 
 		return newEndTime;
 	}

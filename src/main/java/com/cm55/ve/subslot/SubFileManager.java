@@ -189,7 +189,7 @@ public interface SubFileManager {
 			return finder.getAt(time);
 		}
 
-		public void markSlotChanged(int index) {
+		public void markSlotChanged() {
 			// The slot stays in the list; its new span is already shown, so listeners are only told.
 			modified.set(true);
 			listeners.fire(changeChannel, new SubFileChanged());
