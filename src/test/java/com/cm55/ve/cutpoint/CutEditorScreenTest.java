@@ -186,13 +186,22 @@ class CutEditorScreenTest {
     return new String(probe.getInputStream().readAllBytes()).trim();
   }
 
+  /** The source has a key frame each second: the parts from 4 s and from 5 s hold one each. */
   @Test
-  void cutMoviesKeepTheSourceOrientation() throws Exception {
-    File out = new File(Files.createTempDirectory("upright").toFile(), "part.mp4");
+  void cutMoviesKeepTheSourceOrientationAndPartsOneKeyFrameLongKeepTheirVideo() throws Exception {
+    File dir = Files.createTempDirectory("upright").toFile();
+    List<File> parts = List.of(new File(dir, "part.mp4"), new File(dir, "one.mp4"), new File(dir, "last.mp4"));
+    java.util.Iterator<File> files = parts.iterator();
     CutterSession session = Launcher.createInjector().getInstance(CutterSession.CutterSessionFactory.class).create(movie);
-    session.writeCuts(new CutMark[] { new CutMark(0, true) }, () -> out, p -> true);
+    double[] keys = session.getVideoTrack().getSyncTimes();
+    session.writeCuts(new CutMark[] { new CutMark(0, true), new CutMark(keys[4], true), new CutMark(keys[5], true) }, files::next, p -> true);
     session.close();
-    assertEquals("", probe(out, "stream_side_data=rotation"));
+    assertEquals("", probe(parts.get(0), "stream_side_data=rotation"));
+    for (File part : parts.subList(1, 3)) {
+      assertEquals("25", probe(part, "stream=nb_frames"), part.getName());
+      Process decode = new ProcessBuilder("ffmpeg", "-v", "error", "-i", part.getPath(), "-f", "null", "-").redirectErrorStream(true).start();
+      assertEquals("", new String(decode.getInputStream().readAllBytes()), part.getName());
+    }
   }
 
   @Test
