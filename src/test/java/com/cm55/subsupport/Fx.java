@@ -160,6 +160,12 @@ public class Fx {
     }
   }
 
+  /** What ffmpeg reports while it decodes the whole movie: nothing for a movie that decodes clean. */
+  public static String decodeErrors(File movie) throws Exception {
+    Process decode = new ProcessBuilder("ffmpeg", "-v", "error", "-i", movie.getPath(), "-f", "null", "-").redirectErrorStream(true).start();
+    return new String(decode.getInputStream().readAllBytes());
+  }
+
   /**
    * Answers the platform's own file dialog with this path, typing it as a user would (xdotool):
    * the dialog is not a JavaFX window.

@@ -199,8 +199,7 @@ class CutEditorScreenTest {
     assertEquals("", probe(parts.get(0), "stream_side_data=rotation"));
     for (File part : parts.subList(1, 3)) {
       assertEquals("25", probe(part, "stream=nb_frames"), part.getName());
-      Process decode = new ProcessBuilder("ffmpeg", "-v", "error", "-i", part.getPath(), "-f", "null", "-").redirectErrorStream(true).start();
-      assertEquals("", new String(decode.getInputStream().readAllBytes()), part.getName());
+      assertEquals("", Fx.decodeErrors(part), part.getName());
     }
   }
 

@@ -117,8 +117,7 @@ class ConcatenatorPaneTest {
         out.getPath()).start();
     double seconds = Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim());
     assertEquals(7.0, seconds, 0.2);
-    Process decode = new ProcessBuilder("ffmpeg", "-v", "error", "-i", out.getPath(), "-f", "null", "-").redirectErrorStream(true).start();
-    assertEquals("", new String(decode.getInputStream().readAllBytes()));
+    assertEquals("", Fx.decodeErrors(out));
     Fx.closeTool(stage, null);
   }
 
